@@ -1,0 +1,371 @@
+package unnamed;
+
+import chat.ChatMidlet;
+
+import java.util.Date;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * CameraScreen.java
+ * Camera (taking pictures) functionality
+ */
+public final class CameraScreen extends BaseScreen implements Runnable {
+
+    private ListPane fileList; // list of user names
+    private Component previewPane; // area of the camera viewfinder
+    private TextBlock errorPanel;
+    private Player player;
+    public VideoControl videoControl; // camera control
+    private boolean playerCreated = false;
+    private boolean cameraAvailable = false;
+    public String lastShotName = "";
+    public static int MODE_VIEW = 0;
+    public static int MODE_SAVE = 1;
+    private int mode = MODE_VIEW;
+    public CanvasBase returnScreen = null; // screen to return to
+    private int previewTop = 0;
+    private int fieldTop = 0;
+    // used to skip triggering of camera trigger key event
+    private boolean skipNext = false;
+
+    private Thread captureThread;
+
+    public CameraScreen(MIDlet p) throws Exception {
+        super(p);
+        if (Settings.videoChecked == false) {
+            // getProperty may return null on devices without the property, which throws here and
+            // fails construction like a missing camera.
+            if (System.getProperty("supports.video.capture").equals("true")) {
+            } else {
+                // Any exception from the constructor makes the caller treat the camera as
+                // unavailable.
+                throw new MediaException("");
+            }
+        }
+        
+        // Zero here means the event loop repaints only when dirty, not every cycle.
+        overlay = 0;
+        // create widgets
+        initFields();
+
+        titleText = Strings.toString(88);
+        initWidgets();
+
+        leftSoftKey = Strings.toString(118);
+
+        // create layout
+        container.initMenus();
+        initMenus();
+
+        fieldTop = 5;
+        // Rows start 5 pixels in with a 5-pixel margin each side, so the width is the screen width
+        // minus 10.
+        fileList = new ListPane(5, 5, getStateB() - 10, ImageUtil.rowHeight);
+        addWidget(fileList);
+
+        // window to display camera viewer
+        int wt = 5 + ImageUtil.rowHeight;
+        wt += 5;
+        previewTop = wt;
+        previewPane = new Component(5, wt, getStateB() - 10,
+                container.height - wt - 10);
+        initPlayer();
+        // Only set once initPlayer has succeeded; a throw above leaves it false.
+        cameraAvailable = true;
+    }
+
+    private void initPlayer() throws Exception {
+        // Guards against creating a second capture player.
+        if (playerCreated) return;
+        player = Manager.createPlayer("capture://video");
+        player.realize();
+        // grab the video control
+        videoControl = (VideoControl)((Controllable)player).
+                        getControl("VideoControl");
+
+        // Draws the viewfinder straight onto the shared game canvas, so its location must be set
+        // in canvas coordinates.
+        videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,
+                                     ImageUtil.gameCanvas);
+        playerCreated = true;
+    }
+
+    public final void updateLists() {
+        // Locks the shared name list so its size cannot change between sizing the arrays and
+        // filling them.
+        synchronized (ChatMidlet.connection.userNames) {
+            String[] list = new String[ChatMidlet.connection.userNames.size()];
+            for (int i = 0; i < ChatMidlet.connection.userNames.size(); i++) {
+                list[i] = ChatMidlet.connection.userNames.elementAt(i).toString();
+            }
+            fileList.setItems(list);
+            // add user colours
+            int[] colors = new int[ChatMidlet.connection.userNames.size()];
+            for (int i = 0; i < ChatMidlet.connection.userNames.size(); i++) {
+                // userLevels is assumed to line up index for index with userNames.
+                colors[i] = ImageUtil.toColor(((Integer)ChatMidlet.connection.userLevels.elementAt(i)).intValue());
+            }
+            fileList.setColors(colors);
+        }
+
+        if (mode == MODE_VIEW && lastShotName.equals("") == false) {
+            fileList.select(lastShotName);
+        }
+    }
+
+    public final void setMode(int q) {
+        mode = q;
+        layoutPreview();
+    }
+
+    public final void onItemChanged(int offset, boolean relay)  {
+        // Offset 20 restarts the preview; other offsets are ignored.
+        if (offset == 20) {
+            startPreview();
+        }
+    }
+
+    // updates the status text
+
+    public final void updateStatus() {
+        statusText = container.focused == fileList ?
+                    (mode == MODE_VIEW ? Strings.toString(25) : "") : "";
+    }
+
+    public final void startPreview() {
+        // focus the list
+        container.add(fileList);
+        if (cameraAvailable) {
+            try {
+                // Player start failures are ignored, so the preview may stay blank without an
+                // alert.
+                player.start();
+                // set video capture controller to be visible
+                videoControl.setVisible(true);
+            } catch (Exception e) { }
+        } else {
+            errorPanel.show();
+        }
+        refresh();
+    }
+
+    private void stopPreview() {
+        if (cameraAvailable) {
+            try {
+                // Stop only once the video control exists.
+                if (videoControl != null) {
+                    videoControl.setVisible(false);
+                    player.stop();
+                }
+            } catch (Exception e) { }
+        } else {
+            errorPanel.show();
+        }
+        refresh();
+    }
+
+    // starts the capture thread
+
+    private void startCapture() {
+        skipNext = false;
+        if (cameraAvailable) {
+            captureThread = null;
+            // A fresh thread on each capture; an earlier capture may still be running and would
+            // block on run's lock.
+            captureThread = new Thread(this);
+            captureThread.start();
+        } else {
+            errorPanel.show();
+            showAlert(Strings.toString(116), 10);
+        }
+    }
+
+    public final void layoutPreview() {
+        if (mode == MODE_VIEW) {
+            // snapshot is sent to the selected user
+            clearLayout();
+            titleText = Strings.toString(89);
+            leftSoftKey = Strings.toString(118);
+
+            previewPane.x = 5;
+            previewPane.setTop(previewTop);
+            previewPane.setWidth(getStateB() - 10);
+            previewPane.setHeight(container.height - previewTop - 10);
+            fileList.hide();
+
+            // With no users, the viewfinder is hidden so it cannot cover the empty-state message.
+            if (fileList.emptyState) {
+                if (videoControl != null) {
+                    videoControl.setVisible(false);
+                }
+                statusText = Strings.toString(122);
+            } else {
+                if (videoControl != null) {
+                    videoControl.setVisible(true);
+                }
+                refresh();
+                if (fileList.getSelected().equals("") == false) {
+            rightSoftKey = Strings.toString(27);
+                }
+            }
+        } else {
+            // snapshot is kept in the image menu
+            clearLayout();
+            titleText = Strings.toString(60);
+            leftSoftKey =  Strings.toString(118);
+            rightSoftKey = Strings.toString(27);
+
+            previewPane.x = 5;
+            previewPane.setTop(fieldTop);
+            previewPane.setWidth(getStateB() - 10);
+            previewPane.setHeight(container.height - fieldTop - 10);
+            fileList.show();
+        }
+
+        // if capture active (video control)
+        try {
+            if (videoControl != null) {
+                // The display location must include the container offset because the video draws
+                // in canvas coordinates.
+                videoControl.setDisplayLocation(previewPane.x + ((Component) container).x,
+                                                previewPane.y + ((Component) container).y);
+                videoControl.setDisplaySize(previewPane.width, previewPane.height);
+            }
+        } catch (Exception e) { }
+        refresh();
+    }
+
+    private void onCaptureKey() {
+        if (cameraAvailable) {
+            if (fileList.emptyState) {
+                fileList.openSelected();
+            } else {
+                // validate selected item
+                if (mode == MODE_VIEW && fileList.getSelected().equals("")) {
+                    stopPreview();
+                    showAlert(Strings.toString(104), 20);
+                    return;
+                }
+                startCapture();
+                // skipNext is cleared at the start of startCapture, so this branch is only taken
+                // if the capture thread sets it first.
+                if (skipNext == true) {
+                    skipNext = false;
+                    return;
+                }
+            }
+        } else {
+            // camera not available
+            showAlert(Strings.toString(116), 10);
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        // mapKey gives the game action; the raw code is still checked first so -7 always means
+        // back.
+        int action = mapKey(keyCode);
+        switch (keyCode) {
+        case -7: {
+            // return to previous screen
+            if (fileList.emptyState) {
+                fileList.openSelected();
+            } else {
+                stopPreview();
+                if (returnScreen != null) {
+                    ImageUtil.gameCanvas.setScreen(returnScreen);
+                    // Cleared so a later capture does not return to a stale screen.
+                    returnScreen = null;
+                    } else {
+                    ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+                }
+            }
+        }
+            break;
+        default:
+            switch (action) {
+                // capture button clicked
+            case 8: {
+                onCaptureKey();
+            } break;
+            default:
+                super.keyPressed(keyCode);
+            }
+        }
+    }
+
+    // called when camera capture triggered
+
+    public final synchronized void run() {
+        try {
+            // Shows the progress screen before the blocking snapshot call.
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
+            ChatMidlet.theme.setHint(Strings.toString(24));
+            ChatMidlet.theme.refresh();
+            // timestamp for the file name
+            Date now = new Date();
+            byte[] raw = null;
+            videoControl.setVisible(false);
+            // check which encoding to capture in
+
+            String encoding = System.getProperty("video.snapshot.encodings");
+            if (encoding == null) {
+                encoding = "";
+            }
+			// Prefers a "jpeg" encoding, then "jpg", then the device default; the file names
+			// always end in .jpg.
+			if (encoding.indexOf("jpeg") != -1) {
+				raw = videoControl.getSnapshot("encoding=jpeg");
+			} else if (encoding.indexOf("jpg") != -1) {
+				raw = videoControl.getSnapshot("encoding=jpg");
+			} else {
+				raw = videoControl.getSnapshot(null);
+			}
+
+            ChatMidlet.theme.setHint(Strings.toString(32));
+            stopPreview();
+            ChatMidlet.theme.setHint(Strings.toString(97));
+            ChatMidlet.theme.refresh();
+            // hand the snapshot to the connection
+            ChatMidlet.connection.connection.uploadFile(raw);
+            if (mode == MODE_VIEW) {
+                lastShotName = fileList.getSelected();
+                ChatMidlet.connection.connection.sendImage(fileList.getSelected(),
+                                    "shot"+now.getTime() + ".jpg");
+            } else {
+                String title = "s"+now.getTime() + ".jpg";
+                ChatMidlet.connection.connection.listRooms(title);
+                // copy image locally
+                Image data = Image.createImage(raw, 0, raw.length);
+                System.currentTimeMillis();
+                // save image in the image menu
+                ChatMidlet.resourceLoader.saveShot(data, title);
+            }
+
+        } catch (Exception e) {
+            // Every failure returns to the connection screen, ignoring returnScreen, which stays
+            // set.
+            videoControl.setVisible(false);
+            ((BaseScreen)ChatMidlet.connection).showAlert(e.toString(), -10);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+            return;
+        }
+        // return to the previous screen
+        if (returnScreen != null) {
+            ImageUtil.gameCanvas.setScreen(returnScreen);
+            // After saving, the image menu is scrolled to the end, where the new shot was added.
+            if (returnScreen == ChatMidlet.resourceLoader) {
+                ((BaseScreen) ChatMidlet.resourceLoader).container.scrollToEnd();
+            }
+            returnScreen = null;
+        } else {
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+           }
+        }
+  }

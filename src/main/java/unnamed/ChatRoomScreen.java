@@ -1,0 +1,1307 @@
+package unnamed;
+
+import chat.ChatMidlet;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
+
+public final class ChatRoomScreen extends BaseScreen implements ChatListener, Runnable, CommandListener {
+   private Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+   private Menu mnuMain;
+
+   // Scrolling Info Bar
+   private int scrollX = 0;
+   private int textWidth = 0;
+   private int activeScroll = -1;
+   private int txthgt = 0;
+   private int itemHeight = 0;
+   private int borderColour = 0;
+   private int fillColour = 0xffffff;
+   private Vector infoBar = new Vector();
+   private Vector borderColours = new Vector();
+   private Vector fillColours = new Vector();
+   private Vector scrollTypes = new Vector();
+   private String currentInfoText = "";
+
+   // time at which the text box was opened
+   private long typingStartTime;
+
+   public FileTransferClient connection;
+   public Vector userNames = new Vector();
+   public Vector userLevels = new Vector();
+   public int messageType = 0;
+
+   public boolean reconnecting = false;
+   public int state = 1;
+
+   private boolean hasSelectedNick = false;
+   private String selectedNick = "";
+   private boolean showingNickMenu = false;
+
+   // TextBox used for typing a message
+   private TextBox tb = null;
+   private Command beforeTypingCommand = null;
+   private Command afterTypingCommand = null;
+   private KeypadInput chatScreenInputField;
+
+   private Config tbInput;
+
+   // time at which the typed message was sent
+   private long chatRoom_sendMessageAt;
+   private long lastTouchTime = 0;
+
+   public String sessionKey = "";
+
+   private boolean isUnreadLabelVisible = false;
+
+   private int visibility = 2;
+   private MessageList lstChat;
+
+   private String sillyName = "";
+   private int leaveRoomChoiceNumber = 0;
+   private int disconnectChoiceNumber = 0;
+
+   // media notifications waiting until no dialog is shown
+   private Vector pendingDialogs = null;
+   private Thread threadStartupMonitor;
+
+   private Vector userMenuLabels = new Vector();
+   private static String allowedTypingList = null;
+
+   private Menu userMenu;
+
+   public ChatRoomScreen(MIDlet m) {
+      super(m);
+      txthgt = textFont.getHeight();
+      itemHeight = txthgt + 4;
+      ((CanvasBase) this).offset = 1;
+      initLayout();
+
+      super.leftLabel = "";
+      super.rightLabel = Strings.getText(121);
+
+      initFonts();
+      super.root.layoutChildren();
+      int chatViewY = 0;
+      int chatViewHeight = super.root.height - ImageUtil.inputHeight - 2;
+      lstChat = new MessageList(chatViewY, 0, this.getWidth() - 2, chatViewHeight);
+      lstChat.activate();
+      lstChat.indent = 0xFFFFFF;
+      lstChat.prepare();
+      addWidget(lstChat);
+
+      int inputY = super.root.height - ImageUtil.inputHeight - 1;
+      int inputW = this.getWidth() - 2;
+      int inputH = ImageUtil.inputHeight + 1;
+      tbInput = new Config(0, inputY - 1, inputW, inputH);
+      tbInput.setInputMode(Config.MODE_TEXT | Config.MODE_UPPER | Config.MODE_LOWER);
+      tbInput.setMaxLength(100);
+      addWidget(tbInput);
+
+      mnuMain = new Menu();
+      mnuMain.owner = this;
+      mnuMain.addItem(Strings.getText(74), 70);
+      mnuMain.addItem(Strings.getText(91), 75);
+      mnuMain.addItem(Strings.getText(26), 80);
+      mnuMain.addItem(Strings.getText(87), 85);
+      mnuMain.addItem(Strings.getText(109), 90);
+      // The returned positions are kept so removeLeaveItem and removeDisconnectItem can remove
+      // these entries later.
+      leaveRoomChoiceNumber = mnuMain.addItem(Strings.getText(86), 95);
+      mnuMain.addItem(Strings.getText(1), 60);
+      mnuMain.addItem(Strings.getText(41), 100);
+      disconnectChoiceNumber = mnuMain.addItem(Strings.getText(8), 115);
+      mnuMain.addItem(Strings.getText(64), 120);
+      mnuMain.addItem(Strings.getText(58), 10);
+
+      super.activeMenu = mnuMain;
+
+      super.root.setFocus(tbInput);
+      chatScreenInputField = new KeypadInput();
+      chatScreenInputField.show(this);
+      super.root.dirty = true;
+      super.root.updateLayout();
+
+      state = 0;
+      pendingDialogs = new Vector();
+
+      applyColorScheme();
+
+      initialized = true;
+      // The action thread starts last so it sees the fully built screen.
+      threadStartupMonitor = new Thread(this);
+      threadStartupMonitor.start();
+   }
+
+   public final void addUserMenuItem(String label) {
+      userMenuLabels.addElement(label);
+      // The id is computed after adding, so the first label gets 141.
+      userMenu.addItem(label, 141 + userMenuLabels.size() - 1);
+   }
+
+   public final void buildUserMenu() {
+      userMenu = null;
+      userMenu = new Menu();
+      userMenu.owner = this;
+      userMenu.addItem("", 124);
+      userMenu.addItem(Strings.getText(93), 125);
+      userMenu.addItem(Strings.getText(87), 130);
+      userMenu.addItem(Strings.getText(92), 140);
+      userMenu.select(124);
+      userMenu.selectedIndex = 1;
+      // Clears the labels of the old menu so new ids start again at 141.
+      userMenuLabels.removeAllElements(); // clear vector for next time
+   }
+
+   public final void applyColorScheme() {
+      lstChat.textColor = ChatSetupScreen.colorPalette[0][Settings.colorIndex];
+   }
+
+   public final void removeLeaveItem() {
+      mnuMain.removeItem(leaveRoomChoiceNumber);
+      leaveRoomChoiceNumber = 0;
+   }
+
+   public final void removeDisconnectItem() {
+      mnuMain.removeItem(disconnectChoiceNumber);
+   }
+
+   // ROOM SELECTION STATE //
+   private void openRoomSelect() {
+      dismissOverlay();
+
+      ImageUtil.navigator.show(ChatMidlet.theme);
+
+      ChatMidlet.sceneHandler.setMode(CameraScreen.MODE_VIEW);
+      ChatMidlet.sceneHandler.updateLists();
+      state = 3;
+
+      ChatMidlet.sceneHandler.startPreview();
+
+      ImageUtil.navigator.show(ChatMidlet.sceneHandler);
+   }
+
+   // CONNECT DIALOG //
+
+   private void queueConnect() {
+      dismissOverlay();
+      state = 3;
+      nextAction = 0;
+   }
+
+   // UPLOAD DIALOG //
+   private void openUpload() {
+      reconnecting = true;
+      state = 2;
+      joinRoom();
+      dismissOverlay();
+   }
+
+   // IMAGE VIEW DIALOG //
+
+   public final void queueImageView(String label, int colour) {
+      state = 3;
+      reconnecting = false;
+      pendingTarget = label;
+      pendingColor = colour;
+      nextAction = 1;
+   }
+
+   public final void stopChatView() {
+      lstChat.init();
+   }
+
+   // Shows the dialog for the next queued media notification
+   private synchronized void processNextPending() {
+      // Queued notifications are shown only while the chat is idle (state 1); any open dialog or
+      // other screen leaves them queued until onDismiss, resumeProcessing or onFocus calls back
+      // here.
+      if (state != 1) {
+         return;
+      }
+
+      if (pendingDialogs == null || pendingDialogs.size() == 0) {
+         return;
+      }
+
+      // Queue entries have the form "nick":rest, as built in handleIncomingMessage, so the nick
+      // lies between the first quote at index 0 and the next quote found from index 1.
+      String quickMessage = (String) pendingDialogs.firstElement();
+      pendingDialogs.removeElementAt(0);
+
+      int mark = quickMessage.indexOf("\"", 1);
+      String senderNick = quickMessage.substring(1, mark);
+      String fullRemainder = quickMessage.substring(mark + 1, quickMessage.length());
+      String payload = ImageUtil.textAfter(fullRemainder, ":");
+      // The prefix is tested before the second textAfter strips it; after that call payload holds
+      // only the text following the next colon.
+      boolean mediaIsBroken = payload.startsWith("mbox");
+      payload = ImageUtil.textAfter(payload, ":");
+      // if recipient does not have auto audio enabled.
+      if (quickMessage.indexOf("noaud") != -1) {
+         ((BaseScreen) this).showAlert(Strings.getText(99) + senderNick + Strings.getText(100), -10);
+
+      }
+      // message box notice: show its text
+      else if (mediaIsBroken) {
+         ((BaseScreen) this).showAlert(payload, -10);
+
+      }
+      // otherwise ask whether to receive the image or audio message
+      else {
+         boolean isAudio = (quickMessage.indexOf("aud") != -1);
+         boolean receive = false;
+         if (isAudio) {
+            // Audio payloads start with a one-character auto-receive flag and a separator, e.g.
+            // "1:clip" gives receive true and name "clip".
+            receive = payload.charAt(0) == '1';
+            payload = payload.substring(2);
+         }
+
+         pendingNick = senderNick;
+         pendingText = payload;
+         if (!isAudio) {
+            ((BaseScreen) this).showPrompt(Strings.getText(99) + senderNick + Strings.getText(2), 20);
+         } else {
+            // receive without asking
+            if (receive) {
+               // Auto-receive runs the accept branch of action 30 directly, so no prompt is shown
+               // and state is not set to 2.
+               ChatRoomScreen.this.handleAction(30, true);
+               return;
+            }
+            ((BaseScreen) this).showPrompt(Strings.getText(99) + senderNick + Strings.getText(101), 30);
+         }
+         // Marks a dialog as open so further notifications queue until it is dismissed.
+         state = 2;
+      }
+   }
+
+   private void toggleAudio(boolean b) {
+      dismissOverlay();
+
+      ChatMidlet.menuScreen.setMode(b ? 1 : 0);
+      ImageUtil.navigator.show(ChatMidlet.menuScreen);
+
+      ((BaseScreen) ChatMidlet.menuScreen).root.refresh();
+      ChatMidlet.menuScreen.refreshContacts();
+      state = 3;
+   }
+
+   private void openAudioList() {
+      dismissOverlay();
+      isUnreadLabelVisible = false;
+      ImageUtil.navigator.show(ChatMidlet.dataStore);
+      ((BaseScreen) ChatMidlet.dataStore).root.clearItems();
+      ((BaseScreen) ChatMidlet.dataStore).root.refresh();
+      state = 3;
+   }
+
+   public final void showMainMenu() {
+      state = 2;
+      super.activeMenu = mnuMain;
+      super.showMainMenu();
+   }
+
+   private void showUserMenu() {
+      showingNickMenu = true;
+      state = 2;
+      super.activeMenu = userMenu;
+      super.showMainMenu();
+      dirty = true;
+   }
+
+   public final void resumeProcessing() {
+      state = 1;
+      processNextPending();
+   }
+
+   public final void dismissOverlay() {
+      showingNickMenu = false;
+
+      // State returns to idle only if an overlay was really open, so screens that set state 3 keep
+      // it.
+      if (isOverlayShown()) {
+         state = 1;
+      }
+      super.dismissOverlay();
+   }
+
+   public final void onShow() {
+      state = 1;
+      super.onShow();
+   }
+
+   public final void repaintView() {
+      super.repaintView();
+   }
+
+   public final void onDismiss() {
+      // If a dialog was open (state 2), closing it frees the screen, so the next queued
+      // notification is shown.
+      if (state == 2) {
+         state = 1;
+         super.onDismiss();
+         processNextPending();
+         return;
+      }
+      state = 1;
+      super.onDismiss();
+   }
+
+   // OPEN URL
+   public final void openUrl(String url) {
+      try {
+         super.midlet.platformRequest(url);
+      } catch (Exception e) {
+      }
+   }
+
+   public final void setRoomName(String roomName) {
+      // Room names look like label:link; an empty name removes the link item and clears the stored
+      // host and user.
+      if (!roomName.equals("")) {
+         // split into the menu label and the link
+         String s = ImageUtil.textBefore(roomName, ":");
+         String link = ImageUtil.textAfter(roomName, ":");
+         sillyName = link;
+
+         Settings.host = s;
+         Settings.user = link;
+         if (mnuMain.hasItem(105)) {
+            // replace label of the existing item
+            mnuMain.setLabel(105, s);
+         } else {
+            // The link item goes before the last entry of the active menu, which is mnuMain after
+            // the constructor.
+            mnuMain.insertItem(super.activeMenu.itemCount - 1, s, 105);
+         }
+      } else {
+         sillyName = "";
+         mnuMain.removeItem(105);
+         Settings.host = "";
+         Settings.user = "";
+      }
+      Settings.apply();
+   }
+
+   private void joinRoom() {
+      RoomJoiner jc = new RoomJoiner(super.midlet);
+      jc.setListener(this);
+      synchronized (userNames) {
+         jc.setUsers(userNames, userLevels);
+      }
+      jc.setSessionKey(sessionKey);
+      ChatRoomScreen.this.repaintView();
+      state = 2;
+   }
+
+   // Add a line and scroll if needed
+   private synchronized void addChatLine(String nick, String text, int level, int t) {
+      lstChat.addTextWithLimit(nick, text, level, t);
+
+      // After 5 seconds without an up-key press, and with no nick menu open, new lines force the
+      // view to the newest entry; otherwise the view follows only if the selection was at the end.
+      if (((System.currentTimeMillis() - lastTouchTime) > 5000L)
+              && !showingNickMenu) {
+         lstChat.scrollToSelection();
+         lstChat.resetView();
+         return;
+      }
+
+      int pos = lstChat.locateSelection();
+      if (pos == 1) {
+         lstChat.scrollToSelection();
+      } else if (pos == 0) {
+         lstChat.selectLastEntry();
+      }
+   }
+
+   /**
+    * Adds a user to the nick list, or updates the level of a listed user
+    */
+   public final void setAlertLevel(String userName, int level) {
+      if (Settings.debugEnabled) {
+         this.addChatLine(userName, userName + Strings.getText(145), 0, 0);
+      }
+
+      synchronized (userNames) {
+         for (int i = 0; i < userNames.size(); i++) {
+            if (userNames.elementAt(i).toString().equals(userName)) {
+               userLevels.setElementAt(new Integer(level), i);
+               return;
+            }
+         }
+
+         userNames.addElement(userName);
+         userLevels.addElement(new Integer(level));
+      }
+   }
+
+   /**
+    * Removes a user from the nick list
+    */
+   public final void removeUser(String userName) {
+      if (Settings.debugEnabled) {
+         this.addChatLine(userName, userName + Strings.getText(144), 0, 0);
+      }
+
+      synchronized (userNames) {
+         for (int i = 0; i < userNames.size(); i++) {
+            if (userNames.elementAt(i).toString().equals(userName)) {
+               userNames.removeElementAt(i);
+               userLevels.removeElementAt(i);
+               break;
+            }
+         }
+      }
+   }
+
+   // Process incoming message
+
+   private String pendingNick = "", pendingText = "";
+
+   public final void handleIncomingMessage(String nick, String upload) {
+      boolean isAudio;
+
+      String trimmed = upload.trim();
+      // check for media notifications (aud = audio message, img = image upload,
+      // mbox = message box, noaud = no audio support)
+      if (trimmed.startsWith("img") || trimmed.startsWith("aud")) {
+         // While any dialog or other screen is active the raw notice is queued with the nick in
+         // quotes, the format processNextPending parses.
+         if (state != 1) {
+            pendingDialogs.addElement("\"" + nick + "\":" + trimmed);
+            return;
+         }
+
+         isAudio = trimmed.startsWith("aud");
+
+         // find colon in string
+         int x = 0;
+         // Manual scan for the first colon; a notice with no colon is dropped.
+         while (x < trimmed.length() && trimmed.charAt(x) != ':') {
+            x++;
+         }
+         if (x == trimmed.length()) {
+            // couldn't find colon;
+            return;
+         }
+
+         // filename is everything after the colon
+         String filename = trimmed.substring(x + 1);
+
+         boolean bReceive = false;
+
+         if (isAudio) {
+            // Same flag layout as in processNextPending: first character '1' means receive without
+            // asking, then one separator character is skipped. A filename shorter than two
+            // characters throws here.
+            bReceive = filename.charAt(0) == '1';
+            filename = filename.substring(2);
+         }
+
+         pendingNick = nick;
+         pendingText = filename;
+
+         if (!isAudio) {
+            if (state == 1) {
+               ((BaseScreen) this).showPrompt(Strings.getText(99) + nick + Strings.getText(2), 20);
+               state = 2;
+            } else {
+               pendingDialogs.addElement("\"" + nick + "\":" + filename);
+            }
+         } else {
+            if (state == 1) {
+               if (bReceive) {
+                  // receive without asking
+                  handleAction(30, true);
+                  return;
+               }
+
+               ((BaseScreen) this).showPrompt(Strings.getText(99) + nick + Strings.getText(101), 30);
+               state = 2;
+            } else {
+               pendingDialogs.addElement("\"" + nick + "\":" + filename);
+            }
+         }
+         return;
+      }
+
+      // Checked only after the "aud" branch returns, and "noaud" does not start with "aud", so it
+      // reaches here.
+      if (trimmed.startsWith("noaud")) {
+         if (state == 1) {
+            ((BaseScreen) this).showAlert(Strings.getText(99) + nick + Strings.getText(100), -10);
+         } else {
+            pendingDialogs.addElement("\"" + nick + "\":" + trimmed);
+         }
+         return;
+      }
+
+      if (trimmed.startsWith("mbox")) {
+         if (state == 1) {
+            ((BaseScreen) this).showAlert(ImageUtil.textAfter(trimmed, ":"), -10);
+         } else {
+            pendingDialogs.addElement("\"" + nick + "\":" + trimmed);
+         }
+         return;
+      }
+
+      // Any other text is a private message; its sender's level is looked up, defaulting to 0 for
+      // users not in the list.
+      int level = 0;
+      synchronized (userNames) {
+         for (int i = 0; i < userNames.size(); i++) {
+            if (userNames.elementAt(i).toString().equals(nick)) {
+               level = ((Integer) userLevels.elementAt(i)).intValue();
+               break;
+            }
+         }
+      }
+
+      ChatMidlet.dataStore.addMessage(nick, upload, level);
+      // The unread label is shown only when the message store is not already on screen;
+      // openAudioList and leaveRoom clear it.
+      if (ImageUtil.navigator.currentScreen != ChatMidlet.dataStore) {
+         isUnreadLabelVisible = true;
+      }
+   }
+
+   // LEAVE ROOM
+
+   private void leaveRoom() {
+      try {
+         ChatMidlet.eventDispatcher.recipient = null;
+
+         ChatMidlet.theme.setTitle(Strings.getText(37));
+         ImageUtil.navigator.show(ChatMidlet.theme);
+         isUnreadLabelVisible = false;
+
+         lstChat.init();
+         tbInput.setText("");
+
+         dismissOverlay();
+         connection.close();
+      } catch (Exception e) {
+      } finally {
+         state = 0;
+
+         ImageUtil.navigator.show(ChatMidlet.connectScreen);
+      }
+   }
+
+   // Send message when you press the send button
+   private void submitInput() {
+      // An empty input field opens the full-screen TextBox instead of sending.
+      if (tbInput.text.equals("")) {
+         doDisplay(null);
+      } else {
+         try {
+            // On an IOException the text stays in the field and is not echoed, so it can be sent
+            // again; other exceptions still echo the line.
+            connection.sendMessageAt(tbInput.text, 0L);
+         } catch (IOException ioe) {
+            return;
+         } catch (Exception e) {
+         }
+
+         addChatLine(null, ChatMidlet.connectScreen.getNick() + ":" + tbInput.text,
+                 visibility, messageType);
+
+         tbInput.setText("");
+      }
+      resetLabels();
+   }
+
+   // TYPING
+   private void doDisplay(String content) {
+      // The TextBox and its commands are built once and reused; commandAction matches on these two
+      // command instances.
+      if (tb == null) {
+         tb = new TextBox(Strings.getText(7), "", 100, 0);
+         afterTypingCommand = new Command(Strings.getText(85), Command.OK, 0);
+         beforeTypingCommand = new Command(Strings.getText(118), Command.BACK, 0);
+         tb.addCommand(afterTypingCommand);
+         tb.addCommand(beforeTypingCommand);
+         tb.setCommandListener(this);
+      }
+
+      if (content != null) {
+         tb.setString(content);
+      }
+
+      ImageUtil.display.setCurrent(tb);
+
+      // record when typing started
+      typingStartTime = System.currentTimeMillis();
+   }
+
+   public final void addEntry(String text, String borderColourHex, String fillColourHex, String scrollType) {
+      borderColours.addElement(borderColourHex);
+      fillColours.addElement(fillColourHex);
+      infoBar.addElement(text);
+      scrollTypes.addElement(scrollType);
+   }
+
+   public final synchronized void handleServerLine(String text) {
+      String user = null;
+      int level = 1;
+      int type = 0;
+
+      // line from a user: :"nick":level:type:text
+      if (text.startsWith(":")) {
+         // User lines look like :"nick"level:type:text; the nick starts at index 2 after the colon
+         // and quote, and end + 2 skips the closing quote and the colon.
+         int end = text.indexOf("\"", 2);
+
+         // get nick
+         user = text.substring(2, end);
+         text = text.substring(end + 2);
+
+         // get colour
+         end = text.indexOf(":");
+         // A missing colon or non-numeric field throws here and the line is lost.
+         level = Integer.parseInt(text.substring(0, end));
+         text = text.substring(end + 1);
+
+         // get visibility
+         end = text.indexOf(":");
+         type = Integer.parseInt(text.substring(0, end));
+         text = text.substring(end + 1);
+
+         // Keeps the stored level of a listed user in step with the level carried by each line;
+         // unknown users are not added.
+         synchronized (userNames) {
+            for (int x = 0; x < userNames.size(); x++) {
+               if (user.equals(userNames.elementAt(x).toString())) {
+                  userLevels.setElementAt(new Integer(level), x);
+                  break;
+               }
+            }
+         }
+
+         // Empty lines from the server are dropped, other non-user lines are shown as they are
+         // with level 1.
+         text = user + ":" + text;
+      } else if (text.trim().equals("")) {
+         return;
+      }
+
+      addChatLine(user, text, level, type);
+   }
+
+   public final void setUserLists(Vector nicks, Vector levels) {
+      // Locks the old vector while swapping in the new ones; code that already locked the old
+      // vector can still run alongside code locking the new one.
+      synchronized (this.userNames) {
+         this.userNames = null;
+         this.userLevels = null;
+
+         this.userNames = nicks;
+         this.userLevels = levels;
+      }
+   }
+
+   private boolean containsUser(String n) {
+      synchronized (userNames) {
+         for (int i = 0; i < userNames.size(); i++) {
+            if (userNames.elementAt(i).toString().equals(n)) {
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+
+   // update labels
+   public final void updateLabels() {
+      hasSelectedNick = false;
+
+      super.leftLabel = "";
+      super.centerLabel = "";
+
+      if (isOverlayShown() || hasPopup()) {
+         super.leftLabel = Strings.getText(122);
+         super.rightLabel = Strings.getText(123);
+      } else {
+         if (super.root.focused == tbInput && !tbInput.text.equals("")) {
+            super.leftLabel = Strings.getText(119);
+            super.centerLabel = Strings.getText(120);
+         } else {
+            super.centerLabel = "T9";
+
+            if (lstChat.selectedItem != null && lstChat.selectedItem.hasUser()) {
+               SkinState item = (SkinState) lstChat.selectedItem;
+
+               if (item.userName != null && !item.userName.equals("")) {
+                  hasSelectedNick = true;
+                  super.leftLabel = "/\\";
+               }
+            }
+         }
+
+         super.rightLabel = Strings.getText(121);
+      }
+   }
+
+   public final void resetLabels() {
+      super.leftLabel = "";
+      super.centerLabel = "";
+
+      if (super.root.focused == tbInput && !tbInput.text.equals("")) {
+         super.leftLabel = Strings.getText(119);
+         super.centerLabel = Strings.getText(120);
+      } else {
+         super.centerLabel = "T9";
+      }
+
+      super.rightLabel = Strings.getText(121);
+   }
+
+   // ACTION FUNCTION
+   public final void handleAction(int commandID, boolean isResponse) {
+      switch (commandID) {
+         case 10:
+            if (isResponse) {
+               leaveRoom();
+               lstChat.init();
+               ImageUtil.navigator.show(ChatMidlet.connectScreen);
+               return;
+            }
+            break;
+         case 20:
+            if (isResponse) {
+               state = 3;
+               nextAction = 2;
+               return;
+            }
+            ChatMidlet.dataStore.addImageNotice(pendingNick, pendingText);
+            processNextPending();
+            break;
+         case 30:
+            if (isResponse) {
+               state = 3;
+               nextAction = 4;
+               return;
+            }
+            ChatMidlet.dataStore.addAudioNotice(pendingNick, pendingText);
+            processNextPending();
+            break;
+         case 50:
+            leaveRoom();
+            break;
+         case 60:
+            nextAction = 3;
+            break;
+         case 70:
+            openAudioList();
+            break;
+         case 75:
+            showOptions();
+            break;
+         case 80:
+            joinRoom();
+            break;
+         case 85:
+            toggleAudio(false);
+            break;
+         case 90:
+            openUpload();
+            break;
+         case 95:
+            openRoomSelect();
+            break;
+         case 100:
+            queueConnect();
+            break;
+         case 105:
+            openUrl(sillyName);
+            break;
+         case 115:
+            toggleAudio(true);
+            break;
+         case 120:
+            dismissOverlay();
+            state = 3;
+            ChatMidlet.navigator.openUrl("/");
+            lstChat.updateVisibleEntries();
+            break;
+         case 125:
+            if (null != selectedNick) {
+               doDisplay(selectedNick + ":");
+            }
+            break;
+         case 130:
+            if (containsUser(selectedNick)) {
+               ChatMidlet.menuScreen.setMode(0);
+               ChatMidlet.menuScreen.refreshContacts();
+               state = 3;
+               ChatMidlet.menuScreen.matchesRecipient(selectedNick);
+               ChatMidlet.menuScreen.messageField.setText("");
+               ((BaseScreen) ChatMidlet.menuScreen).root.setFocus(ChatMidlet.menuScreen.messageField);
+               ImageUtil.navigator.show(ChatMidlet.menuScreen);
+            } else {
+               ((BaseScreen) this).showAlert("This user left the chat.", 0);
+            }
+            break;
+         case 140:
+            pendingTarget = selectedNick;
+            nextAction = 1;
+            break;
+         default:
+            // entries added with addUserMenuItem
+            if (commandID >= 141 && commandID < (141 + userMenuLabels.size())) {
+               try {
+                  ChatMidlet.connection.client.writeTimed(selectedNick,
+                          userMenuLabels.elementAt(commandID - 141).toString(),
+                          10000L);
+               } catch (Exception io) {
+               }
+            }
+            break;
+      }
+   }
+
+   // typing filter - drops characters that are not in the allowed list
+   public static String filterAllowedChars(String rawText) {
+      String cleanText = "";
+
+      String text = SkinState.stripTags(rawText);
+
+      // The allowed set is built once and cached for all instances. It holds the code points 1072
+      // to 1103, a few single symbols, lowercase ASCII, digits and punctuation; uppercase ASCII is
+      // not in it and is dropped.
+      if (allowedTypingList == null) {
+         allowedTypingList = "";
+
+         for (int i = 1072; i <= 1103; i++) {
+            allowedTypingList = allowedTypingList + ((char) i);
+         }
+
+         allowedTypingList += '\u00a3';
+         allowedTypingList += '\u20ac';
+         allowedTypingList += '\u0451';
+         allowedTypingList += "0123456789abcdefghijklmnopqrstuvwxyz?,.<>-(){}[]'+ _*#@/&:;!=\\%$";
+      }
+
+      for (int i = 0; i < (text.length()); i++) {
+         // Newlines become spaces so a message stays on one line.
+         if (text.charAt(i) == '\n') {
+            cleanText += " ";
+         } else {
+            if (allowedTypingList.indexOf(text.charAt(i)) == -1) {
+               continue;
+            }
+            cleanText += text.charAt(i);
+         }
+      }
+      return cleanText;
+   }
+
+   // command action for the text box
+   public final void commandAction(Command c, Displayable s) {
+      // send message
+      if (c == afterTypingCommand) {
+         chatRoom_sendMessageAt = System.currentTimeMillis();
+
+         ImageUtil.display.setCurrent(ImageUtil.navigator);
+         ImageUtil.navigator.show(this);
+
+         String text;
+         // Filtered text is cut to 100 characters, the same limit as the TextBox and the inline
+         // field.
+         if ((text = filterAllowedChars(tb.getString())).length() > 100) {
+            text = text.substring(0, 100);
+         }
+
+         if (text.equals("")) {
+            return;
+         }
+
+         try {
+            // Passes how long the user spent typing, measured from doDisplay to the send command.
+            connection.sendMessageAt(text, (chatRoom_sendMessageAt - typingStartTime));
+         } catch (IOException ioe) {
+            return;
+         } catch (Exception e) {
+         }
+         addChatLine(null, ChatMidlet.connectScreen.getNick() + ":" + text, visibility, messageType);
+
+         tb.setString("");
+         resetLabels();
+      }
+
+      if (c == beforeTypingCommand) {
+         // cancel - return to the chat
+         ImageUtil.display.setCurrent(ImageUtil.navigator);
+         ImageUtil.navigator.show(this);
+      }
+   }
+
+   public final void updateScroll() {
+      super.updateScroll();
+
+      // While an entry scrolls, it moves 2 pixels per call until its right edge is over 100 pixels
+      // past the left side. Only then is the next queued entry taken.
+      if (activeScroll != -1) {
+         // move the text left until it has left the screen
+         if ((scrollX + textWidth) < -100) {
+            activeScroll = -1;
+            return;
+         }
+         scrollX -= 2;
+         return;
+      }
+
+      if (infoBar.size() > 0) {
+         currentInfoText = infoBar.elementAt(0).toString();
+
+         // Colours are hex strings, e.g. "ff0000" parses to 0xff0000; a bad string throws here
+         // before the entry leaves the queue.
+         borderColour = Integer.parseInt(borderColours.elementAt(0).toString(), 16);
+         fillColour = Integer.parseInt(fillColours.elementAt(0).toString(), 16);
+
+         scrollX = getWidth();
+
+         textWidth = textFont.stringWidth(currentInfoText);
+
+         infoBar.removeElementAt(0);
+         borderColours.removeElementAt(0);
+         fillColours.removeElementAt(0);
+
+         // An entry scrolls only when auto alerts are on or its type is "1"; otherwise it is
+         // dropped without being shown.
+         if (Settings.autoAlert || scrollTypes.elementAt(0).toString().equals("1")) {
+            activeScroll = 0;
+         }
+
+         scrollTypes.removeElementAt(0);
+      }
+   }
+
+   // handle keys
+   public final void handleKey(int code) {
+      switch (mapKey(code)) {
+         case 1:
+            if (!isOverlayShown()) {
+               lastTouchTime = System.currentTimeMillis();
+
+               // Records the last up-key press, which addChatLine uses to stop jumping to new
+               // lines while the user is reading back.
+               if (!lstChat.isFirstExpired()) {
+                  lstChat.previousEntry();
+               }
+               return;
+            }
+            break;
+         case 6:
+            if (!isOverlayShown()) {
+               if (!lstChat.isLastExpired()) {
+                  lstChat.nextEntry();
+               }
+               return;
+            }
+            break;
+         case 8:
+            if (!isOverlayShown()) {
+               if (super.root.focused == tbInput) {
+                  submitInput();
+                  return;
+               }
+            }
+            break;
+      }
+
+      // The left soft key opens the user menu only when updateLabels found a nick on the selected
+      // line.
+      if (code == -6 && hasSelectedNick) {
+         if (lstChat.selectedItem != null && lstChat.selectedItem.hasUser()) {
+            SkinState item = (SkinState) lstChat.selectedItem;
+            selectedNick = item.userName;
+            userMenu.iconColor = Graphics2.nickColors[item.colorIndex];
+            userMenu.setLabel(124, selectedNick);
+
+            if (!selectedNick.equals("")) {
+               showUserMenu();
+            }
+         }
+         return;
+      }
+
+      super.handleKey(code);
+   }
+
+   public final void setAlertLevel2(int a) {
+      visibility = a;
+      ChatMidlet.commandRegistry.setLevel(a);
+   }
+
+   public final void showMessage(int type, String response) {
+      ImageUtil.navigator.show(this);
+      ((BaseScreen) this).showAlert(response, 50);
+   }
+
+   public final void showErrorDialog(int error, String errortxt) {
+      // Only error codes above 500 produce a dialog; lower codes are ignored.
+      if (error > 500) {
+         ImageUtil.navigator.show(this);
+         this.showAlert(Strings.getText(43) + error + "\n" + errortxt, -10);
+      }
+   }
+
+   // target and colour for the image view
+   private String pendingTarget;
+   private int pendingColor;
+
+   public final void onStart() {
+      chatScreenInputField.show(this);
+      repaintView();
+   }
+
+   public final void showWelcome() {
+      ((BaseScreen) this).showAlert(Strings.getText(29), 10);
+      state = 0;
+   }
+
+   public final void onResume() {
+      state = 1;
+      // The reconnect flag set by openUpload is cleared once the screen resumes.
+      if (reconnecting) {
+         reconnecting = false;
+      }
+   }
+
+   public final void onFocus(boolean focused) {
+      if (focused) {
+         state = 1;
+         processNextPending();
+      }
+   }
+
+   public final void paint(Graphics g) {
+      super.paint(g);
+      // Draw the info bar while it is on screen
+      int x = scrollX, width = 0;
+
+      // The bar is drawn while any part of it, including 6 pixels of padding, is still on screen.
+      // Its left edge is held at -1 once the text starts leaving the screen.
+      if (activeScroll != -1 && ((scrollX + textWidth + 6) >= 0)) {
+         if (scrollX < 0) {
+            x = -1;
+         }
+
+         // Width is capped at one pixel past the screen edge so the fill never spans beyond the
+         // canvas.
+         if ((scrollX + textWidth + 6) > getWidth()) {
+            width = getWidth() + 1;
+         } else {
+            width = scrollX + textWidth + 6;
+         }
+
+         g.setColor(fillColour);
+
+         g.fillRect(x, 0, width - x, itemHeight);
+
+         g.setColor(borderColour);
+         g.drawRect(x, 0, width - x, itemHeight);
+         g.setFont(textFont);
+         g.drawString(currentInfoText, scrollX + 3, (itemHeight - txthgt) / 2, Graphics.TOP | Graphics.LEFT);
+      }
+   }
+
+   // Clock display
+   private StringBuffer currentDate = new StringBuffer();
+   private String timeStr;
+   private int index = 0;
+   private Calendar calendar;
+   private int currentDateHour;
+   private int currentDateSeconds;
+
+   public final void paintStatus(Graphics g) {
+      try {
+         if (Settings.showClock) {
+
+            final Font skinFont = BaseScreen.skin.font;
+            // the time text is rebuilt every tenth call
+            if (index % 10 == 0) {
+               currentDate.setLength(0);
+               calendar = Calendar.getInstance();
+               currentDateHour = calendar.get(Calendar.HOUR_OF_DAY);
+               currentDateSeconds = calendar.get(Calendar.MINUTE);
+
+               if (currentDateHour < 10) {
+                  currentDate.append("0");
+               }
+               currentDate.append(currentDateHour + ":");
+               if (currentDateSeconds < 10) {
+                  currentDate.append("0");
+               }
+               currentDate.append(Integer.toString(currentDateSeconds));
+               timeStr = currentDate.toString();
+            }
+
+            index = (index + 1) % 10;
+            final int textWidth = skinFont.stringWidth(timeStr);
+            // Right-aligns the clock box inside the margin; the box is textWidth + 6 wide so the
+            // text has 3 pixels of padding on each side.
+            final int datex = super.root.width - CanvasBase.margin - 4 - textWidth - 2 - 4;
+            g.setColor(0xffffff);
+            g.fillRoundRect(datex, 0, textWidth + 6, skinFont.getHeight() + 4, 4, 4);
+            g.setColor(0);
+            g.drawRoundRect(datex, 0, textWidth + 6, skinFont.getHeight() + 4, 4, 4);
+            g.setFont(skinFont);
+            Graphics2.drawText(g, timeStr, datex + 3, 2, 4 | 16);
+         }
+      } catch (Exception e) {
+      }
+
+      if (isUnreadLabelVisible) {
+         g.setColor(0xffffff);
+         Font skinFont = BaseScreen.skin.font;
+         g.fillRoundRect(0, 0, super.root.width - CanvasBase.margin - 4, skinFont.getHeight() + 4, 4, 4);
+         g.setColor(0);
+         g.drawRoundRect(0, 0, super.root.width - CanvasBase.margin - 4, skinFont.getHeight() + 4, 4, 4);
+         g.setFont(skinFont);
+         Graphics2.drawText(g, Strings.getText(115), 2, 2, 4 | 16);
+      }
+   }
+
+   private int nextAction = -1;
+
+   /**
+    * Background loop polling nextAction every 100 ms; other methods only set nextAction and state,
+    * so connecting, opening images and downloading media run here instead of on the caller's
+    * thread. Each case clears nextAction first so the action runs once even if it fails.
+    */
+   public final void run() {
+      // Process queued actions one at a time
+      while (true) {
+         try {
+            switch (nextAction) {
+               case 0:
+                  nextAction = -1;
+
+                  if (ChatMidlet.commandRegistry.isAvailable()) {
+                     ImageUtil.navigator.show(ChatMidlet.theme);
+
+                     ChatMidlet.theme.setTitle(Strings.getText(39));
+
+                     try {
+                        ChatMidlet.commandRegistry.connect();
+                     } catch (IOException ioe) {
+                        ImageUtil.navigator.show(ChatMidlet.connection);
+                        ((BaseScreen) ChatMidlet.connection).showAlert(ioe.toString(), -10);
+                        break;
+                     }
+                  } else {
+                     ((BaseScreen) ChatMidlet.commandRegistry).root.setMode(0);
+                  }
+                  ((BaseScreen) ChatMidlet.commandRegistry).root.refresh();
+                  ImageUtil.navigator.show(ChatMidlet.commandRegistry);
+                  break;
+               case 1:
+                  // open image
+                  nextAction = -1;
+
+                  ChatMidlet.theme.setStatus(Strings.getText(53));
+
+                  ImageUtil.navigator.show(ChatMidlet.theme);
+
+                  try {
+                     ChatMidlet.imageCache.open(pendingTarget);
+                  } catch (IOException ioe) {
+                     ImageUtil.navigator.show(ChatMidlet.connection);
+                     ((BaseScreen) ChatMidlet.connection).showAlert(ioe.toString(), -10);
+                     break;
+                  } catch (Exception ioe) {
+                     break;
+                  }
+                  ChatMidlet.imageCache.color = ImageUtil.colorFor(pendingColor);
+                  ImageUtil.navigator.show(ChatMidlet.imageCache);
+                  ((BaseScreen) ChatMidlet.imageCache).root.refresh();
+                  break;
+               case 2:
+                  // download image
+                  nextAction = -1;
+
+                  ChatMidlet.theme.setStatus(Strings.getText(39));
+
+                  ImageUtil.navigator.show(ChatMidlet.theme);
+
+                  try {
+                     byte[] data = connection.readFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", false);
+                     Image img = Image.createImage(data, 0, data.length);
+                     ChatMidlet.dataStore.addPhoto(pendingNick, pendingText, img);
+                     ChatMidlet.alertScreen.choiceList = ChatMidlet.connection;
+                     ChatMidlet.alertScreen.setImage(img);
+                     pendingNick = "";
+                     pendingText = "";
+                     ImageUtil.navigator.show(ChatMidlet.alertScreen);
+                  } catch (Exception e) {
+                     ImageUtil.navigator.show(this);
+                     this.showAlert(Strings.getText(21), -10);
+                  }
+                  break;
+               case 3:
+                  nextAction = -1;
+                  state = 3;
+                  lstChat.init();
+
+                  ChatMidlet.eventDispatcher.recipient = "";
+
+                  ChatMidlet.theme.setTitle(Strings.getText(3));
+
+                  ImageUtil.navigator.show(ChatMidlet.theme);
+
+                  ChatMidlet.eventDispatcher.mode = 1;
+                  ChatMidlet.eventDispatcher.refreshContacts();
+                  ChatMidlet.eventDispatcher.updateMenu();
+
+                  ImageUtil.navigator.show(ChatMidlet.eventDispatcher);
+                  break;
+               case 4:
+                  // download audio, store it and play it
+                  nextAction = -1;
+
+                  ChatMidlet.theme.setStatus(Strings.getText(39));
+
+                  ImageUtil.navigator.show(ChatMidlet.theme);
+
+                  try {
+                     byte[] uploadFile = connection.readFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", true);
+                     ChatMidlet.dataStore.addSound(pendingNick, pendingText, uploadFile, ChatMidlet.connection.client.getStatusText());
+                     pendingNick = "";
+                     pendingText = "";
+
+                     ImageUtil.navigator.show(ChatMidlet.dataStore);
+                     ChatMidlet.dataStore.play(uploadFile, ChatMidlet.connection.client.getStatusText());
+
+                  } catch (Exception e) {
+                     ImageUtil.navigator.show(this);
+                     this.showAlert(Strings.getText(21), -10);
+                     Logger.log(pendingNick);
+                  }
+                  break;
+            }
+         } catch (Exception e) {
+            nextAction = -1;
+         }
+
+         try {
+            Thread.sleep(100);
+         } catch (Exception e) {
+         }
+      }
+   }
+}

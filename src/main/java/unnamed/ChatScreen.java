@@ -1,0 +1,418 @@
+package unnamed;
+
+import chat.ChatMidlet;
+
+import java.io.ByteArrayOutputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.RecordControl;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Message screen with two modes: mode 0 sends text, mode 1 records and sends voice. run() uploads
+ * the recording on a background thread.
+ */
+public final class ChatScreen extends BaseScreen implements CommandListener, Runnable {
+    private ContactList contactList;
+    private ByteArrayOutputStream recordBuffer = null;
+    private RecordControl recordControl = null;
+    private String elapsed;
+    private IconLabel statusLabel;
+    private Player player = null;
+    public Config messageInput;
+    private KeypadInput messageHandler;
+    private TextBox inputBox = null;
+    private TextBlock titleLabel = null;
+    private TextBlock contactNameLabel = null;
+    private TextBlock timerLabel = null;
+    private int mode = 0;
+    private boolean recording = false;
+    private long recordStart = 0;
+    private Command cancelCommand = null;
+    private Command sendCommand = null;
+    private String lastText = "";
+    private long openedAt;
+    private long sentAt;
+    public String recipient = "";
+
+    public ChatScreen(MIDlet m) {
+        super(m);
+        showTitleBar();
+        super.title = Strings.getText(88);
+        showSoftKeys();
+        super.rightLabel = Strings.getText(118);
+        this.layout.reset();
+        addItem(new TextBlock(5, 5, contentWidth() - 10, ImageUtil.lineHeight, Strings.getText(137)));
+        int labelY2 = 5 + ImageUtil.lineHeight;
+        this.contactList = new ContactList(5, labelY2, contentWidth() - 10, ImageUtil.lineHeight);
+        addItem(this.contactList);
+        int txtY = labelY2 + ImageUtil.lineHeight;
+        // Saved so the voice controls can be laid out again starting from the contact-name row.
+        int savedY = this.layout.y;
+        this.contactNameLabel = new TextBlock(5, txtY, contentWidth() - 10, ImageUtil.lineHeight, Strings.getText(136));
+        addItem(this.contactNameLabel);
+        int txtY2 = txtY + ImageUtil.lineHeight;
+        this.messageInput = new Config(5, txtY2, contentWidth() - 10, ImageUtil.lineHeight);
+        this.messageInput.setInputModes(Config.MODE_LOWER | Config.MODE_UPPER | Config.MODE_NUMERIC);
+        this.messageInput.setMaxLength(200);
+        addItem(this.messageInput);
+        // the voice controls take the rows of the text controls, only one set is shown at a time
+        this.layout.y = savedY;
+        this.layout.y += ImageUtil.lineHeight;
+        this.titleLabel = new TextBlock(Strings.getText(9));
+        addItem(this.titleLabel);
+        this.statusLabel = new IconLabel(5, this.layout.y, 10 + font.stringWidth(Strings.getText(9)), ImageUtil.lineHeight);
+        this.statusLabel.setCaption(Strings.getText(19), 0);
+        addItem(this.statusLabel);
+        this.timerLabel = new TextBlock("");
+        addItem(this.timerLabel);
+        this.initialized = true;
+        this.messageHandler = new KeypadInput();
+        this.messageHandler.show(this);
+        refresh();
+        // Set after refresh(), so the refresh runs with the earlier offset.
+        this.offset = 1;
+    }
+
+    public final void onResume() {
+        this.messageHandler.show(this);
+        redraw();
+    }
+
+    public final void refreshContacts() {
+        // The lock keeps userNames and userLevels consistent while both arrays are built; the two
+        // vectors are assumed to have the same order and length.
+        synchronized (ChatMidlet.connection.userNames) {
+            String[] names = new String[ChatMidlet.connection.userNames.size()];
+            for (int i = 0; i < ChatMidlet.connection.userNames.size(); i++) {
+                names[i] = ChatMidlet.connection.userNames.elementAt(i).toString();
+            }
+            this.contactList.setItems(names);
+            int[] levels = new int[ChatMidlet.connection.userNames.size()];
+            for (int i2 = 0; i2 < ChatMidlet.connection.userNames.size(); i2++) {
+                levels[i2] = ImageUtil.levelIcon(((Integer) ChatMidlet.connection.userLevels.elementAt(i2)).intValue());
+            }
+            this.contactList.setIcons(levels);
+        }
+        // Done outside the lock; selection restores the current recipient after the list is
+        // replaced.
+        this.contactList.select(this.recipient);
+        if (this.mode == 1) {
+            this.statusLabel.setCaption(Strings.getText(19), 10);
+        }
+    }
+
+    public final boolean matchesRecipient(String s) {
+        this.contactList.select(s);
+        // Returns true only if the name was found in the list, meaning select really moved the
+        // selection to it.
+        if (!s.equals(this.contactList.getSelected())) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void setMode(int m) {
+        this.mode = m;
+        if (this.mode == 1) {
+            this.titleLabel.show();
+            this.statusLabel.show();
+            this.timerLabel.show();
+            this.timerLabel.setText("");
+            this.contactNameLabel.hide();
+            this.messageInput.hide();
+        } else {
+            this.titleLabel.hide();
+            this.statusLabel.hide();
+            this.timerLabel.hide();
+            this.contactNameLabel.show();
+            this.messageInput.show();
+        }
+        // Relayout is needed so the hidden controls give up their rows to the shown set.
+        this.layout.relayout();
+    }
+
+    public final void handleRecordAction(int cmd, boolean allow) {
+        switch (cmd) {
+            case 10:
+                try {
+                    // A capture format containing "amr" is preferred; if that player fails at any
+                    // step, the loop retries once with 8 kHz, 16-bit mono PCM. A second failure
+                    // reaches the outer catch.
+                    String[] formats = Manager.getSupportedContentTypes("capture");
+                    boolean hasAmr = false;
+                    for (int i = 0; i < formats.length; i++) {
+                        if (formats[i].indexOf("amr") != -1) {
+                            hasAmr = true;
+                        }
+                    }
+                    // retry without AMR if the AMR capture fails
+                    while (true) {
+                        try {
+                            if (hasAmr) {
+                                this.player = Manager.createPlayer("capture://audio?encoding=amr");
+                            } else {
+                                this.player = Manager.createPlayer("capture://audio?rate=8000&bits=16&channels=1");
+                            }
+                            this.player.realize();
+                            this.recordControl = (RecordControl) this.player.getControl("RecordControl");
+                            // A new buffer per recording, so an earlier unsent clip is dropped.
+                            this.recordBuffer = new ByteArrayOutputStream();
+                            this.recordControl.setRecordStream(this.recordBuffer);
+                            this.recordControl.startRecord();
+                            this.player.start();
+                            this.statusLabel.setCaption(Strings.getText(23), 20);
+                            this.recording = true;
+                            this.recordStart = System.currentTimeMillis();
+                            break;
+                        } catch (Exception me) {
+                            if (!hasAmr) {
+                                throw me;
+                            }
+                            hasAmr = false;
+                        }
+                    }
+                } catch (Exception error) {
+                    showMessage("Error:" + error.toString(), -10);
+                    break;
+                }
+                break;
+            case 20:
+                try {
+                    this.recording = false;
+                    // The timer is updated before recording stops, so the label shows the final
+                    // length. For 125 s it reads 02:05.
+                    updateTimer();
+                    this.recordControl.stopRecord();
+                    this.recordControl.commit();
+                    this.recordControl = null;
+                    this.player.close();
+                    this.player = null;
+                } catch (Exception error2) {
+                    showMessage("Error:" + error2.toString(), -10);
+                }
+                // This caption is set even if stopping failed, so the screen leaves the recording
+                // state either way.
+                this.statusLabel.setCaption(Strings.getText(20), 10);
+                break;
+        }
+        updateCommands();
+    }
+
+    public final void updateCommands() {
+        // When the list is focused, the left label is only cleared for empty input; otherwise it
+        // keeps its earlier value.
+        if (this.layout.focused == this.contactList) {
+            this.centerLabel = Strings.getText(25);
+            if (this.messageInput.text.equals("")) {
+                this.leftLabel = "";
+                return;
+            }
+            return;
+        }
+        if (this.mode == 0) {
+            if (this.messageInput.text.equals("")) {
+                this.centerLabel = "";
+                this.leftLabel = "T9";
+                return;
+            } else if (this.messageInput.isFocused()) {
+                this.centerLabel = Strings.getText(119);
+                return;
+            } else {
+                return;
+            }
+        }
+        // Send is offered only after a non-empty recording exists.
+        this.leftLabel = (this.recordBuffer == null || this.recordBuffer.size() <= 0) ? "" : "Send";
+        if (this.layout.focused == this.statusLabel) {
+            this.centerLabel = this.recording ? Strings.getText(23) : Strings.getText(36);
+        } else {
+            this.centerLabel = "";
+        }
+    }
+
+    @Override // unnamed.BaseScreen
+    public final void updateMenu() {
+        clearLabels();
+        this.title = Strings.getText(88);
+        if (this.contactList.opened) {
+            this.centerLabel = Strings.getText(122);
+        } else if (this.mode == 0) {
+            this.leftLabel = (this.contactList.getSelected().equals("") || this.messageInput.text.equals("")) ? "" : Strings.getText(85);
+            if (this.messageInput.isFocused()) {
+                if (this.messageInput.text.equals("")) {
+                    this.leftLabel = "T9";
+                } else {
+                    this.centerLabel = Strings.getText(119);
+                }
+            }
+        } else {
+            this.leftLabel = (this.recordBuffer == null || this.recordBuffer.size() <= 0) ? "" : "Send";
+            if (this.layout.focused == this.statusLabel) {
+                this.centerLabel = this.recording ? Strings.getText(23) : Strings.getText(36);
+            } else {
+                this.centerLabel = "";
+            }
+        }
+        this.rightLabel = Strings.getText(118);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c == this.sendCommand) {
+            this.sentAt = System.currentTimeMillis();
+            ImageUtil.display.setCurrent(ImageUtil.canvas);
+            ImageUtil.canvas.show(this);
+            // Text from the native box is filtered and cut to 200 characters, the same cap as
+            // messageInput.
+            String s = ChatRoomScreen.filterAllowedChars(this.inputBox.getString());
+            this.inputBox.setString("");
+            if (s.length() > 200) {
+                s = s.substring(0, 200);
+            }
+            // lastText lets the send path tell whether the message was edited after leaving the
+            // native box.
+            this.lastText = s;
+            this.messageInput.setText(this.lastText);
+            updateMenu();
+        }
+        if (c == this.cancelCommand) {
+            this.inputBox.setString("");
+            ImageUtil.display.setCurrent(ImageUtil.canvas);
+            ImageUtil.canvas.show(this);
+        }
+    }
+
+    public final void handleKeyEvent(int key) {
+        int action = mapKey(key);
+        switch (key) {
+            // Key -7 closes the open list first. Otherwise it stops any recording, returns to the
+            // connection screen and drops the recorded clip.
+            case -7:
+                if (this.contactList.opened) {
+                    this.contactList.close();
+                    return;
+                }
+                if (this.recording) {
+                    handleRecordAction(20, true);
+                }
+                ImageUtil.canvas.show(ChatMidlet.connection);
+                this.recordBuffer = null;
+                return;
+            default:
+                switch (action) {
+                    case 8:
+                        if (this.contactList.opened) {
+                            this.contactList.close();
+                            return;
+                        }
+                        if (this.mode == 0) {
+                            if (this.messageInput.isFocused() && this.messageInput.text.equals("")) {
+                                // The native TextBox and its commands are created once and reused.
+                                if (this.inputBox == null) {
+                                    this.inputBox = new TextBox(Strings.getText(7), "", 200, 0);
+                                    this.sendCommand = new Command(Strings.getText(85), 4, 0);
+                                    this.cancelCommand = new Command(Strings.getText(118), 2, 0);
+                                    this.inputBox.addCommand(this.sendCommand);
+                                    this.inputBox.addCommand(this.cancelCommand);
+                                    this.inputBox.setCommandListener(this);
+                                }
+                                ImageUtil.display.setCurrent(this.inputBox);
+                                this.openedAt = System.currentTimeMillis();
+                                return;
+                            }
+                            if (!this.messageInput.text.equals("")) {
+                                try {
+                                    if (this.contactList.getSelected().equals("")) {
+                                        showMessage(Strings.getText(104), -10);
+                                        return;
+                                    }
+                                    this.recipient = this.contactList.getSelected();
+                                    // typing time is only reported for a message sent within 15 s of editing
+                                    if (System.currentTimeMillis() - this.sentAt < 15000) {
+                                        if (this.messageInput.text.equals(this.lastText)) {
+                                            ChatMidlet.connection.connection.writeTimed(this.contactList.getSelected(), this.messageInput.text, this.sentAt - this.openedAt);
+                                        } else {
+                                            ChatMidlet.connection.connection.writeTimed(this.contactList.getSelected(), this.messageInput.text, System.currentTimeMillis() - this.openedAt);
+                                        }
+                                    } else {
+                                        ChatMidlet.connection.connection.writeTimed(this.contactList.getSelected(), this.messageInput.text, 0L);
+                                    }
+                                    // Any failure while sending is ignored; the screen still
+                                    // returns to the connection view.
+                                    this.messageInput.setText("");
+                                } catch (Exception e) {
+                                }
+                                ImageUtil.canvas.show(ChatMidlet.connection);
+                                return;
+                            }
+                        } else {
+                            // Any recording is stopped first, so the upload gets a committed
+                            // buffer.
+                            if (this.recording) {
+                                handleRecordAction(20, true);
+                            }
+                            if (this.contactList.getSelected().equals("")) {
+                                showMessage(Strings.getText(104), -10);
+                                return;
+                            }
+                            if (this.recordBuffer != null && this.recordBuffer.size() > 0) {
+                                this.recipient = this.contactList.getSelected();
+                                // The upload runs on its own thread so the UI stays responsive;
+                                // run() reads the selection again at send time.
+                                Thread pb = new Thread(this);
+                                pb.start();
+                            }
+                        }
+                        return;
+                    default:
+                        super.handleKeyEvent(key);
+                        return;
+                }
+        }
+    }
+
+    public final void run() {
+        ImageUtil.canvas.show(ChatMidlet.theme);
+        ChatMidlet.theme.setMessage(Strings.getText(97));
+        try {
+            // The clip is uploaded first, then announced to the selected contact under a
+            // time-based .snd name. Errors are swallowed and the buffer is cleared either way.
+            ChatMidlet.connection.connection.sendBytes(this.recordBuffer.toByteArray());
+            ChatMidlet.connection.connection.renameTo(this.contactList.getSelected(), "aud" + System.currentTimeMillis() + ".snd");
+        } catch (Exception e) {
+        }
+        this.recordBuffer = null;
+        ImageUtil.canvas.show(ChatMidlet.connection);
+    }
+
+    private void updateTimer() {
+        long milliseconds = System.currentTimeMillis() - this.recordStart;
+        long seconds = milliseconds / 1000;
+        this.elapsed = "";
+        // Minutes and seconds are padded to two digits; minutes are not capped, so 100 minutes
+        // shows as 100:00.
+        if (seconds / 60 < 10) {
+            this.elapsed = "0";
+        }
+        this.elapsed += Long.toString(seconds / 60) + ":";
+        if (seconds % 60 < 10) {
+            this.elapsed += "0";
+        }
+        this.elapsed += Long.toString(seconds % 60);
+        this.timerLabel.setText(this.elapsed);
+    }
+
+    @Override // unnamed.BaseScreen
+    public final void onPause() {
+        // The timer is refreshed on pause only while recording.
+        if (this.recording) {
+            updateTimer();
+        }
+        super.onPause();
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import chat.ChatMidlet;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Settings screen for font size, chat background colour, and three on/off options.
+ */
+public final class ChatSetupScreen extends BaseScreen {
+    private ChoiceGrid colorChoice;
+    private ContactList nameInput;
+    private ToggleItem cellOne;
+    private ToggleItem cellTwo;
+    private ToggleItem cellThree;
+    /**
+     * A single palette row with nine entries. Entry 0 is -1, the rest are RGB colours.
+     * Settings.backgroundIndex is a position in this row.
+     */
+    public static int[][] colorPalette = {
+        {
+            -1, 0xeeeeee, 0xffffcc, 0xffcccc, 0xffcc99,
+            0xccffcc, 0xccffff, 0xccccff, 0xffccff
+        }
+    };
+
+    public ChatSetupScreen(MIDlet m) {
+        super(m);
+        // offset 1 is the same setting ChatScreen2 uses before building its items.
+        offset = 1;
+        initLayout();
+        initItems();
+        title = Strings.getText(125);
+        leftLabel = Strings.getText(25);
+        rightLabel = Strings.getText(38);
+        super.panel.addLabel(Strings.getText(44));
+        nameInput = new ContactList(super.panel.x + 5,
+                                   super.panel.y,
+                                   super.panel.width - CanvasBase.repeatDelay - 10,
+                                   ImageUtil.lineHeight);
+        // The choices offered are whatever sizes CanvasBase.softKeys holds, shown as decimal text.
+        // The current Settings.fontSize is preselected by matching that text.
+        String[] names = new String[CanvasBase.softKeys.length];
+        for (int i = 0; i < CanvasBase.softKeys.length; i++) {
+            names[i] = Integer.toString(CanvasBase.softKeys[i]);
+        }
+        nameInput.setItems(names);
+        nameInput.select(Integer.toString(Settings.fontSize));
+        add(nameInput);
+        super.panel.addLabel(Strings.getText(40));
+        // The colour grid's labels are just the indexes 0..8, one per palette entry.
+        String[][] indexLabels = new String[1][colorPalette[0].length];
+        for (int i = 0; i < colorPalette[0].length; i++) {
+            indexLabels[0][i] = Integer.toString(i);
+        }
+        colorChoice = new ChoiceGrid(5, super.panel.y,
+                                     contentWidth() - CanvasBase.repeatDelay - 12,
+                                     ImageUtil.lineHeight);
+        colorChoice.setItems(indexLabels, colorPalette);
+        colorChoice.select(Integer.toString(Settings.backgroundIndex));
+        add(colorChoice);
+        // Each of the three option rows is one lineHeight tall with 2 pixels of spacing. The label
+        // starts just right of the square toggle.
+        int rowY = super.panel.y + 2;
+        cellOne = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
+        cellOne.checked = Settings.showClock;
+        add(cellOne);
+        add(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
+                        contentWidth() - (5 + ImageUtil.lineHeight), ImageUtil.lineHeight,
+                        Strings.getText(45)));
+        rowY += ImageUtil.lineHeight + 2;
+        cellTwo = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
+        cellTwo.checked = Settings.showJoinLeave;
+        add(cellTwo);
+        add(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
+                        contentWidth() - (5 + ImageUtil.lineHeight), ImageUtil.lineHeight,
+                        Strings.getText(56)));
+        rowY += ImageUtil.lineHeight + 2;
+        cellThree = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
+        cellThree.checked = Settings.wrapLines;
+        add(cellThree);
+        add(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
+                        contentWidth() - (5 + ImageUtil.lineHeight), ImageUtil.lineHeight,
+                        Strings.getText(78)));
+        // Lays out the items only after all of them have been added.
+        layoutItems();
+        super.panel.refreshLayout();
+    }
+
+    /**
+     * Passes every command to the focused item first, so -7 still reaches it before the settings
+     * are saved.
+     */
+    public final void onCommand(int cmd) {
+        handleItemKey(cmd);
+        // -7: save the chosen settings and return to the chat
+        if (cmd == -7) {
+            // Throws NumberFormatException if nothing is selected or the selection is not numeric.
+            Settings.fontSize = Integer.parseInt(nameInput.getSelected());
+            Settings.backgroundIndex = colorChoice.selectedIndex;
+            Settings.showClock = cellOne.checked;
+            Settings.showJoinLeave = cellTwo.checked;
+            Settings.wrapLines = cellThree.checked;
+            // Redraws with the new settings and sends them to the connection before saving them
+            // and returning to the chat.
+            Painter.reload();
+            Painter.rebuild();
+            ChatMidlet.connection.applySettings();
+            Settings.save();
+            ImageUtil.display.show(ChatMidlet.chatScreen);
+        } else {
+            super.onCommand(cmd);
+        }
+    }
+
+}

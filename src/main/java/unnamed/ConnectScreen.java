@@ -1,0 +1,264 @@
+package unnamed;
+
+import chat.ChatMidlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The Connect screen shows the user three input controls.</p>
+ * 
+ * Once a user confirms their input, this screen hands off to the ChatRoomScreen class, which initiates the actual connection.</p>
+ */
+public final class ConnectScreen extends BaseScreen implements ChatListener {
+
+  //-----------------------------------------------------------------------------------------//
+  // Instance Data
+  //-----------------------------------------------------------------------------------------//
+
+  /**
+   * Displays and optionally records the user's name.
+   */
+  private Config nameField;
+
+  /**
+   * Displays and optionally records the message the user has entered.
+   */
+  private Config messageField;
+
+  /**
+   * Records the level of alerts the user is configuring.
+   */
+  private ChoiceGrid choiceList;
+
+  /**
+   * Keypad input handler attached to this screen.
+   */
+  private KeypadInput updater;
+
+  /**
+   * Last result code reported through handleError.
+   */
+  private static int resultCode = 0;
+
+
+  /**
+   * Builds the input form.
+   * 
+   * @param midlet Owning MIDlet
+   */
+  public ConnectScreen(MIDlet midlet) {
+
+    // The base constructor must run first because canvas and contentWidth() are used directly
+    // afterwards.
+    super(midlet);
+
+    offset = 1;
+
+    canvas.add(new TextBlock(0, 10, contentWidth(), ImageUtil.lineHeight, Strings.getText(127)));
+
+    // Fields are stacked vertically one lineHeight apart, starting below the 10-pixel header text.
+    int topY = 10 + ImageUtil.lineHeight;
+
+    nameField = new Config(5, topY, contentWidth() - Metrics.repeatDelay - 10, ImageUtil.lineHeight, "");
+    addItem(nameField);
+
+    topY += ImageUtil.lineHeight;
+    canvas.add(new TextBlock(0, topY, contentWidth() - Metrics.repeatDelay, ImageUtil.lineHeight, Strings.getText(139)));
+
+    topY += ImageUtil.lineHeight;
+    messageField = new Config(5, topY, contentWidth() - Metrics.repeatDelay - 10, ImageUtil.lineHeight, "");
+    // The message is limited to four characters.
+    messageField.setMaxLength(4);
+    addItem(messageField);
+
+    topY += ImageUtil.lineHeight;
+    canvas.add(new TextBlock(0, topY, contentWidth() - Metrics.repeatDelay, ImageUtil.lineHeight, Strings.getText(138)));
+
+    topY += ImageUtil.lineHeight;
+    // The choice grid is two lines tall, so it takes twice the usual row height.
+    choiceList = new ChoiceGrid(5, topY, contentWidth() - Metrics.repeatDelay - 12, ImageUtil.lineHeight * 2);
+    choiceList.setColumns(ChoiceGrid.COLUMN_A, ChoiceGrid.COLUMN_B);
+    addItem(choiceList);
+
+    buildUserMenu();
+
+    rightLabel = Strings.getText(140);
+    // Only rightLabel is set before buildLayout; centerLabel and leftLabel are assigned after it.
+    buildLayout();
+    centerLabel = Strings.getText(33);
+    leftLabel = Strings.getText(118);
+
+    canvas.setFocus(nameField);
+
+    // The keypad handler is created last, once every input field has been added and focus is on
+    // the name field.
+    updater = new KeypadInput();
+    updater.show(this);
+
+    layoutFields();
+    canvas.repaint();
+
+  }
+
+
+  /**
+   * Displays an alert to the user.</p>
+   * 
+   * Callback for connection status. Codes above 500 raise an alert; code 501 is
+   * shown on this screen, any other on the chat screen.
+   * 
+   * @param resultCode Result code
+   * @param errorMsg Error message
+   */
+  public final void handleError(int resultCode, String errorMsg) {
+
+    // The code is stored statically so that sendMessage can inspect it after send returns, which
+    // covers the case where send reports an error synchronously through this callback.
+    ConnectScreen.resultCode = resultCode;
+
+    // Codes of 500 or below are recorded but produce no alert.
+    if ( resultCode > 500 ) {
+      BaseScreen screen;
+      int key;
+      if ( resultCode == 501 ) {
+        screen = this;
+        key = 5;
+      } else {
+        ImageUtil.navigator.show(ChatMidlet.chatScreen);
+        screen = ChatMidlet.chatScreen;
+        key = 30;
+      }
+      screen.showAlert(Strings.getText(key), 50);
+    }
+
+  }
+
+
+  /**
+   * Shows the chat screen with an alert when the result code is 100.
+   * 
+   * @param resultCode Code indicating alert level, etc.
+   * @param errorMsg Text for the alert dialog.
+   */
+  public final void handleConnected(int resultCode, String errorMsg) {
+
+    if ( resultCode == 100 ) {
+      ImageUtil.navigator.show(ChatMidlet.chatScreen);
+      ChatMidlet.chatScreen.showAlert(Strings.getText(30), 50);
+    }
+
+  }
+
+
+  public final void updateCommandLabels() {
+
+    if (canvas.focusedItem instanceof Config) {
+      helpLabel = Strings.getText(119);
+    }
+
+    if (canvas.focusedItem instanceof ChoiceGrid) {
+      helpLabel = Strings.getText(122);
+    }
+
+    leftLabel = Strings.getText(118);
+
+  }
+  
+  
+  private void sendMessage() {
+    // The name and message fields are validated in order, and only the first empty one is
+    // reported.
+    if ( nameField.text.trim().equals("") ) {
+      showAlert(Strings.getText(57), 10 );
+      return;
+    } else if ( messageField.text.trim().equals("") ) {
+      showAlert(Strings.getText(69), 20 );
+      return;
+    } else {
+      // The code is cleared before sending so that only an error raised during this send can stop
+      // the switch to the chat screen.
+      resultCode = 0;
+
+      try {
+        // Both values are wrapped in double quotes before they are passed to send.
+        String name = "\"" + nameField.text + "\"";
+        String reminder = "\"" + messageField.text + "\"";
+        ChatMidlet.connection.connection.send(name, reminder, choiceList.selectedValue() );
+      } catch (Exception e) {
+        // If send throws, the form stays as it is and no message is shown.
+        return;
+      }
+
+      // A code above 500 means handleError has already displayed an alert.
+      if ( resultCode > 500 ) {
+        return;
+      }
+
+      // Format the response screen
+      ChatMidlet.chatScreen.setName(nameField.text );
+      ChatMidlet.chatScreen.setMessage(messageField.text );
+      ChatMidlet.connection.setAlertLevel( ImageUtil.parseLevel(ImageUtil.levelKey, choiceList.selectedValue()) );
+      ChatMidlet.chatScreen.activate();
+      return;
+    }
+  }
+
+
+  /**
+   * Locate an action for the requested key, if any, and execute
+   * 
+   * @param key The key pressed by the end user
+   */
+  public final void handleKey(int key) {
+
+    int action = getAction(key);
+
+    // Navigation and soft keys are not mapped to actions here
+    if ((key == Canvas.KEY_NUM2) || (key == Canvas.KEY_NUM8) || (key == Canvas.KEY_NUM5) || (key == -6) || (key == -7)) {
+      // Keys 2, 8 and 5 and both soft keys fall to the default branch, even when getAction maps
+      // them to 8.
+      action = 0;
+    }
+
+    switch (action) {
+      case 8: {
+        sendMessage();
+        break;
+      }
+      default: {
+        // Key -7 dismisses the screen, ends the connection on a best-effort basis and returns to
+        // the chat screen. The base handler still runs afterwards.
+        if ( key == -7) {
+          onDismiss();
+          try {
+            ChatMidlet.connection.connection.disconnect();
+          } catch ( Exception e ) {
+            // do nothing
+          }
+          ImageUtil.navigator.show(ChatMidlet.chatScreen);
+        }
+        super.handleKey(key);
+        break;
+      }
+
+    }
+
+  }
+
+
+  public final void onActivated() {
+
+    updater.show(this);
+    repaintView();
+
+  }
+  
+  
+  public final void setName(String name) { nameField.setText(name); }
+  
+  
+  public final void setMessage(String message) { messageField.setText(message); }
+
+
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageTextItem extends ResizableItem {
+    public String title = "";
+    private String subtitle = "";
+    public Image icon = null;
+
+    public ImageTextItem(String title, Object object, String subtitle) {
+        this.title = title;
+        this.subtitle = subtitle;
+        selectable = true;
+    }
+
+    public final void paint(Painter image) {
+        int lineH = BaseScreen.itemFont.getHeight();
+        lineH += 4;
+
+        if (isSelected()) {
+            image.drawSelection(0, 0, width, height, false);
+        } else {
+            image.setColor(0);
+            image.fillRect(0, 0, width, height);
+        }
+
+        image.setStyle(1);
+        image.setColor(0);
+
+        if (icon != null) {
+            image.drawImage(icon, 4, (height - icon.getHeight()) / 2, 20);
+            image.drawString(title, icon.getWidth() + 9, lineH, 0 | 0x4 | 0x20);
+            if (subtitle == null) {
+                return;
+            }
+            image.drawString(new StringBuffer().append(" (").append(subtitle).append(")").toString(), icon.getWidth() + 9 + BaseScreen.itemFont.getTextWidth(title), lineH, 0 | 0x4 | 0x20);
+        } else {
+            image.drawString(title, 4, lineH, 0 | 0x4 | 0x20);
+            if (subtitle == null) {
+                return;
+            }
+            image.drawString(new StringBuffer().append(" (").append(subtitle).append(")").toString(), 4 + BaseScreen.itemFont.getTextWidth(title), lineH, 0 | 0x4 | 0x20);
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import chat.ChatMidlet;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * SplashScreen.java
+ * Splash screen with logo
+ */
+// shows the logo while the screens are created
+public final class SplashScreen extends CanvasBase implements Runnable {
+
+    /**
+     * Static and cleared at the end of initApp to free the logo once startup is done.
+     */
+    public static Image logoImage = null;
+    // main midlet object (reference)
+    public MIDlet midlet;
+    public Thread initThread = null;
+    public Font normalFont;
+    public Font boldFont;
+    // bit 1: camera available, bit 2: audio capture available
+    public static int initState = 0;
+
+    public SplashScreen(MIDlet midlet) {
+        this.midlet = midlet;
+
+        // get fonts for splash screen
+        normalFont = Font.getFont(Font.FACE_SYSTEM,
+                                  Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        boldFont = Font.getFont(Font.FACE_SYSTEM,
+                                Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+
+        // Loaded before the thread starts, so the first paint can draw it.
+        logoImage = ImageUtil.loadImage("/img/l.png");
+        // start thread to load screens
+        try {
+            initThread = new Thread(this);
+            initThread.start();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void run() {
+        try {
+        // Blocks until the canvas reports a width, then builds all screens before choosing the
+        // first one.
+        waitForSize();
+        // show main screen
+        if (Settings.startCount < 3) {
+            // start navigator instead of main screen
+             ChatMidlet.navigator.ready= true;
+                    ChatMidlet.navigator.start();
+        } else {
+        ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
+        }
+        } catch (Exception e) {}
+        }
+
+        // paints splash screen
+    public final void paint(Graphics g) {
+        boldFont.getHeight();
+            // fill screen with white background
+        g.setColor(0xffffff);
+        // Clears the whole screen first, since paint covers all of it.
+        g.fillRect(0, 0, getStateB(), getStateA());
+            // draw in black
+        g.setColor(0x000000);
+        g.drawImage(logoImage, getStateB() / 2, getStateA() / 2,
+                g.HCENTER | g.VCENTER);
+
+        g.setFont(normalFont);
+        // display version
+        g.drawString("Version: " + CanvasBase.versionMajor + "." + 
+                CanvasBase.versionMinor + "." +
+                CanvasBase.versionPatch + " ",
+                getStateB(), 0, Graphics.RIGHT | Graphics.TOP);
+        }
+
+    // does nothing 
+
+    public final void keyPressed(int keyCode) { }
+
+    private static void loadResources() {
+        ImageUtil.init();
+
+        Config.reset();
+        // Skin loads before SkinState.reset and the image loads so those can use skin values.
+        Skin.loadSkin();
+
+        ListScreen.titleImage = ImageUtil.loadImage("/img/t.png");
+        ChatScreen2.loadTiles();
+        IconSet.image = ImageUtil.loadImage("/img/d.png");
+        Painter.statusImage = ImageUtil.loadImage("/img/st.png");
+        SkinState.reset();
+    }
+
+    private void waitForSize() {
+        // wait until valid screen size known
+        while (getStateB() == 0) {
+            try {
+            refresh();
+            repaintNow();
+            Thread.sleep(100);
+            } catch (Exception e) { }
+        }
+        try {
+            // Any startup exception is ignored, so later screens may stay null.
+            initApp();
+        } catch (Exception e) {  }
+    }
+
+    // called to start the full program
+
+    private void initApp() {
+        loadResources();
+
+        // create objects to be used by classes
+        ChatMidlet.theme = new ChatScreen2(midlet);
+        ChatMidlet.chatScreen = new ChatScreenMain(midlet);
+        // load saved settings
+        Settings.load();
+
+		// add user skin changes
+		Skin.applySkin();
+
+        BaseScreen.painter = new Painter(null);
+        ChatMidlet.connection = new ChatRoomScreen(midlet);
+        ChatMidlet.connectScreen = new ConnectScreen(midlet);
+        ChatMidlet.menuScreen = new ChatScreen(midlet);
+        ChatMidlet.dataStore = new Logger(midlet);
+        ChatMidlet.alertScreen = new AlertScreen(midlet);
+        ChatMidlet.resourceLoader = new ChatMenu(midlet);
+        // check if camera available
+        try {
+            // create object to take photos
+            ChatMidlet.sceneHandler = new CameraScreen(midlet);
+            initState |= 1;
+        } catch (Exception e) {
+            // Without a camera the camera-dependent menu items are removed, and sceneHandler stays
+            // null.
+            ChatMidlet.connection.removeLeaveItem();
+            ChatMidlet.resourceLoader.onRightKey();
+            ChatMidlet.sceneHandler = null;
+            }
+
+        ChatMidlet.commandRegistry = new CommandRegistry(midlet);
+        ChatMidlet.imageCache = new ImageCache(midlet);
+        String s;
+        // check for audio capture
+        if ((s = System.getProperty("supports.audio.capture")) != null
+            && s.equals("true")) {
+            initState |= 2;
+        } else {
+            // Without audio capture the matching item is removed from the connection screen.
+            ChatMidlet.connection.removeDisconnectItem();
+            }
+        ChatMidlet.eventDispatcher = new EventDispatcher(midlet);
+        // get key handler
+        ChatMidlet.keyHandler = new KeyHandler(midlet);
+        ChatMidlet.timer = new ChatSetupScreen(midlet);
+        ChatMidlet.navigator = new ImageLoader(midlet);
+        // open chat screen
+        ChatMidlet.chatScreen.activate();
+        // The splash is no longer shown, so the logo can be collected.
+        logoImage = null;
+        }
+    }

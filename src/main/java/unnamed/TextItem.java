@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One run of text or one image within a laid-out line. For images, text holds the path and width
+ * and height give the pixel size.
+ */
+public final class TextItem
+{
+  public Font font;
+  public int width;
+  public int height;
+  public String text;
+  public String link;
+  public int offset;
+  public boolean image;
+  public boolean centered;
+  
+  public TextItem(Font font, int offset, boolean centered, String link, String text)
+  {
+    this.font = font;
+    this.width = this.font.stringWidth(text);
+    // Uses the baseline position rather than the full font height.
+    this.height = this.font.getBaselinePosition();
+    this.offset = offset;
+    
+    this.centered = centered;
+    this.link = link;
+    this.text = text;
+    
+    this.image = false;
+  }
+  
+  /**
+   * imageCache maps a path to a ChatCell holding frame width in offsetY and height in spacing. A
+   * cache hit reuses those sizes without loading anything. A cached cell without an icon gives
+   * 10x10.
+   */
+  public TextItem(ImageLoader loader, Hashtable imageCache, String imagePath, boolean centered, String link, boolean selected)
+    throws Exception
+  {
+    this.centered = false;
+    
+    this.image = true;
+    this.centered = centered;
+    this.link = link;
+    this.text = imagePath;
+    
+    if (imageCache.containsKey(imagePath)) {
+      ChatCell cachedCell = (ChatCell)imageCache.get(imagePath);
+      
+      if (cachedCell.icon != null) {
+        this.width = cachedCell.offsetY;
+        this.height = cachedCell.spacing;
+      } else {
+        this.height = 10;
+        this.width = 10;
+      }
+    } else {
+      ChatCell chatCell = new ChatCell();
+      
+      String imagePathCopy = imagePath;
+      
+      Image image = null;
+      
+      // "l:<image>:<index>:<count>:..." selects one frame of an image strip
+      if (imagePath.startsWith("l:")) {
+        // "l:img:3:8:..." takes frame 3 of an 8-frame strip from image "img". Key "s" gets
+        // CanvasBase.lineHeight appended, so each size is cached separately. Key "a" uses the skin
+        // image.
+        String spec = imagePath.substring(2);
+        String imageKey = spec.substring(0, spec
+          .indexOf(":"));
+        
+        if (imageKey.equals("s")) {
+          imageKey = new StringBuffer().append(imageKey).append(Integer.toString(CanvasBase.lineHeight)).toString();
+        }
+        
+        if (imageCache.containsKey(imageKey)) {
+          image = ((ChatCell)imageCache.get(imageKey)).icon;
+        } else {
+          if (imageKey.equals("a")) image = Skin.loadSkinImage(); else
+            image = ImageUtil.loadImage(new StringBuffer().append("/img/").append(imageKey).append(".png").toString());
+          chatCell.icon = image;
+          imageCache.put(imageKey, chatCell);
+        }
+        
+        spec = spec.substring(spec.indexOf(":") + 1, spec
+          .length());
+        
+        int offset = Integer.parseInt(spec.substring(0, spec
+          .indexOf(":")));
+        
+        spec = spec.substring(spec.indexOf(":") + 1, spec
+          .length());
+        
+        int width = Integer.parseInt(spec.substring(0, spec
+          .indexOf(":")));
+        
+        // Pixel x of the frame's left edge. Frame 3 of 8 in an 80-pixel strip starts at 30.
+        chatCell.slotIndex = (offset * image.getWidth() / width);
+        chatCell.offsetX = 0;
+        
+        // Width of one frame: 80 / 8 = 10.
+        chatCell.offsetY = (image.getWidth() / width);
+      } else {
+        image = ImageLoader.getImage(imagePath);
+        
+        chatCell.slotIndex = 0;
+        chatCell.offsetX = 0;
+        
+        chatCell.offsetY = image.getWidth();
+      }
+      
+      chatCell.spacing = image.getHeight();
+      chatCell.icon = image;
+      chatCell.selected = selected;
+      
+      if (image != null) {
+        this.width = chatCell.offsetY;
+        this.height = chatCell.spacing;
+      } else {
+        this.height = 10;
+        this.width = 10;
+      }
+      
+      // Cached under the full path, separately from the source image's key, so later items with
+      // this path skip parsing.
+      imageCache.put(imagePathCopy, chatCell);
+    }
+  }
+}
