@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.AlertScreen;
 import unnamed.ChatMenu;
-import unnamed.ChatRoom;
+import unnamed.ChatScreenMain;
 import unnamed.ChatRoomScreen;
 import unnamed.ChatScreen;
 import unnamed.ChatSetupScreen;
@@ -17,7 +17,7 @@ import unnamed.EventDispatcher;
 import unnamed.ImageCache;
 import unnamed.ImageUtil;
 import unnamed.KeyHandler;
-import unnamed.LinkListener;
+import unnamed.ImageLoader;
 import unnamed.Logger;
 import unnamed.SplashScreen;
 import unnamed.ChatScreen2;
@@ -28,10 +28,10 @@ import unnamed.ChatScreen2;
  */
 public class ChatMidlet extends MIDlet {
 
-  public static LinkListener navigator = null;
+  public static ImageLoader navigator = null;
   public static SplashScreen stateListener = null;
   public static ChatScreen2 theme = null;
-  public static ChatRoom chatScreen = null;
+  public static ChatScreenMain chatScreen = null;
   public static ChatRoomScreen connection = null;
   public static ConnectScreen connectScreen = null;
   public static ChatScreen menuScreen = null;
@@ -55,8 +55,8 @@ public class ChatMidlet extends MIDlet {
     midlet = this;
     ImageUtil.setMidlet(this);
     stateListener = new SplashScreen(this);
-    // This relies on setMidlet having prepared ImageUtil.navigator, so it has to follow that call.
-    ImageUtil.navigator.show(stateListener);
+    // This relies on setMidlet having prepared ImageUtil.gameCanvas, so it has to follow that call.
+    ImageUtil.gameCanvas.setScreen(stateListener);
 
   }
 

@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class CameraScreen extends BaseScreen implements Runnable {
 
-    private ListPane fileList; // list of user names
+    private ContactList fileList; // list of user names
     private Component previewPane; // area of the camera viewfinder
     private TextBlock errorPanel;
     private Player player;
@@ -51,31 +51,31 @@ public final class CameraScreen extends BaseScreen implements Runnable {
         }
         
         // Zero here means the event loop repaints only when dirty, not every cycle.
-        overlay = 0;
+        offset = 0;
         // create widgets
-        initFields();
+        showTitleBar();
 
-        titleText = Strings.toString(88);
-        initWidgets();
+        title = Strings.getText(88);
+        showSoftKeys();
 
-        leftSoftKey = Strings.toString(118);
+        rightLabel = Strings.getText(118);
 
         // create layout
-        container.initMenus();
+        root.initMenus();
         initMenus();
 
         fieldTop = 5;
         // Rows start 5 pixels in with a 5-pixel margin each side, so the width is the screen width
         // minus 10.
-        fileList = new ListPane(5, 5, getStateB() - 10, ImageUtil.rowHeight);
-        addWidget(fileList);
+        fileList = new ContactList(5, 5, getStateB() - 10, ImageUtil.lineHeight);
+        addItem(fileList);
 
         // window to display camera viewer
-        int wt = 5 + ImageUtil.rowHeight;
+        int wt = 5 + ImageUtil.lineHeight;
         wt += 5;
         previewTop = wt;
         previewPane = new Component(5, wt, getStateB() - 10,
-                container.height - wt - 10);
+                root.height - wt - 10);
         initPlayer();
         // Only set once initPlayer has succeeded; a throw above leaves it false.
         cameraAvailable = true;
@@ -125,7 +125,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
         layoutPreview();
     }
 
-    public final void onItemChanged(int offset, boolean relay)  {
+    public final void handleAction(int offset, boolean relay)  {
         // Offset 20 restarts the preview; other offsets are ignored.
         if (offset == 20) {
             startPreview();
@@ -135,13 +135,13 @@ public final class CameraScreen extends BaseScreen implements Runnable {
     // updates the status text
 
     public final void updateStatus() {
-        statusText = container.focused == fileList ?
-                    (mode == MODE_VIEW ? Strings.toString(25) : "") : "";
+        leftLabel = root.focused == fileList ?
+                    (mode == MODE_VIEW ? Strings.getText(25) : "") : "";
     }
 
     public final void startPreview() {
         // focus the list
-        container.add(fileList);
+        root.setFocus(fileList);
         if (cameraAvailable) {
             try {
                 // Player start failures are ignored, so the preview may stay blank without an
@@ -183,49 +183,49 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             captureThread.start();
         } else {
             errorPanel.show();
-            showAlert(Strings.toString(116), 10);
+            showAlert(Strings.getText(116), 10);
         }
     }
 
     public final void layoutPreview() {
         if (mode == MODE_VIEW) {
             // snapshot is sent to the selected user
-            clearLayout();
-            titleText = Strings.toString(89);
-            leftSoftKey = Strings.toString(118);
+            clearLabels();
+            title = Strings.getText(89);
+            rightLabel = Strings.getText(118);
 
             previewPane.x = 5;
             previewPane.setTop(previewTop);
             previewPane.setWidth(getStateB() - 10);
-            previewPane.setHeight(container.height - previewTop - 10);
+            previewPane.setHeight(root.height - previewTop - 10);
             fileList.hide();
 
             // With no users, the viewfinder is hidden so it cannot cover the empty-state message.
-            if (fileList.emptyState) {
+            if (fileList.opened) {
                 if (videoControl != null) {
                     videoControl.setVisible(false);
                 }
-                statusText = Strings.toString(122);
+                leftLabel = Strings.getText(122);
             } else {
                 if (videoControl != null) {
                     videoControl.setVisible(true);
                 }
                 refresh();
                 if (fileList.getSelected().equals("") == false) {
-            rightSoftKey = Strings.toString(27);
+            centerLabel = Strings.getText(27);
                 }
             }
         } else {
             // snapshot is kept in the image menu
-            clearLayout();
-            titleText = Strings.toString(60);
-            leftSoftKey =  Strings.toString(118);
-            rightSoftKey = Strings.toString(27);
+            clearLabels();
+            title = Strings.getText(60);
+            rightLabel =  Strings.getText(118);
+            centerLabel = Strings.getText(27);
 
             previewPane.x = 5;
             previewPane.setTop(fieldTop);
             previewPane.setWidth(getStateB() - 10);
-            previewPane.setHeight(container.height - fieldTop - 10);
+            previewPane.setHeight(root.height - fieldTop - 10);
             fileList.show();
         }
 
@@ -234,8 +234,8 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             if (videoControl != null) {
                 // The display location must include the container offset because the video draws
                 // in canvas coordinates.
-                videoControl.setDisplayLocation(previewPane.x + ((Component) container).x,
-                                                previewPane.y + ((Component) container).y);
+                videoControl.setDisplayLocation(previewPane.x + ((Component) root).x,
+                                                previewPane.y + ((Component) root).y);
                 videoControl.setDisplaySize(previewPane.width, previewPane.height);
             }
         } catch (Exception e) { }
@@ -244,13 +244,13 @@ public final class CameraScreen extends BaseScreen implements Runnable {
 
     private void onCaptureKey() {
         if (cameraAvailable) {
-            if (fileList.emptyState) {
-                fileList.openSelected();
+            if (fileList.opened) {
+                fileList.close();
             } else {
                 // validate selected item
                 if (mode == MODE_VIEW && fileList.getSelected().equals("")) {
                     stopPreview();
-                    showAlert(Strings.toString(104), 20);
+                    showAlert(Strings.getText(104), 20);
                     return;
                 }
                 startCapture();
@@ -263,19 +263,19 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             }
         } else {
             // camera not available
-            showAlert(Strings.toString(116), 10);
+            showAlert(Strings.getText(116), 10);
         }
     }
 
-    public final void keyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
         // mapKey gives the game action; the raw code is still checked first so -7 always means
         // back.
         int action = mapKey(keyCode);
         switch (keyCode) {
         case -7: {
             // return to previous screen
-            if (fileList.emptyState) {
-                fileList.openSelected();
+            if (fileList.opened) {
+                fileList.close();
             } else {
                 stopPreview();
                 if (returnScreen != null) {
@@ -295,7 +295,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
                 onCaptureKey();
             } break;
             default:
-                super.keyPressed(keyCode);
+                super.handleKey(keyCode);
             }
         }
     }
@@ -306,7 +306,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
         try {
             // Shows the progress screen before the blocking snapshot call.
             ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
-            ChatMidlet.theme.setHint(Strings.toString(24));
+            ChatMidlet.theme.setText(Strings.getText(24));
             ChatMidlet.theme.refresh();
             // timestamp for the file name
             Date now = new Date();
@@ -328,19 +328,19 @@ public final class CameraScreen extends BaseScreen implements Runnable {
 				raw = videoControl.getSnapshot(null);
 			}
 
-            ChatMidlet.theme.setHint(Strings.toString(32));
+            ChatMidlet.theme.setText(Strings.getText(32));
             stopPreview();
-            ChatMidlet.theme.setHint(Strings.toString(97));
+            ChatMidlet.theme.setText(Strings.getText(97));
             ChatMidlet.theme.refresh();
             // hand the snapshot to the connection
-            ChatMidlet.connection.connection.uploadFile(raw);
+            ChatMidlet.connection.connection.sendBytes(raw);
             if (mode == MODE_VIEW) {
                 lastShotName = fileList.getSelected();
-                ChatMidlet.connection.connection.sendImage(fileList.getSelected(),
+                ChatMidlet.connection.connection.sendFile(fileList.getSelected(),
                                     "shot"+now.getTime() + ".jpg");
             } else {
                 String title = "s"+now.getTime() + ".jpg";
-                ChatMidlet.connection.connection.listRooms(title);
+                ChatMidlet.connection.connection.changeDir(title);
                 // copy image locally
                 Image data = Image.createImage(raw, 0, raw.length);
                 System.currentTimeMillis();
@@ -361,7 +361,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             ImageUtil.gameCanvas.setScreen(returnScreen);
             // After saving, the image menu is scrolled to the end, where the new shot was added.
             if (returnScreen == ChatMidlet.resourceLoader) {
-                ((BaseScreen) ChatMidlet.resourceLoader).container.scrollToEnd();
+                ((BaseScreen) ChatMidlet.resourceLoader).root.scrollToEnd();
             }
             returnScreen = null;
         } else {

@@ -18,10 +18,14 @@ public class CanvasBase {
     public static final int[] softKeys = new int[]{7, 9};
     public static int pointerSize = 34;
     public static int screenWidth;
+    public static int margin = 0;
+    public static int versionMajor = 1;
+    public static int versionMinor = 0;
+    public static int versionPatch = 0;
 
     public CanvasBase() {
         screenWidth = BaseScreen.titleFont.getHeight() + 3;
-        ImageUtil.rowHeight = screenWidth + 2;
+        ImageUtil.lineHeight = screenWidth + 2;
 
         Config.platformOffset = !"nokia60".equals("siemens") && !"nokia60".equals("nokia60") ? 4 : 0;
         if ("nokia60".equals("siemens")) {
@@ -70,7 +74,7 @@ public class CanvasBase {
         return -1;
     }
 
-    public void markDirty() {
+    public void refresh() {
         dirty = true;
     }
 

@@ -52,7 +52,7 @@ public final class ChatClient implements Runnable {
             throw new IOException("Unable to connect");
         }
         busy = false;
-        if (!connection.isOpen()) {
+        if (!connection.isConnected()) {
             throw new IOException("Unable to connect");
         }
     }
@@ -233,7 +233,7 @@ public final class ChatClient implements Runnable {
 
 
         if (current > Settings.skinVersion) {
-            ChatMidlet.theme.showStatus(
+            ChatMidlet.theme.setText(
                     Strings.getText(79));
 
             Settings.saveSkin(current, readBytes(Integer.parseInt(connection.readLine())));
@@ -335,6 +335,7 @@ public final class ChatClient implements Runnable {
             if (line.startsWith("9:")) {
                 line = line.substring(2, line.length());
                 chatListener.addUserMenuItem(line);
+                return;
             }
 
             if (line.startsWith("8:")) {
@@ -439,7 +440,7 @@ public final class ChatClient implements Runnable {
 
     public final void disconnect()
             throws IOException, ChatException {
-        if ((connection != null) && (!connection.isOpen())) {
+        if ((connection != null) && (!connection.isConnected())) {
             return;
         }
 
@@ -451,7 +452,7 @@ public final class ChatClient implements Runnable {
             } catch (Exception e) {
             }
 
-            connection.disconnect();
+            connection.close();
         }
         needsHandshake = true;
         connection = null;
@@ -544,7 +545,7 @@ public final class ChatClient implements Runnable {
             String code = response.substring(0, 3);
             int c = Integer.parseInt(code);
             if (errorListener != null) {
-                errorListener.showResponse(c, response);
+                errorListener.onError(c, response);
             }
         } catch (IOException ioe) {
             throw new IOException(ioe.getMessage());
@@ -861,7 +862,7 @@ public final class ChatClient implements Runnable {
 
         } catch (Exception e) {
         } finally {
-            connection.disconnect();
+            connection.close();
         }
     }
 
@@ -881,10 +882,10 @@ public final class ChatClient implements Runnable {
             } catch (InterruptedException e) {
                 return;
             } catch (ChatException chatEx) {
-                errorListener.showResponse(101, chatEx.getMessage());
+                errorListener.onError(101, chatEx.getMessage());
             } catch (IOException e) {
                 if ((errorListener != null) && (!stopped)) {
-                    errorListener.showError(100, "Connection dropped.");
+                    errorListener.onIoError(100, "Connection dropped.");
                 }
                 return;
             } catch (Exception e) {

@@ -85,28 +85,28 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       txthgt = textFont.getHeight();
       itemHeight = txthgt + 4;
       ((CanvasBase) this).offset = 1;
-      initLayout();
+      showTitleBar();
 
       super.leftLabel = "";
       super.rightLabel = Strings.getText(121);
 
-      initFonts();
-      super.root.layoutChildren();
+      showSoftKeys();
+      super.root.refresh();
       int chatViewY = 0;
       int chatViewHeight = super.root.height - ImageUtil.inputHeight - 2;
-      lstChat = new MessageList(chatViewY, 0, this.getWidth() - 2, chatViewHeight);
+      lstChat = new MessageList(chatViewY, 0, this.getStateB() - 2, chatViewHeight);
       lstChat.activate();
       lstChat.indent = 0xFFFFFF;
       lstChat.prepare();
-      addWidget(lstChat);
+      addItem(lstChat);
 
       int inputY = super.root.height - ImageUtil.inputHeight - 1;
-      int inputW = this.getWidth() - 2;
+      int inputW = this.getStateB() - 2;
       int inputH = ImageUtil.inputHeight + 1;
       tbInput = new Config(0, inputY - 1, inputW, inputH);
       tbInput.setInputMode(Config.MODE_TEXT | Config.MODE_UPPER | Config.MODE_LOWER);
       tbInput.setMaxLength(100);
-      addWidget(tbInput);
+      addItem(tbInput);
 
       mnuMain = new Menu();
       mnuMain.owner = this;
@@ -115,8 +115,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       mnuMain.addItem(Strings.getText(26), 80);
       mnuMain.addItem(Strings.getText(87), 85);
       mnuMain.addItem(Strings.getText(109), 90);
-      // The returned positions are kept so removeLeaveItem and removeDisconnectItem can remove
-      // these entries later.
+      // removeLeaveItem and removeDisconnectItem remove these entries by id.
       leaveRoomChoiceNumber = mnuMain.addItem(Strings.getText(86), 95);
       mnuMain.addItem(Strings.getText(1), 60);
       mnuMain.addItem(Strings.getText(41), 100);
@@ -129,8 +128,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       super.root.setFocus(tbInput);
       chatScreenInputField = new KeypadInput();
       chatScreenInputField.show(this);
-      super.root.dirty = true;
-      super.root.updateLayout();
+      super.dirty = true;
+      super.root.refresh();
 
       state = 0;
       pendingDialogs = new Vector();
@@ -164,23 +163,23 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    }
 
    public final void applyColorScheme() {
-      lstChat.textColor = ChatSetupScreen.colorPalette[0][Settings.colorIndex];
+      lstChat.textColor = ChatSetupScreen.colorPalette[0][Settings.backgroundIndex];
    }
 
    public final void removeLeaveItem() {
-      mnuMain.removeItem(leaveRoomChoiceNumber);
+      mnuMain.removeItem(95);
       leaveRoomChoiceNumber = 0;
    }
 
    public final void removeDisconnectItem() {
-      mnuMain.removeItem(disconnectChoiceNumber);
+      mnuMain.removeItem(115);
    }
 
    // ROOM SELECTION STATE //
    private void openRoomSelect() {
       dismissOverlay();
 
-      ImageUtil.navigator.show(ChatMidlet.theme);
+      ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
 
       ChatMidlet.sceneHandler.setMode(CameraScreen.MODE_VIEW);
       ChatMidlet.sceneHandler.updateLists();
@@ -188,7 +187,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
       ChatMidlet.sceneHandler.startPreview();
 
-      ImageUtil.navigator.show(ChatMidlet.sceneHandler);
+      ImageUtil.gameCanvas.setScreen(ChatMidlet.sceneHandler);
    }
 
    // CONNECT DIALOG //
@@ -242,11 +241,11 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       int mark = quickMessage.indexOf("\"", 1);
       String senderNick = quickMessage.substring(1, mark);
       String fullRemainder = quickMessage.substring(mark + 1, quickMessage.length());
-      String payload = ImageUtil.textAfter(fullRemainder, ":");
+      String payload = ImageUtil.afterDelimiter(fullRemainder, ":");
       // The prefix is tested before the second textAfter strips it; after that call payload holds
       // only the text following the next colon.
       boolean mediaIsBroken = payload.startsWith("mbox");
-      payload = ImageUtil.textAfter(payload, ":");
+      payload = ImageUtil.afterDelimiter(payload, ":");
       // if recipient does not have auto audio enabled.
       if (quickMessage.indexOf("noaud") != -1) {
          ((BaseScreen) this).showAlert(Strings.getText(99) + senderNick + Strings.getText(100), -10);
@@ -291,17 +290,23 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       dismissOverlay();
 
       ChatMidlet.menuScreen.setMode(b ? 1 : 0);
-      ImageUtil.navigator.show(ChatMidlet.menuScreen);
+      ImageUtil.gameCanvas.setScreen(ChatMidlet.menuScreen);
 
       ((BaseScreen) ChatMidlet.menuScreen).root.refresh();
       ChatMidlet.menuScreen.refreshContacts();
       state = 3;
    }
 
+   private void showOptions() {
+      dismissOverlay();
+      state = 3;
+      ImageUtil.gameCanvas.setScreen(ChatMidlet.timer);
+   }
+
    private void openAudioList() {
       dismissOverlay();
       isUnreadLabelVisible = false;
-      ImageUtil.navigator.show(ChatMidlet.dataStore);
+      ImageUtil.gameCanvas.setScreen(ChatMidlet.dataStore);
       ((BaseScreen) ChatMidlet.dataStore).root.clearItems();
       ((BaseScreen) ChatMidlet.dataStore).root.refresh();
       state = 3;
@@ -342,8 +347,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       super.onShow();
    }
 
-   public final void repaintView() {
-      super.repaintView();
+   public final void refresh() {
+      super.refresh();
    }
 
    public final void onDismiss() {
@@ -372,8 +377,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       // host and user.
       if (!roomName.equals("")) {
          // split into the menu label and the link
-         String s = ImageUtil.textBefore(roomName, ":");
-         String link = ImageUtil.textAfter(roomName, ":");
+         String s = ImageUtil.beforeDelimiter(roomName, ":");
+         String link = ImageUtil.afterDelimiter(roomName, ":");
          sillyName = link;
 
          Settings.host = s;
@@ -382,9 +387,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             // replace label of the existing item
             mnuMain.setLabel(105, s);
          } else {
-            // The link item goes before the last entry of the active menu, which is mnuMain after
-            // the constructor.
-            mnuMain.insertItem(super.activeMenu.itemCount - 1, s, 105);
+            // The link item goes before the last entry of the main menu.
+            mnuMain.insertItem(mnuMain.itemCount - 1, s, 105);
          }
       } else {
          sillyName = "";
@@ -392,7 +396,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          Settings.host = "";
          Settings.user = "";
       }
-      Settings.apply();
+      Settings.save();
    }
 
    private void joinRoom() {
@@ -402,7 +406,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          jc.setUsers(userNames, userLevels);
       }
       jc.setSessionKey(sessionKey);
-      ChatRoomScreen.this.repaintView();
+      ChatRoomScreen.this.refresh();
       state = 2;
    }
 
@@ -430,8 +434,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    /**
     * Adds a user to the nick list, or updates the level of a listed user
     */
-   public final void setAlertLevel(String userName, int level) {
-      if (Settings.debugEnabled) {
+   public final void setUserLevel(String userName, int level) {
+      if (Settings.showJoinLeave) {
          this.addChatLine(userName, userName + Strings.getText(145), 0, 0);
       }
 
@@ -452,7 +456,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
     * Removes a user from the nick list
     */
    public final void removeUser(String userName) {
-      if (Settings.debugEnabled) {
+      if (Settings.showJoinLeave) {
          this.addChatLine(userName, userName + Strings.getText(144), 0, 0);
       }
 
@@ -551,7 +555,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
       if (trimmed.startsWith("mbox")) {
          if (state == 1) {
-            ((BaseScreen) this).showAlert(ImageUtil.textAfter(trimmed, ":"), -10);
+            ((BaseScreen) this).showAlert(ImageUtil.afterDelimiter(trimmed, ":"), -10);
          } else {
             pendingDialogs.addElement("\"" + nick + "\":" + trimmed);
          }
@@ -573,7 +577,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       ChatMidlet.dataStore.addMessage(nick, upload, level);
       // The unread label is shown only when the message store is not already on screen;
       // openAudioList and leaveRoom clear it.
-      if (ImageUtil.navigator.currentScreen != ChatMidlet.dataStore) {
+      if (ImageUtil.gameCanvas.currentScreen != ChatMidlet.dataStore) {
          isUnreadLabelVisible = true;
       }
    }
@@ -584,20 +588,20 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       try {
          ChatMidlet.eventDispatcher.recipient = null;
 
-         ChatMidlet.theme.setTitle(Strings.getText(37));
-         ImageUtil.navigator.show(ChatMidlet.theme);
+         ChatMidlet.theme.setText(Strings.getText(37));
+         ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
          isUnreadLabelVisible = false;
 
          lstChat.init();
          tbInput.setText("");
 
          dismissOverlay();
-         connection.close();
+         connection.disconnect();
       } catch (Exception e) {
       } finally {
          state = 0;
 
-         ImageUtil.navigator.show(ChatMidlet.connectScreen);
+         ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
       }
    }
 
@@ -616,7 +620,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          } catch (Exception e) {
          }
 
-         addChatLine(null, ChatMidlet.connectScreen.getNick() + ":" + tbInput.text,
+         addChatLine(null, ChatMidlet.chatScreen.getNick() + ":" + tbInput.text,
                  visibility, messageType);
 
          tbInput.setText("");
@@ -647,7 +651,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       typingStartTime = System.currentTimeMillis();
    }
 
-   public final void addEntry(String text, String borderColourHex, String fillColourHex, String scrollType) {
+   public final void enqueueEntry(String text, String borderColourHex, String fillColourHex, String scrollType) {
       borderColours.addElement(borderColourHex);
       fillColours.addElement(fillColourHex);
       infoBar.addElement(text);
@@ -725,7 +729,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    }
 
    // update labels
-   public final void updateLabels() {
+   public final void updateStatus() {
       hasSelectedNick = false;
 
       super.leftLabel = "";
@@ -776,7 +780,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             if (isResponse) {
                leaveRoom();
                lstChat.init();
-               ImageUtil.navigator.show(ChatMidlet.connectScreen);
+               ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
                return;
             }
             break;
@@ -848,9 +852,9 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                ChatMidlet.menuScreen.refreshContacts();
                state = 3;
                ChatMidlet.menuScreen.matchesRecipient(selectedNick);
-               ChatMidlet.menuScreen.messageField.setText("");
-               ((BaseScreen) ChatMidlet.menuScreen).root.setFocus(ChatMidlet.menuScreen.messageField);
-               ImageUtil.navigator.show(ChatMidlet.menuScreen);
+               ChatMidlet.menuScreen.messageInput.setText("");
+               ((BaseScreen) ChatMidlet.menuScreen).root.setFocus(ChatMidlet.menuScreen.messageInput);
+               ImageUtil.gameCanvas.setScreen(ChatMidlet.menuScreen);
             } else {
                ((BaseScreen) this).showAlert("This user left the chat.", 0);
             }
@@ -863,7 +867,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             // entries added with addUserMenuItem
             if (commandID >= 141 && commandID < (141 + userMenuLabels.size())) {
                try {
-                  ChatMidlet.connection.client.writeTimed(selectedNick,
+                  ChatMidlet.connection.connection.writeTimed(selectedNick,
                           userMenuLabels.elementAt(commandID - 141).toString(),
                           10000L);
                } catch (Exception io) {
@@ -915,8 +919,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       if (c == afterTypingCommand) {
          chatRoom_sendMessageAt = System.currentTimeMillis();
 
-         ImageUtil.display.setCurrent(ImageUtil.navigator);
-         ImageUtil.navigator.show(this);
+         ImageUtil.display.setCurrent(ImageUtil.gameCanvas);
+         ImageUtil.gameCanvas.setScreen(this);
 
          String text;
          // Filtered text is cut to 100 characters, the same limit as the TextBox and the inline
@@ -936,7 +940,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             return;
          } catch (Exception e) {
          }
-         addChatLine(null, ChatMidlet.connectScreen.getNick() + ":" + text, visibility, messageType);
+         addChatLine(null, ChatMidlet.chatScreen.getNick() + ":" + text, visibility, messageType);
 
          tb.setString("");
          resetLabels();
@@ -944,13 +948,13 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
       if (c == beforeTypingCommand) {
          // cancel - return to the chat
-         ImageUtil.display.setCurrent(ImageUtil.navigator);
-         ImageUtil.navigator.show(this);
+         ImageUtil.display.setCurrent(ImageUtil.gameCanvas);
+         ImageUtil.gameCanvas.setScreen(this);
       }
    }
 
-   public final void updateScroll() {
-      super.updateScroll();
+   public final void tick() {
+      super.tick();
 
       // While an entry scrolls, it moves 2 pixels per call until its right edge is over 100 pixels
       // past the left side. Only then is the next queued entry taken.
@@ -972,7 +976,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          borderColour = Integer.parseInt(borderColours.elementAt(0).toString(), 16);
          fillColour = Integer.parseInt(fillColours.elementAt(0).toString(), 16);
 
-         scrollX = getWidth();
+         scrollX = getStateB();
 
          textWidth = textFont.stringWidth(currentInfoText);
 
@@ -982,7 +986,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
          // An entry scrolls only when auto alerts are on or its type is "1"; otherwise it is
          // dropped without being shown.
-         if (Settings.autoAlert || scrollTypes.elementAt(0).toString().equals("1")) {
+         if (Settings.wrapLines || scrollTypes.elementAt(0).toString().equals("1")) {
             activeScroll = 0;
          }
 
@@ -1029,7 +1033,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          if (lstChat.selectedItem != null && lstChat.selectedItem.hasUser()) {
             SkinState item = (SkinState) lstChat.selectedItem;
             selectedNick = item.userName;
-            userMenu.iconColor = Graphics2.nickColors[item.colorIndex];
+            userMenu.iconColor = Painter.nickColors[item.colorIndex];
             userMenu.setLabel(124, selectedNick);
 
             if (!selectedNick.equals("")) {
@@ -1042,20 +1046,20 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       super.handleKey(code);
    }
 
-   public final void setAlertLevel2(int a) {
+   public final void setAlertLevel(int a) {
       visibility = a;
       ChatMidlet.commandRegistry.setLevel(a);
    }
 
-   public final void showMessage(int type, String response) {
-      ImageUtil.navigator.show(this);
+   public final void onIoError(int type, String response) {
+      ImageUtil.gameCanvas.setScreen(this);
       ((BaseScreen) this).showAlert(response, 50);
    }
 
-   public final void showErrorDialog(int error, String errortxt) {
+   public final void onError(int error, String errortxt) {
       // Only error codes above 500 produce a dialog; lower codes are ignored.
       if (error > 500) {
-         ImageUtil.navigator.show(this);
+         ImageUtil.gameCanvas.setScreen(this);
          this.showAlert(Strings.getText(43) + error + "\n" + errortxt, -10);
       }
    }
@@ -1066,7 +1070,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
    public final void onStart() {
       chatScreenInputField.show(this);
-      repaintView();
+      refresh();
    }
 
    public final void showWelcome() {
@@ -1082,7 +1086,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       }
    }
 
-   public final void onFocus(boolean focused) {
+   public final void setActive(boolean focused) {
       if (focused) {
          state = 1;
          processNextPending();
@@ -1103,8 +1107,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
          // Width is capped at one pixel past the screen edge so the fill never spans beyond the
          // canvas.
-         if ((scrollX + textWidth + 6) > getWidth()) {
-            width = getWidth() + 1;
+         if ((scrollX + textWidth + 6) > getStateB()) {
+            width = getStateB() + 1;
          } else {
             width = scrollX + textWidth + 6;
          }
@@ -1161,7 +1165,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             g.setColor(0);
             g.drawRoundRect(datex, 0, textWidth + 6, skinFont.getHeight() + 4, 4, 4);
             g.setFont(skinFont);
-            Graphics2.drawText(g, timeStr, datex + 3, 2, 4 | 16);
+            Painter.drawText(g, timeStr, datex + 3, 2, 4 | 16);
          }
       } catch (Exception e) {
       }
@@ -1173,7 +1177,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          g.setColor(0);
          g.drawRoundRect(0, 0, super.root.width - CanvasBase.margin - 4, skinFont.getHeight() + 4, 4, 4);
          g.setFont(skinFont);
-         Graphics2.drawText(g, Strings.getText(115), 2, 2, 4 | 16);
+         Painter.drawText(g, Strings.getText(115), 2, 2, 4 | 16);
       }
    }
 
@@ -1193,51 +1197,51 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                   nextAction = -1;
 
                   if (ChatMidlet.commandRegistry.isAvailable()) {
-                     ImageUtil.navigator.show(ChatMidlet.theme);
+                     ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
 
-                     ChatMidlet.theme.setTitle(Strings.getText(39));
+                     ChatMidlet.theme.setText(Strings.getText(39));
 
                      try {
                         ChatMidlet.commandRegistry.connect();
                      } catch (IOException ioe) {
-                        ImageUtil.navigator.show(ChatMidlet.connection);
+                        ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
                         ((BaseScreen) ChatMidlet.connection).showAlert(ioe.toString(), -10);
                         break;
                      }
                   } else {
-                     ((BaseScreen) ChatMidlet.commandRegistry).root.setMode(0);
+                     ChatMidlet.commandRegistry.setMode(0);
                   }
                   ((BaseScreen) ChatMidlet.commandRegistry).root.refresh();
-                  ImageUtil.navigator.show(ChatMidlet.commandRegistry);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.commandRegistry);
                   break;
                case 1:
                   // open image
                   nextAction = -1;
 
-                  ChatMidlet.theme.setStatus(Strings.getText(53));
+                  ChatMidlet.theme.setText(Strings.getText(53));
 
-                  ImageUtil.navigator.show(ChatMidlet.theme);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
 
                   try {
                      ChatMidlet.imageCache.open(pendingTarget);
                   } catch (IOException ioe) {
-                     ImageUtil.navigator.show(ChatMidlet.connection);
+                     ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
                      ((BaseScreen) ChatMidlet.connection).showAlert(ioe.toString(), -10);
                      break;
                   } catch (Exception ioe) {
                      break;
                   }
-                  ChatMidlet.imageCache.color = ImageUtil.colorFor(pendingColor);
-                  ImageUtil.navigator.show(ChatMidlet.imageCache);
+                  ChatMidlet.imageCache.color = ImageUtil.toColor(pendingColor);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.imageCache);
                   ((BaseScreen) ChatMidlet.imageCache).root.refresh();
                   break;
                case 2:
                   // download image
                   nextAction = -1;
 
-                  ChatMidlet.theme.setStatus(Strings.getText(39));
+                  ChatMidlet.theme.setText(Strings.getText(39));
 
-                  ImageUtil.navigator.show(ChatMidlet.theme);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
 
                   try {
                      byte[] data = connection.readFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", false);
@@ -1247,9 +1251,9 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                      ChatMidlet.alertScreen.setImage(img);
                      pendingNick = "";
                      pendingText = "";
-                     ImageUtil.navigator.show(ChatMidlet.alertScreen);
+                     ImageUtil.gameCanvas.setScreen(ChatMidlet.alertScreen);
                   } catch (Exception e) {
-                     ImageUtil.navigator.show(this);
+                     ImageUtil.gameCanvas.setScreen(this);
                      this.showAlert(Strings.getText(21), -10);
                   }
                   break;
@@ -1260,35 +1264,35 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
                   ChatMidlet.eventDispatcher.recipient = "";
 
-                  ChatMidlet.theme.setTitle(Strings.getText(3));
+                  ChatMidlet.theme.setText(Strings.getText(3));
 
-                  ImageUtil.navigator.show(ChatMidlet.theme);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
 
                   ChatMidlet.eventDispatcher.mode = 1;
                   ChatMidlet.eventDispatcher.refreshContacts();
-                  ChatMidlet.eventDispatcher.updateMenu();
+                  ChatMidlet.eventDispatcher.updateStatus();
 
-                  ImageUtil.navigator.show(ChatMidlet.eventDispatcher);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.eventDispatcher);
                   break;
                case 4:
                   // download audio, store it and play it
                   nextAction = -1;
 
-                  ChatMidlet.theme.setStatus(Strings.getText(39));
+                  ChatMidlet.theme.setText(Strings.getText(39));
 
-                  ImageUtil.navigator.show(ChatMidlet.theme);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
 
                   try {
                      byte[] uploadFile = connection.readFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", true);
-                     ChatMidlet.dataStore.addSound(pendingNick, pendingText, uploadFile, ChatMidlet.connection.client.getStatusText());
+                     ChatMidlet.dataStore.addSound(pendingNick, pendingText, uploadFile, ChatMidlet.connection.connection.getStatusText());
                      pendingNick = "";
                      pendingText = "";
 
-                     ImageUtil.navigator.show(ChatMidlet.dataStore);
-                     ChatMidlet.dataStore.play(uploadFile, ChatMidlet.connection.client.getStatusText());
+                     ImageUtil.gameCanvas.setScreen(ChatMidlet.dataStore);
+                     ChatMidlet.dataStore.play(uploadFile, ChatMidlet.connection.connection.getStatusText());
 
                   } catch (Exception e) {
-                     ImageUtil.navigator.show(this);
+                     ImageUtil.gameCanvas.setScreen(this);
                      this.showAlert(Strings.getText(21), -10);
                      Logger.log(pendingNick);
                   }

@@ -46,27 +46,27 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         super.title = Strings.getText(88);
         showSoftKeys();
         super.rightLabel = Strings.getText(118);
-        this.layout.reset();
+        this.root.clearItems();
         addItem(new TextBlock(5, 5, contentWidth() - 10, ImageUtil.lineHeight, Strings.getText(137)));
         int labelY2 = 5 + ImageUtil.lineHeight;
         this.contactList = new ContactList(5, labelY2, contentWidth() - 10, ImageUtil.lineHeight);
         addItem(this.contactList);
         int txtY = labelY2 + ImageUtil.lineHeight;
         // Saved so the voice controls can be laid out again starting from the contact-name row.
-        int savedY = this.layout.y;
+        int savedY = this.root.y;
         this.contactNameLabel = new TextBlock(5, txtY, contentWidth() - 10, ImageUtil.lineHeight, Strings.getText(136));
         addItem(this.contactNameLabel);
         int txtY2 = txtY + ImageUtil.lineHeight;
         this.messageInput = new Config(5, txtY2, contentWidth() - 10, ImageUtil.lineHeight);
-        this.messageInput.setInputModes(Config.MODE_LOWER | Config.MODE_UPPER | Config.MODE_NUMERIC);
+        this.messageInput.setInputMode(Config.MODE_LOWER | Config.MODE_UPPER | Config.MODE_NUMERIC);
         this.messageInput.setMaxLength(200);
         addItem(this.messageInput);
         // the voice controls take the rows of the text controls, only one set is shown at a time
-        this.layout.y = savedY;
-        this.layout.y += ImageUtil.lineHeight;
+        this.root.y = savedY;
+        this.root.y += ImageUtil.lineHeight;
         this.titleLabel = new TextBlock(Strings.getText(9));
         addItem(this.titleLabel);
-        this.statusLabel = new IconLabel(5, this.layout.y, 10 + font.stringWidth(Strings.getText(9)), ImageUtil.lineHeight);
+        this.statusLabel = new IconLabel(5, this.root.y, 10 + font.stringWidth(Strings.getText(9)), ImageUtil.lineHeight);
         this.statusLabel.setCaption(Strings.getText(19), 0);
         addItem(this.statusLabel);
         this.timerLabel = new TextBlock("");
@@ -79,9 +79,9 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         this.offset = 1;
     }
 
-    public final void onResume() {
+    public final void onStart() {
         this.messageHandler.show(this);
-        redraw();
+        refresh();
     }
 
     public final void refreshContacts() {
@@ -95,9 +95,9 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
             this.contactList.setItems(names);
             int[] levels = new int[ChatMidlet.connection.userNames.size()];
             for (int i2 = 0; i2 < ChatMidlet.connection.userNames.size(); i2++) {
-                levels[i2] = ImageUtil.levelIcon(((Integer) ChatMidlet.connection.userLevels.elementAt(i2)).intValue());
+                levels[i2] = ImageUtil.toColor(((Integer) ChatMidlet.connection.userLevels.elementAt(i2)).intValue());
             }
-            this.contactList.setIcons(levels);
+            this.contactList.setColors(levels);
         }
         // Done outside the lock; selection restores the current recipient after the list is
         // replaced.
@@ -134,10 +134,10 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
             this.messageInput.show();
         }
         // Relayout is needed so the hidden controls give up their rows to the shown set.
-        this.layout.relayout();
+        this.root.refresh();
     }
 
-    public final void handleRecordAction(int cmd, boolean allow) {
+    public final void handleAction(int cmd, boolean allow) {
         switch (cmd) {
             case 10:
                 try {
@@ -178,7 +178,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                         }
                     }
                 } catch (Exception error) {
-                    showMessage("Error:" + error.toString(), -10);
+                    showAlert("Error:" + error.toString(), -10);
                     break;
                 }
                 break;
@@ -194,7 +194,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                     this.player.close();
                     this.player = null;
                 } catch (Exception error2) {
-                    showMessage("Error:" + error2.toString(), -10);
+                    showAlert("Error:" + error2.toString(), -10);
                 }
                 // This caption is set even if stopping failed, so the screen leaves the recording
                 // state either way.
@@ -207,56 +207,56 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
     public final void updateCommands() {
         // When the list is focused, the left label is only cleared for empty input; otherwise it
         // keeps its earlier value.
-        if (this.layout.focused == this.contactList) {
-            this.centerLabel = Strings.getText(25);
+        if (this.root.focused == this.contactList) {
+            this.leftLabel = Strings.getText(25);
             if (this.messageInput.text.equals("")) {
-                this.leftLabel = "";
+                this.centerLabel = "";
                 return;
             }
             return;
         }
         if (this.mode == 0) {
             if (this.messageInput.text.equals("")) {
-                this.centerLabel = "";
-                this.leftLabel = "T9";
+                this.leftLabel = "";
+                this.centerLabel = "T9";
                 return;
-            } else if (this.messageInput.isFocused()) {
-                this.centerLabel = Strings.getText(119);
+            } else if (this.messageInput.isPressed()) {
+                this.leftLabel = Strings.getText(119);
                 return;
             } else {
                 return;
             }
         }
         // Send is offered only after a non-empty recording exists.
-        this.leftLabel = (this.recordBuffer == null || this.recordBuffer.size() <= 0) ? "" : "Send";
-        if (this.layout.focused == this.statusLabel) {
-            this.centerLabel = this.recording ? Strings.getText(23) : Strings.getText(36);
+        this.centerLabel = (this.recordBuffer == null || this.recordBuffer.size() <= 0) ? "" : "Send";
+        if (this.root.focused == this.statusLabel) {
+            this.leftLabel = this.recording ? Strings.getText(23) : Strings.getText(36);
         } else {
-            this.centerLabel = "";
+            this.leftLabel = "";
         }
     }
 
     @Override // unnamed.BaseScreen
-    public final void updateMenu() {
+    public final void updateStatus() {
         clearLabels();
         this.title = Strings.getText(88);
         if (this.contactList.opened) {
-            this.centerLabel = Strings.getText(122);
+            this.leftLabel = Strings.getText(122);
         } else if (this.mode == 0) {
-            this.leftLabel = (this.contactList.getSelected().equals("") || this.messageInput.text.equals("")) ? "" : Strings.getText(85);
-            if (this.messageInput.isFocused()) {
+            this.centerLabel = (this.contactList.getSelected().equals("") || this.messageInput.text.equals("")) ? "" : Strings.getText(85);
+            if (this.messageInput.isPressed()) {
                 if (this.messageInput.text.equals("")) {
-                    this.leftLabel = "T9";
+                    this.centerLabel = "T9";
                 } else {
-                    this.centerLabel = Strings.getText(119);
+                    this.leftLabel = Strings.getText(119);
                 }
             }
         } else {
-            this.leftLabel = (this.recordBuffer == null || this.recordBuffer.size() <= 0) ? "" : "Send";
-            if (this.layout.focused == this.statusLabel) {
-                this.centerLabel = this.recording ? Strings.getText(23) : Strings.getText(36);
+            this.centerLabel = (this.recordBuffer == null || this.recordBuffer.size() <= 0) ? "" : "Send";
+            if (this.root.focused == this.statusLabel) {
+                this.leftLabel = this.recording ? Strings.getText(23) : Strings.getText(36);
             } else {
-                this.centerLabel = "";
+                this.leftLabel = "";
             }
         }
         this.rightLabel = Strings.getText(118);
@@ -265,8 +265,8 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
     public final void commandAction(Command c, Displayable d) {
         if (c == this.sendCommand) {
             this.sentAt = System.currentTimeMillis();
-            ImageUtil.display.setCurrent(ImageUtil.canvas);
-            ImageUtil.canvas.show(this);
+            ImageUtil.display.setCurrent(ImageUtil.gameCanvas);
+            ImageUtil.gameCanvas.setScreen(this);
             // Text from the native box is filtered and cut to 200 characters, the same cap as
             // messageInput.
             String s = ChatRoomScreen.filterAllowedChars(this.inputBox.getString());
@@ -278,16 +278,16 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
             // native box.
             this.lastText = s;
             this.messageInput.setText(this.lastText);
-            updateMenu();
+            updateStatus();
         }
         if (c == this.cancelCommand) {
             this.inputBox.setString("");
-            ImageUtil.display.setCurrent(ImageUtil.canvas);
-            ImageUtil.canvas.show(this);
+            ImageUtil.display.setCurrent(ImageUtil.gameCanvas);
+            ImageUtil.gameCanvas.setScreen(this);
         }
     }
 
-    public final void handleKeyEvent(int key) {
+    public final void handleKey(int key) {
         int action = mapKey(key);
         switch (key) {
             // Key -7 closes the open list first. Otherwise it stops any recording, returns to the
@@ -298,9 +298,9 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                     return;
                 }
                 if (this.recording) {
-                    handleRecordAction(20, true);
+                    handleAction(20, true);
                 }
-                ImageUtil.canvas.show(ChatMidlet.connection);
+                ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
                 this.recordBuffer = null;
                 return;
             default:
@@ -311,7 +311,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                             return;
                         }
                         if (this.mode == 0) {
-                            if (this.messageInput.isFocused() && this.messageInput.text.equals("")) {
+                            if (this.messageInput.isPressed() && this.messageInput.text.equals("")) {
                                 // The native TextBox and its commands are created once and reused.
                                 if (this.inputBox == null) {
                                     this.inputBox = new TextBox(Strings.getText(7), "", 200, 0);
@@ -328,7 +328,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                             if (!this.messageInput.text.equals("")) {
                                 try {
                                     if (this.contactList.getSelected().equals("")) {
-                                        showMessage(Strings.getText(104), -10);
+                                        showAlert(Strings.getText(104), -10);
                                         return;
                                     }
                                     this.recipient = this.contactList.getSelected();
@@ -347,17 +347,17 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                                     this.messageInput.setText("");
                                 } catch (Exception e) {
                                 }
-                                ImageUtil.canvas.show(ChatMidlet.connection);
+                                ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
                                 return;
                             }
                         } else {
                             // Any recording is stopped first, so the upload gets a committed
                             // buffer.
                             if (this.recording) {
-                                handleRecordAction(20, true);
+                                handleAction(20, true);
                             }
                             if (this.contactList.getSelected().equals("")) {
-                                showMessage(Strings.getText(104), -10);
+                                showAlert(Strings.getText(104), -10);
                                 return;
                             }
                             if (this.recordBuffer != null && this.recordBuffer.size() > 0) {
@@ -370,15 +370,15 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                         }
                         return;
                     default:
-                        super.handleKeyEvent(key);
+                        super.handleKey(key);
                         return;
                 }
         }
     }
 
     public final void run() {
-        ImageUtil.canvas.show(ChatMidlet.theme);
-        ChatMidlet.theme.setMessage(Strings.getText(97));
+        ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
+        ChatMidlet.theme.setText(Strings.getText(97));
         try {
             // The clip is uploaded first, then announced to the selected contact under a
             // time-based .snd name. Errors are swallowed and the buffer is cleared either way.
@@ -387,7 +387,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         } catch (Exception e) {
         }
         this.recordBuffer = null;
-        ImageUtil.canvas.show(ChatMidlet.connection);
+        ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
     }
 
     private void updateTimer() {
@@ -408,11 +408,11 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
     }
 
     @Override // unnamed.BaseScreen
-    public final void onPause() {
+    public final void tick() {
         // The timer is refreshed on pause only while recording.
         if (this.recording) {
             updateTimer();
         }
-        super.onPause();
+        super.tick();
     }
 }

@@ -25,26 +25,26 @@ public final class ChatScreen2 extends BaseScreen {
     public ChatScreen2(MIDlet m) {
         super(m);
         offset = 1;
-        super.panel.clearItems();
-        super.panel.setHeight(contentHeight());
+        super.root.clearItems();
+        super.root.setHeight(contentHeight());
         clipX = 2;
         // The 12-pixel bar is centred vertically in the panel.
-        clipY = super.panel.height / 2 - 6;
-        clipWidth = super.panel.width - 4;
+        clipY = super.root.height / 2 - 6;
+        clipWidth = super.root.width - 4;
         clipHeight = 12;
-        textArea = new TextBlock(2, 10, super.panel.width - 4, 50);
+        textArea = new TextBlock(2, 10, super.root.width - 4, 50);
         textArea.setText(Strings.getText(53));
         textArea.relayout();
-        int btnWidth = BaseScreen.font.textWidth(Strings.getText(22)) + 5;
+        int btnWidth = BaseScreen.font.stringWidth(Strings.getText(22)) + 5;
         // The button is as wide as the text of string 22 plus 5 pixels, centred horizontally, and
         // placed 5 pixels above the panel's bottom edge.
-        submitButton = new IconLabel((super.panel.width - btnWidth) / 2,
-                                     ((Component) super.panel).top + super.panel.height -
+        submitButton = new IconLabel((super.root.width - btnWidth) / 2,
+                                     ((Component) super.root).y + super.root.height -
                                      ImageUtil.lineHeight - 5,
                                      btnWidth, ImageUtil.lineHeight,
                                      Strings.getText(22), 10);
-        add(textArea);
-        add(submitButton);
+        addItem(textArea);
+        addItem(submitButton);
     }
 
     public final void paint(Graphics g) {
@@ -76,9 +76,9 @@ public final class ChatScreen2 extends BaseScreen {
      * Animates only while this screen is showing. The offset steps down by 2 from 30 to 0 and then
      * jumps back to 30.
      */
-    public final void update() {
-        if (ImageUtil.display.current == this) {
-            super.update();
+    public final void tick() {
+        if (ImageUtil.gameCanvas.currentScreen == this) {
+            super.tick();
             if (scrollOffset > 0) {
                 scrollOffset -= 2;
             } else {
@@ -97,15 +97,15 @@ public final class ChatScreen2 extends BaseScreen {
 
     public final void showSubmit() {
         submitButton.show();
-        super.panel.setFocused(submitButton);
+        super.root.setFocus(submitButton);
     }
 
     public final void hideSubmit() {
         submitButton.hide();
-        super.panel.setFocused((Widget) null);
+        super.root.setFocus((Widget) null);
     }
 
-    public final void handleKey(int keyCode, boolean pressed) {
+    public final void handleAction(int keyCode, boolean pressed) {
         // Key 10 is the id given to submitButton. It cancels the pending chat action.
         if (keyCode == 10) {
             submitButton.hide();
@@ -113,10 +113,10 @@ public final class ChatScreen2 extends BaseScreen {
         }
     }
 
-    public final void onCommand(int cmd) {
+    public final void handleKey(int cmd) {
         // Commands are ignored unless the button is showing.
         if (submitButton.isVisible()) {
-            super.onCommand(cmd);
+            super.handleKey(cmd);
         }
     }
 

@@ -28,15 +28,15 @@ public final class ChatSetupScreen extends BaseScreen {
         super(m);
         // offset 1 is the same setting ChatScreen2 uses before building its items.
         offset = 1;
-        initLayout();
-        initItems();
-        title = Strings.getText(125);
+        showTitleBar();
+        showSoftKeys();
+        title = Strings.getText(38);
         leftLabel = Strings.getText(25);
-        rightLabel = Strings.getText(38);
-        super.panel.addLabel(Strings.getText(44));
-        nameInput = new ContactList(super.panel.x + 5,
-                                   super.panel.y,
-                                   super.panel.width - CanvasBase.repeatDelay - 10,
+        rightLabel = Strings.getText(125);
+        super.root.addLabel(Strings.getText(44));
+        nameInput = new ContactList(super.root.x + 5,
+                                   super.root.y,
+                                   super.root.width - CanvasBase.repeatDelay - 10,
                                    ImageUtil.lineHeight);
         // The choices offered are whatever sizes CanvasBase.softKeys holds, shown as decimal text.
         // The current Settings.fontSize is preselected by matching that text.
@@ -46,52 +46,52 @@ public final class ChatSetupScreen extends BaseScreen {
         }
         nameInput.setItems(names);
         nameInput.select(Integer.toString(Settings.fontSize));
-        add(nameInput);
-        super.panel.addLabel(Strings.getText(40));
+        addItem(nameInput);
+        super.root.addLabel(Strings.getText(40));
         // The colour grid's labels are just the indexes 0..8, one per palette entry.
         String[][] indexLabels = new String[1][colorPalette[0].length];
         for (int i = 0; i < colorPalette[0].length; i++) {
             indexLabels[0][i] = Integer.toString(i);
         }
-        colorChoice = new ChoiceGrid(5, super.panel.y,
+        colorChoice = new ChoiceGrid(5, super.root.y,
                                      contentWidth() - CanvasBase.repeatDelay - 12,
                                      ImageUtil.lineHeight);
         colorChoice.setItems(indexLabels, colorPalette);
         colorChoice.select(Integer.toString(Settings.backgroundIndex));
-        add(colorChoice);
+        addItem(colorChoice);
         // Each of the three option rows is one lineHeight tall with 2 pixels of spacing. The label
         // starts just right of the square toggle.
-        int rowY = super.panel.y + 2;
+        int rowY = super.root.y + 2;
         cellOne = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
         cellOne.checked = Settings.showClock;
-        add(cellOne);
-        add(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
+        addItem(cellOne);
+        addItem(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
                         contentWidth() - (5 + ImageUtil.lineHeight), ImageUtil.lineHeight,
                         Strings.getText(45)));
         rowY += ImageUtil.lineHeight + 2;
         cellTwo = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
         cellTwo.checked = Settings.showJoinLeave;
-        add(cellTwo);
-        add(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
+        addItem(cellTwo);
+        addItem(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
                         contentWidth() - (5 + ImageUtil.lineHeight), ImageUtil.lineHeight,
                         Strings.getText(56)));
         rowY += ImageUtil.lineHeight + 2;
         cellThree = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
         cellThree.checked = Settings.wrapLines;
-        add(cellThree);
-        add(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
+        addItem(cellThree);
+        addItem(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
                         contentWidth() - (5 + ImageUtil.lineHeight), ImageUtil.lineHeight,
                         Strings.getText(78)));
         // Lays out the items only after all of them have been added.
-        layoutItems();
-        super.panel.refreshLayout();
+        layout();
+        super.root.refresh();
     }
 
     /**
      * Passes every command to the focused item first, so -7 still reaches it before the settings
      * are saved.
      */
-    public final void onCommand(int cmd) {
+    public final void handleKey(int cmd) {
         handleItemKey(cmd);
         // -7: save the chosen settings and return to the chat
         if (cmd == -7) {
@@ -105,11 +105,11 @@ public final class ChatSetupScreen extends BaseScreen {
             // and returning to the chat.
             Painter.reload();
             Painter.rebuild();
-            ChatMidlet.connection.applySettings();
+            ChatMidlet.connection.applyColorScheme();
             Settings.save();
-            ImageUtil.display.show(ChatMidlet.chatScreen);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
         } else {
-            super.onCommand(cmd);
+            super.handleKey(cmd);
         }
     }
 

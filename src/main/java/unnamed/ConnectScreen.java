@@ -37,7 +37,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
   private KeypadInput updater;
 
   /**
-   * Last result code reported through handleError.
+   * Last result code reported through onError.
    */
   private static int resultCode = 0;
 
@@ -49,55 +49,55 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
    */
   public ConnectScreen(MIDlet midlet) {
 
-    // The base constructor must run first because canvas and contentWidth() are used directly
+    // The base constructor must run first because root and contentWidth() are used directly
     // afterwards.
     super(midlet);
 
     offset = 1;
 
-    canvas.add(new TextBlock(0, 10, contentWidth(), ImageUtil.lineHeight, Strings.getText(127)));
+    root.addItem(new TextBlock(0, 10, contentWidth(), ImageUtil.lineHeight, Strings.getText(127)));
 
     // Fields are stacked vertically one lineHeight apart, starting below the 10-pixel header text.
     int topY = 10 + ImageUtil.lineHeight;
 
-    nameField = new Config(5, topY, contentWidth() - Metrics.repeatDelay - 10, ImageUtil.lineHeight, "");
+    nameField = new Config(5, topY, contentWidth() - CanvasBase.repeatDelay - 10, ImageUtil.lineHeight, "");
     addItem(nameField);
 
     topY += ImageUtil.lineHeight;
-    canvas.add(new TextBlock(0, topY, contentWidth() - Metrics.repeatDelay, ImageUtil.lineHeight, Strings.getText(139)));
+    root.addItem(new TextBlock(0, topY, contentWidth() - CanvasBase.repeatDelay, ImageUtil.lineHeight, Strings.getText(139)));
 
     topY += ImageUtil.lineHeight;
-    messageField = new Config(5, topY, contentWidth() - Metrics.repeatDelay - 10, ImageUtil.lineHeight, "");
+    messageField = new Config(5, topY, contentWidth() - CanvasBase.repeatDelay - 10, ImageUtil.lineHeight, "");
     // The message is limited to four characters.
     messageField.setMaxLength(4);
     addItem(messageField);
 
     topY += ImageUtil.lineHeight;
-    canvas.add(new TextBlock(0, topY, contentWidth() - Metrics.repeatDelay, ImageUtil.lineHeight, Strings.getText(138)));
+    root.addItem(new TextBlock(0, topY, contentWidth() - CanvasBase.repeatDelay, ImageUtil.lineHeight, Strings.getText(138)));
 
     topY += ImageUtil.lineHeight;
     // The choice grid is two lines tall, so it takes twice the usual row height.
-    choiceList = new ChoiceGrid(5, topY, contentWidth() - Metrics.repeatDelay - 12, ImageUtil.lineHeight * 2);
-    choiceList.setColumns(ChoiceGrid.COLUMN_A, ChoiceGrid.COLUMN_B);
+    choiceList = new ChoiceGrid(5, topY, contentWidth() - CanvasBase.repeatDelay - 12, ImageUtil.lineHeight * 2);
+    choiceList.setItems(ChoiceGrid.COLUMN_A, ChoiceGrid.COLUMN_B);
     addItem(choiceList);
 
-    buildUserMenu();
+    showTitleBar();
 
-    rightLabel = Strings.getText(140);
-    // Only rightLabel is set before buildLayout; centerLabel and leftLabel are assigned after it.
-    buildLayout();
+    title = Strings.getText(140);
+    // Only the title is set before showSoftKeys; centerLabel and rightLabel are assigned after it.
+    showSoftKeys();
     centerLabel = Strings.getText(33);
-    leftLabel = Strings.getText(118);
+    rightLabel = Strings.getText(118);
 
-    canvas.setFocus(nameField);
+    root.setFocus(nameField);
 
     // The keypad handler is created last, once every input field has been added and focus is on
     // the name field.
     updater = new KeypadInput();
     updater.show(this);
 
-    layoutFields();
-    canvas.repaint();
+    layout();
+    root.refresh();
 
   }
 
@@ -111,7 +111,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
    * @param resultCode Result code
    * @param errorMsg Error message
    */
-  public final void handleError(int resultCode, String errorMsg) {
+  public final void onError(int resultCode, String errorMsg) {
 
     // The code is stored statically so that sendMessage can inspect it after send returns, which
     // covers the case where send reports an error synchronously through this callback.
@@ -125,7 +125,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
         screen = this;
         key = 5;
       } else {
-        ImageUtil.navigator.show(ChatMidlet.chatScreen);
+        ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
         screen = ChatMidlet.chatScreen;
         key = 30;
       }
@@ -141,27 +141,27 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
    * @param resultCode Code indicating alert level, etc.
    * @param errorMsg Text for the alert dialog.
    */
-  public final void handleConnected(int resultCode, String errorMsg) {
+  public final void onIoError(int resultCode, String errorMsg) {
 
     if ( resultCode == 100 ) {
-      ImageUtil.navigator.show(ChatMidlet.chatScreen);
+      ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
       ChatMidlet.chatScreen.showAlert(Strings.getText(30), 50);
     }
 
   }
 
 
-  public final void updateCommandLabels() {
+  public final void updateStatus() {
 
-    if (canvas.focusedItem instanceof Config) {
-      helpLabel = Strings.getText(119);
+    if (root.focused instanceof Config) {
+      leftLabel = Strings.getText(119);
     }
 
-    if (canvas.focusedItem instanceof ChoiceGrid) {
-      helpLabel = Strings.getText(122);
+    if (root.focused instanceof ChoiceGrid) {
+      leftLabel = Strings.getText(122);
     }
 
-    leftLabel = Strings.getText(118);
+    rightLabel = Strings.getText(118);
 
   }
   
@@ -184,13 +184,13 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
         // Both values are wrapped in double quotes before they are passed to send.
         String name = "\"" + nameField.text + "\"";
         String reminder = "\"" + messageField.text + "\"";
-        ChatMidlet.connection.connection.send(name, reminder, choiceList.selectedValue() );
+        ChatMidlet.connection.connection.copyFile(name, reminder, choiceList.selectedValue() );
       } catch (Exception e) {
         // If send throws, the form stays as it is and no message is shown.
         return;
       }
 
-      // A code above 500 means handleError has already displayed an alert.
+      // A code above 500 means onError has already displayed an alert.
       if ( resultCode > 500 ) {
         return;
       }
@@ -212,7 +212,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
    */
   public final void handleKey(int key) {
 
-    int action = getAction(key);
+    int action = mapKey(key);
 
     // Navigation and soft keys are not mapped to actions here
     if ((key == Canvas.KEY_NUM2) || (key == Canvas.KEY_NUM8) || (key == Canvas.KEY_NUM5) || (key == -6) || (key == -7)) {
@@ -236,7 +236,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
           } catch ( Exception e ) {
             // do nothing
           }
-          ImageUtil.navigator.show(ChatMidlet.chatScreen);
+          ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
         }
         super.handleKey(key);
         break;
@@ -247,10 +247,10 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
   }
 
 
-  public final void onActivated() {
+  public final void onStart() {
 
     updater.show(this);
-    repaintView();
+    refresh();
 
   }
   

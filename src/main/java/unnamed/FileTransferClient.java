@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class FileTransferClient {
     private ChatClient session;
     /**
-     * When true, disconnect() and isActive() skip the listener, and disconnect() rethrows an
+     * When true, connect() and isActive() skip the listener, and connect() rethrows an
      * IOException with an empty message instead of the original.
      */
     public boolean suppressErrors = false;
@@ -51,10 +51,9 @@ public final class FileTransferClient {
     }
 
     /**
-     * This calls session.connect(), not a disconnect; the method names in this class do not match
-     * the session calls they make.
+     * Opens the session's socket, without the handshake.
      */
-    public final void disconnect() throws IOException {
+    public final void connect() throws IOException {
         try {
             this.session.connect();
         } catch (IOException ex) {
@@ -70,7 +69,10 @@ public final class FileTransferClient {
         }
     }
 
-    public final void connect() throws IOException, ChatException {
+    /**
+     * Logs out and closes the session.
+     */
+    public final void disconnect() throws IOException, ChatException {
         try {
             // The stopped flag is set before session.disconnect() runs, so it stays set even if
             // that call throws.

@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // repaints screen when dirty
             if (currentScreen != null &&
-                    (currentScreen.overlay == 1 ||
+                    (currentScreen.offset == 1 ||
                     ((CanvasBase)currentScreen).dirty))
             {
                 // repaint canvas manually
@@ -199,7 +199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         paused = false;
         if (s instanceof BaseScreen) {
             // reset screen scroll
-            ((BaseScreen)s).container.scrollToTop();
+            ((BaseScreen)s).root.scrollToTop();
         }
 
         // This casts s to BaseScreen whenever the old screen is one, so s must also be a
@@ -209,7 +209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             ((BaseScreen)currentScreen).pauseScene();
 
             // scroll to top of old screen
-            ((BaseScreen)currentScreen).container.scrollToTop();
+            ((BaseScreen)currentScreen).root.scrollToTop();
 
             // set active screen
             ((BaseScreen)currentScreen).setActive(false);

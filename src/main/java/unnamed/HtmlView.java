@@ -19,8 +19,8 @@ public final class HtmlView extends Widget {
 
 	public HtmlView(int x, int y, int w, int h, String text, LinkListener l) throws Exception {
 		super(x, y, w, h);
-		NoTouch = false;
-		NoPress = 0;
+		focusable = false;
+		pressed = 0;
 		width = w;
 		height = h;
 
@@ -39,7 +39,7 @@ public final class HtmlView extends Widget {
 		selectPrevious();
 	}
 
-	public final synchronized void paint(Graphics2 screen) {
+	public final synchronized void paint(Painter screen) {
 		super.paint(screen);
 		screen.setColor(0xffffff);
 		screen.fillRect(0, 0, width, height + 1);
@@ -65,7 +65,7 @@ public final class HtmlView extends Widget {
 		for (int lc = firstLine; lc < lines.size(); lc++) {
 
 			// abort when we are past the screen area
-			if (y >= height + scrollBase) {
+			if (y >= height) {
 				lineCount = lc;
 				break;
 			}
@@ -74,7 +74,7 @@ public final class HtmlView extends Widget {
 			int x = 1;
 			Line line = (Line)lines.elementAt(lc);
 			for (int lc2 = 0; lc2 < line.runs.size(); lc2++) {
-				TextRun item = (TextRun)line.runs.elementAt(lc2);
+				TextItem item = (TextItem)line.runs.elementAt(lc2);
 				screen.setFont(item.font);
 				screen.setColor(item.offset);
 
@@ -93,10 +93,10 @@ public final class HtmlView extends Widget {
 
 				if (item.image == true) {
 					// draw image
-					ImageEntry imageData = (ImageEntry)imageCache.get(item.text);
-					if (imageData.image != null) {
-						screen.setClip(x, y + line.baseline - item.height, imageData.width, imageData.height);
-						screen.drawImage(imageData.image, x - imageData.xOffset, y + line.baseline - item.height - imageData.yOffset, Graphics.TOP | Graphics.LEFT);
+					ChatCell imageData = (ChatCell)imageCache.get(item.text);
+					if (imageData.icon != null) {
+						screen.setClip(x, y + line.baseline - item.height, imageData.offsetY, imageData.spacing);
+						screen.drawImage(imageData.icon, x - imageData.slotIndex, y + line.baseline - item.height - imageData.offsetX, Graphics.TOP | Graphics.LEFT);
 						screen.setClip(0, 0, width, height);
 						if (highlight) {
 							screen.setColor(0xff0000);
@@ -141,7 +141,7 @@ public final class HtmlView extends Widget {
 			cursorLine = selectedLine;
 			cursorItem = selectedItem;
 			Line line = (Line)lines.elementAt(cursorLine);
-			TextRun item = (TextRun)line.runs.elementAt(cursorItem);
+			TextItem item = (TextItem)line.runs.elementAt(cursorItem);
 			activeLink = item.link;
 		}
 
@@ -152,7 +152,7 @@ public final class HtmlView extends Widget {
 		for (int ly = cursorLine; ly >= (cursorSet ? 0 : firstLine - 1) && ly >= 0; ly--) {
 			Line line = (Line)lines.elementAt(ly);
 			for (int lx = ly == cursorLine ? cursorItem : line.runs.size() - 1; lx >= 0; lx--) {
-				TextRun item = (TextRun)line.runs.elementAt(lx);
+				TextItem item = (TextItem)line.runs.elementAt(lx);
 				if (item.centered && cursorSet == false && activeLink.compareTo(item.link) != 0) {
 					selectedLine = ly;
 					selectedItem = lx;
@@ -188,7 +188,7 @@ public final class HtmlView extends Widget {
 			cursorLine = selectedLine;
 			cursorItem = selectedItem;
 			Line line = (Line)lines.elementAt(cursorLine);
-			TextRun item = (TextRun)line.runs.elementAt(cursorItem);
+			TextItem item = (TextItem)line.runs.elementAt(cursorItem);
 			activeLink = item.link;
 		}
 
@@ -199,7 +199,7 @@ public final class HtmlView extends Widget {
 		for (int ly = cursorLine; (ly < (cursorSet ? lineCount + 1 : lineCount + 1)) && ly < lines.size(); ly++) {
 			Line line = (Line)lines.elementAt(ly);
 			for (int lx = ly == cursorLine ? cursorItem : 0; lx < line.runs.size(); lx++) {
-				TextRun item = (TextRun)line.runs.elementAt(lx);
+				TextItem item = (TextItem)line.runs.elementAt(lx);
 				if (item.centered) {
 					if (activeLink.compareTo(item.link) != 0) {
 						selectedLine = ly;
@@ -231,7 +231,7 @@ public final class HtmlView extends Widget {
 			return;
 
 		Line line = (Line)lines.elementAt(selectedLine);
-		TextRun run = (TextRun)line.runs.elementAt(selectedItem);
+		TextItem run = (TextItem)line.runs.elementAt(selectedItem);
 
 		if (run.centered) {
 			linkListener.onLinkClicked(run.link);
@@ -243,11 +243,11 @@ public final class HtmlView extends Widget {
 		Enumeration e = imageCache.keys();
 		while (e.hasMoreElements()) {
 			String key = (String)e.nextElement();
-			ImageEntry value = (ImageEntry)imageCache.get(key);
+			ChatCell value = (ChatCell)imageCache.get(key);
 			// With paused true only entries marked cached are kept; with paused false every entry
 			// is dropped.
-			if (value.cached == false || paused == false) {
-				value.image = null;
+			if (value.selected == false || paused == false) {
+				value.icon = null;
 				imageCache.remove(key);
 			}
 		}
@@ -289,7 +289,7 @@ public final class HtmlView extends Widget {
 				// text
 				if (c == '<') {
 					inTag = true;
-					line.addElement(new TextRun(font, color, linkTag, linkTarget, builder));
+					line.addElement(new TextItem(font, color, linkTag, linkTarget, builder));
 					builder = "";
 					continue;
 				} else if (c == '&') {
@@ -308,7 +308,7 @@ public final class HtmlView extends Widget {
 				if (lineBufferWidth >= width - 4 && lineBreak != -1) {
 					// wrapping
 					if (lineBreak == line.size()) {
-						line.addElement(new TextRun(font, color, linkTag, linkTarget, builder.substring(0, breakPosItem + 1)));
+						line.addElement(new TextItem(font, color, linkTag, linkTarget, builder.substring(0, breakPosItem + 1)));
 						lines.addElement(new Line(breakHeight, breakBaseline, contentHeight, line, -1));
 						line.removeAllElements();
 						builder = builder.substring(breakPosItem + 1);
@@ -317,8 +317,8 @@ public final class HtmlView extends Widget {
 						// The break fell inside an earlier run on this line: that run is split at
 						// the saved space, runs up to it go to the finished Line, and the tail
 						// starts the next line.
-						TextRun item = (TextRun)line.elementAt(lineBreak);
-						TextRun post = new TextRun(item.font, item.offset, item.centered, item.link, item.text.substring(breakPosItem + 1));
+						TextItem item = (TextItem)line.elementAt(lineBreak);
+						TextItem post = new TextItem(item.font, item.offset, item.centered, item.link, item.text.substring(breakPosItem + 1));
 						item.text = item.text.substring(0, breakPosItem + 1);
 						line.removeElementAt(lineBreak);
 						line.insertElementAt(item, lineBreak);
@@ -332,7 +332,7 @@ public final class HtmlView extends Widget {
 						// The new line's width is rebuilt from the runs carried over plus the text
 						// still in the builder, so the next wrap test measures the whole line.
 						for (int c2 = 0; c2 < line.size(); c2++) {
-							item = (TextRun)line.elementAt(c2);
+							item = (TextItem)line.elementAt(c2);
 							lineBufferWidth += item.width;
 						}
 						lineBufferWidth += font.stringWidth(builder);
@@ -400,7 +400,7 @@ public final class HtmlView extends Widget {
 					// type, and the others are then replayed in order to rebuild size and colour.
 					stateStack.addElement(new StyleState(4, 0, 0));
 				} else if (tag.equals("br")) {
-					line.addElement(new TextRun(font, color, linkTag, linkTarget, builder));
+					line.addElement(new TextItem(font, color, linkTag, linkTarget, builder));
 					lines.addElement(new Line(lineHeight, baseline, contentHeight, line, -1));
 					line.removeAllElements();
 					lineBufferWidth = 0;
@@ -410,7 +410,7 @@ public final class HtmlView extends Widget {
 					baseline = font.getBaselinePosition();
 					lineBreak = -1;
 				} else if (tag.equals("p")) {
-					line.addElement(new TextRun(font, color, linkTag, linkTarget, builder));
+					line.addElement(new TextItem(font, color, linkTag, linkTarget, builder));
 					lines.addElement(new Line(lineHeight, baseline, contentHeight, line, -1));
 					line.removeAllElements();
 					contentHeight += lineHeight;
@@ -493,7 +493,7 @@ public final class HtmlView extends Widget {
 								src2 = idx;
 
 					if (src1 != -1 && src2 != -1) {
-						TextRun item = new TextRun(linkListener, imageCache, rawTag.substring(src1 + 1, src2), linkTag, linkTarget, tag.endsWith("cache"));
+						TextItem item = new TextItem(linkListener, imageCache, rawTag.substring(src1 + 1, src2), linkTag, linkTarget, tag.endsWith("cache"));
 						line.addElement(item);
 						// An image taller than the baseline lowers the baseline to the image
 						// height, and the line height is raised by the part below the old
@@ -585,7 +585,7 @@ public final class HtmlView extends Widget {
 
 		// append any pending content to line and lines
 		if (builder.length() != 0)
-			line.addElement(new TextRun(font, color, linkTag, linkTarget, builder));
+			line.addElement(new TextItem(font, color, linkTag, linkTarget, builder));
 
 		if (line.size() != 0) {
 			lines.addElement(new Line(lineHeight, baseline, contentHeight, line, -1));

@@ -10,14 +10,14 @@ public final class ImageTextItem extends ResizableItem {
     public ImageTextItem(String title, Object object, String subtitle) {
         this.title = title;
         this.subtitle = subtitle;
-        selectable = true;
+        focusable = true;
     }
 
     public final void paint(Painter image) {
         int lineH = BaseScreen.itemFont.getHeight();
         lineH += 4;
 
-        if (isSelected()) {
+        if (isPressed()) {
             image.drawSelection(0, 0, width, height, false);
         } else {
             image.setColor(0);

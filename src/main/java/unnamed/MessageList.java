@@ -60,7 +60,7 @@ public final class MessageList extends ListView {
                 width - 2 - CanvasBase.repeatDelay, 0);
 
         // set message image/text
-        last.sender = from;
+        last.userName = from;
         last.lineSpacing = padding;
         last.setContent(msg, color);
         last.indent = indent;
@@ -75,13 +75,11 @@ public final class MessageList extends ListView {
         addItem(last);
         
         // addItem has already appended the entry, so this inserts a second reference at the top,
-        // and removing the last slot drops the appended copy; removeEntryAt also clears that
-        // entry's images, which the top reference shares.
+        // and removing the last slot drops the appended reference only; the entry keeps its
+        // images.
         if (reverseOrder) {
             items.insertElementAt(last, 0);
-            // The top copy is the same object, so its image fields are nulled too; a reversed list
-            // keeps the text but loses the image references.
-            removeEntryAt(items.size() - 1);
+            items.removeElementAt(items.size() - 1);
         }
         // set entry parent
         if (parentList != null) {
@@ -93,7 +91,7 @@ public final class MessageList extends ListView {
                 removeEntryAt(items.size() - 1);
             } else {
             // Calls onStop when an expired entry is about to be dropped from the top.
-            if (((SkinState)items.elementAt(0)).isExpired()) {
+            if (((SkinState)items.elementAt(0)).isPressed()) {
                 onStop();
             }
             removeEntryAt(0);
@@ -125,11 +123,11 @@ public final class MessageList extends ListView {
 
     public final boolean isFirstExpired() {
         // Throws on an empty list; callers must check size first.
-        return ((SkinState)items.elementAt(0)).isExpired();
+        return ((SkinState)items.elementAt(0)).isPressed();
     }
 
     public final boolean isLastExpired() {
-        return ((SkinState)items.elementAt(items.size() - 1)).isExpired();
+        return ((SkinState)items.elementAt(items.size() - 1)).isPressed();
     }
 
     public final synchronized void addSound(String from, String url, byte[] sound, String type) {
@@ -157,7 +155,7 @@ public final class MessageList extends ListView {
         // set message image/text
         last.kind = 2;
         last.title = url;
-        last.from = from;
+        last.userName = from;
         last.sound = sound;
         last.mimeType = type;
 
@@ -170,7 +168,7 @@ public final class MessageList extends ListView {
         // top.
         if (reverseOrder) {
             items.insertElementAt(last, 0);
-            removeEntryAt(items.size() - 1);
+            items.removeElementAt(items.size() - 1);
         }
         // set entry parent
         if (parentList != null) {
@@ -191,8 +189,7 @@ public final class MessageList extends ListView {
     }
 
     /**
-     * Same layout as addSound, but the photo goes in image, which the reverse-order path clears on
-     * the shared entry.
+     * Same layout as addSound, but the photo goes in image.
      */
     public final synchronized void addPhoto(String from, String url, Image photo) {
         Calendar now = Calendar.getInstance();
@@ -216,7 +213,7 @@ public final class MessageList extends ListView {
         // set message image/text
         last.kind = 1; // image is 1, sound is 2
         last.title = url;
-        last.from = from;
+        last.userName = from;
         last.image = photo;
 
         last.setText(msg);
@@ -226,7 +223,7 @@ public final class MessageList extends ListView {
 
         if (reverseOrder) {
             items.insertElementAt(last, 0);
-            removeEntryAt(items.size() - 1);
+            items.removeElementAt(items.size() - 1);
         }
         // set entry parent
         if (parentList != null) {
@@ -288,7 +285,7 @@ public final class MessageList extends ListView {
             seek = (SkinState)items.elementAt(i);
             Component entry = seek;
             // No break, so the view ends on the last expired entry.
-            if (seek.isExpired()) {
+            if (seek.isPressed()) {
                 scrollPos = entry.y;
                 view.scrollTo(scrollPos);
             }
@@ -306,7 +303,7 @@ public final class MessageList extends ListView {
             seek = (SkinState)items.elementAt(i);
             Component entry = seek;
 
-            if (seek.isExpired()) {
+            if (seek.isPressed()) {
                 // The last-page test comes first, so an entry in both ranges returns 1.
                 if (entry.y >= view.scrollLimit && entry.y < view.scrollLimit + height) {
                     return 1;

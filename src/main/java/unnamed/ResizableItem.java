@@ -25,7 +25,7 @@ public class ResizableItem extends Widget {
             return;
         }
         int margin = ((ListScreen)parent).paddingLeft + ((ListScreen)parent).paddingRight;
-        left = ((ListScreen)parent).x + ((ListScreen)parent).paddingLeft;
+        x = ((ListScreen)parent).x + ((ListScreen)parent).paddingLeft;
         setTop(((ListScreen)parent).y);
         int space;
         if (parent instanceof ListView) {

@@ -113,7 +113,7 @@ public class TextBlock extends ResizableItem {
    * Paint the text in the visible area of the item.</p>
    * 
    */
-  public void paint(Graphics2 g) {
+  public void paint(Painter g) {
 
     // The 3-pixel top offset matches the +3 that relayout adds to the height.
     int y = 3;

@@ -40,7 +40,7 @@ public final class TextItem
    * cache hit reuses those sizes without loading anything. A cached cell without an icon gives
    * 10x10.
    */
-  public TextItem(ImageLoader loader, Hashtable imageCache, String imagePath, boolean centered, String link, boolean selected)
+  public TextItem(LinkListener loader, Hashtable imageCache, String imagePath, boolean centered, String link, boolean selected)
     throws Exception
   {
     this.centered = false;

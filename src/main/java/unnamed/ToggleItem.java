@@ -14,7 +14,7 @@ public final class ToggleItem extends Widget {
     }
 
     @Override // unnamed.Widget
-    public final void paint(Graphics2 gr) {
+    public final void paint(Painter gr) {
         gr.setColor(16711420);
         gr.fillRect(2, 2, this.width - 3, this.height - 3);
         if (this.checked) {

@@ -41,7 +41,7 @@ public class Widget extends Component
 		{
 			ScrollList list = ((ScrollList) parent);
 
-				if (this == list.selectedChild)
+				if (this == list.focused)
 				{
 					if (newItem) list.scrollTo(0); 
 					return;

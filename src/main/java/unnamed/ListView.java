@@ -1,0 +1,115 @@
+package unnamed;
+
+/**
+ * Scrolling list of entries with one selected entry and a scroll bar on its right.
+ */
+public class ListView extends ListScreen {
+    public int scrollPos = 0;
+    public ScrollBar view;
+    public SkinState selectedItem = null;
+    // background colour of the list; -1 keeps the screen's white
+    public int textColor = -1;
+
+    public ListView(int x, int y, int w, int h) {
+        super(x, y, w, h);
+        view = new ScrollBar(w - CanvasBase.repeatDelay, 0, CanvasBase.repeatDelay, h);
+    }
+
+    public boolean canScroll() {
+        return contentBottom() > height;
+    }
+
+    public void updateScrollOffset() {
+        view.scrollLimit = Math.max(0, contentBottom() - height);
+        if (scrollPos > view.scrollLimit) {
+            scrollTo(view.scrollLimit);
+        }
+    }
+
+    public void updateVisibleEntries() {
+        invalidate();
+    }
+
+    public void resetScroll() {
+        clearItems();
+        selectedItem = null;
+    }
+
+    public void updateScroll() {
+        scrollPos = view.position;
+    }
+
+    public void setBounds(int x, int y) {
+        ((Component) this).x = x;
+        ((Component) this).y = y;
+    }
+
+    public void activate() {
+        focusable = false;
+    }
+
+    public void prepare() {
+        updateScrollOffset();
+    }
+
+    // drops the selection, so the list follows new entries again
+    public void resetView() {
+        select(null);
+    }
+
+    public void selectLastEntry() {
+        if (items.size() > 0) {
+            select((SkinState) items.lastElement());
+        }
+    }
+
+    public void previousEntry() {
+        int i = items.indexOf(selectedItem);
+        select((SkinState) items.elementAt(i == -1 ? items.size() - 1 : Math.max(0, i - 1)));
+    }
+
+    public void nextEntry() {
+        int i = items.indexOf(selectedItem);
+        if (i != -1 && i + 1 < items.size()) {
+            select((SkinState) items.elementAt(i + 1));
+        }
+    }
+
+    private void select(SkinState entry) {
+        if (selectedItem != null) {
+            selectedItem.release();
+        }
+        selectedItem = entry;
+        if (entry != null) {
+            entry.alignToParent(false);
+        }
+        invalidate();
+    }
+
+    public int getOffset() {
+        return scrollPos;
+    }
+
+    public void scrollTo(int offset) {
+        view.scrollLimit = Math.max(0, contentBottom() - height);
+        view.scrollTo(offset);
+        scrollPos = view.position;
+    }
+
+    public void clearItems() {
+        super.clearItems();
+        scrollPos = 0;
+        view.scrollTo(0);
+    }
+
+    public void paint(Painter p) {
+        if (textColor != -1) {
+            p.setColor(textColor);
+            p.fillRect(0, 0, width, height);
+        }
+        super.paint(p);
+        if (canScroll()) {
+            view.paint(p, contentBottom());
+        }
+    }
+}

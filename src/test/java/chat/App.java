@@ -1,0 +1,95 @@
+package chat;
+
+import chatserver.ChatServer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.Callable;
+
+import org.microemu.app.Headless;
+
+import unnamed.BaseScreen;
+import unnamed.CanvasBase;
+import unnamed.ImageUtil;
+
+/**
+ * Test helper: the server stand-in on a free loopback port and the MIDlet in MicroEmulator's
+ * headless device, driven through the phone's keys.
+ */
+public final class App {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    private static final String[] KEYS = {" 0", ".,?!'-:@1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+    public static ChatServer server;
+
+    /**
+     * Starts the server with the given options, then the MIDlet once per test JVM.
+     */
+    public static void start(String... serverOptions) throws Exception {
+        String[] options = new String[serverOptions.length + 2];
+        options[0] = "--port";
+        options[1] = "0";
+        System.arraycopy(serverOptions, 0, options, 2, serverOptions.length);
+        server = new ChatServer(options).start();
+        File jad = File.createTempFile("chat", ".jad");
+        jad.deleteOnExit();
+        try (FileWriter w = new FileWriter(jad)) {
+            w.write("MIDlet-1: Chat, , chat.ChatMidlet\nMIDlet-Name: Chat\nMIDlet-Vendor: Chat\nMIDlet-Version: 1.0.0\n"
+                    + "Chat-Host: localhost\nChat-Port: " + server.getPort() + "\n");
+        }
+        Headless.main(new String[] {"--appclassloader", "system", "chat.ChatMidlet", "--propertiesjad", jad.toURI().toString()});
+        waitFor(() -> ChatMidlet.navigator != null && screen() != ChatMidlet.stateListener);
+    }
+
+    public static CanvasBase screen() {
+        return ImageUtil.gameCanvas == null ? null : ImageUtil.gameCanvas.currentScreen;
+    }
+
+    public static BaseScreen base() {
+        return (BaseScreen) screen();
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out, screen " + screen());
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    public static void waitForScreen(Object s) throws Exception {
+        waitFor(() -> screen() == s);
+    }
+
+    /**
+     * Presses and releases a key, then lets the event loop handle it.
+     */
+    public static void press(int key) throws Exception {
+        ImageUtil.gameCanvas.keyPressed(key);
+        ImageUtil.gameCanvas.keyReleased(key);
+        Thread.sleep(150);
+    }
+
+    /**
+     * Types text with the number keys, tapping a key once per letter step.
+     */
+    public static void type(String text) throws Exception {
+        int last = -1;
+        for (char c : text.toCharArray()) {
+            int key = 0;
+            while (KEYS[key].indexOf(c) == -1) {
+                key++;
+            }
+            if (key == last) {
+                Thread.sleep(1100);
+            }
+            for (int i = 0; i <= KEYS[key].indexOf(c); i++) {
+                ImageUtil.gameCanvas.keyPressed('0' + key);
+                ImageUtil.gameCanvas.keyReleased('0' + key);
+            }
+            last = key;
+        }
+        Thread.sleep(200);
+    }
+}
