@@ -36,7 +36,7 @@ public final class App {
             w.write("MIDlet-1: Chat, , chat.ChatMidlet\nMIDlet-Name: Chat\nMIDlet-Vendor: Chat\nMIDlet-Version: 1.0.0\n"
                     + "Chat-Host: localhost\nChat-Port: " + server.getPort() + "\n");
         }
-        Headless.main(new String[] {"--appclassloader", "system", "chat.ChatMidlet", "--propertiesjad", jad.toURI().toString()});
+        Headless.main(new String[] {"--appclassloader", "system", "chat.ChatMidlet", "--propertiesjad", jad.getAbsolutePath()});
         waitFor(() -> ChatMidlet.navigator != null && screen() != ChatMidlet.stateListener);
     }
 
@@ -72,6 +72,17 @@ public final class App {
     }
 
     /**
+     * Moves the open popup menu to the item with the id and picks it.
+     */
+    public static void choose(int id) throws Exception {
+        unnamed.Menu menu = base().activeMenu;
+        for (int i = 0; i < menu.itemCount && !menu.ids.elementAt(menu.selectedIndex).equals(new Integer(id)); i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /**
      * Types text with the number keys, tapping a key once per letter step.
      */
     public static void type(String text) throws Exception {
@@ -91,5 +102,33 @@ public final class App {
             last = key;
         }
         Thread.sleep(200);
+    }
+
+    /**
+     * Fills the login form with the keys and presses Connect.
+     */
+    public static void login(String nick, String password) throws Exception {
+        press(UP);
+        for (int i = 0; i < 8; i++) {
+            press(LEFT_SOFT);
+        }
+        type(nick);
+        press(DOWN);
+        for (int i = 0; i < 8; i++) {
+            press(LEFT_SOFT);
+        }
+        type(password);
+        press(FIRE);
+    }
+
+    // leaves the room with "Keluar" of the chat's menu
+    public static void leave() throws Exception {
+        press(RIGHT_SOFT);
+        if (!base().hasPopup()) {
+            throw new AssertionError("no menu");
+        }
+        choose(10);
+        waitForScreen(ChatMidlet.chatScreen);
+        Thread.sleep(300);
     }
 }

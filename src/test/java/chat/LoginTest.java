@@ -1,0 +1,65 @@
+package chat;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class LoginTest {
+    @BeforeClass
+    public static void startApp() throws Exception {
+        App.start("--user", "budi:adgj", "--user", "sari:adgj");
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.chatScreen);
+    }
+
+    static boolean listed(String nick) throws Exception {
+        Peer peer = new Peer("sari", "adgj");
+        peer.send("LSUSR");
+        peer.expect("USERS:");
+        boolean found;
+        try {
+            peer.expect("\"" + nick + "\"");
+            found = true;
+        } catch (AssertionError e) {
+            found = false;
+        }
+        peer.close();
+        return found;
+    }
+
+    @Test
+    public void registeredNickLogsInAndLeaves() throws Exception {
+        App.login("budi", "adgj");
+        App.waitForScreen(ChatMidlet.connection);
+        assertTrue(listed("budi"));
+        App.leave();
+        assertFalse(listed("budi"));
+    }
+
+    @Test
+    public void unknownNickRegistersThenLogsIn() throws Exception {
+        App.login("andi", "adgj");
+        App.waitFor(() -> App.base().isOverlayShown());
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.connectScreen);
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.chatScreen);
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.connection);
+        assertTrue(listed("andi"));
+        App.leave();
+    }
+
+    @Test
+    public void wrongPasswordAlertsAndStaysOnLogin() throws Exception {
+        App.login("budi", "gjad");
+        App.waitFor(() -> App.base().isOverlayShown());
+        assertSame(ChatMidlet.chatScreen, App.screen());
+        App.press(App.FIRE);
+        assertFalse(App.base().isOverlayShown());
+        assertFalse(listed("budi"));
+    }
+}
