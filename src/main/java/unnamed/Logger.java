@@ -107,6 +107,7 @@ public final class Logger extends BaseScreen {
             ChatMidlet.menuScreen.setMode(0);
             ChatMidlet.menuScreen.refreshContacts();
             ChatMidlet.menuScreen.matchesRecipient(entry.userName);
+            ChatMidlet.menuScreen.messageInput.setText("");
             ChatMidlet.menuScreen.root.setFocus(ChatMidlet.menuScreen.messageInput);
             ImageUtil.gameCanvas.setScreen(ChatMidlet.menuScreen);
         } else if (action == 8 && entry != null) {

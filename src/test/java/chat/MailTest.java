@@ -1,0 +1,51 @@
+package chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MailTest {
+    static Peer sari;
+
+    @BeforeClass
+    public static void logIn() throws Exception {
+        App.start("--user", "budi:adgj", "--user", "sari:adgj");
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.chatScreen);
+        App.login("budi", "adgj");
+        App.waitForScreen(ChatMidlet.connection);
+        sari = new Peer("sari", "adgj");
+        App.waitFor(() -> ChatMidlet.connection.userNames.contains("sari"));
+    }
+
+    @Test
+    public void mailIsRefusedWithoutRecipientThenReadAndAnswered() throws Exception {
+        App.press(App.RIGHT_SOFT);
+        App.choose(85);
+        App.waitForScreen(ChatMidlet.menuScreen);
+        App.press(App.DOWN);
+        App.press(App.DOWN);
+        App.type("halo");
+        App.press(App.FIRE);
+        assertTrue(App.base().isOverlayShown());
+        assertSame(ChatMidlet.menuScreen, App.screen());
+        App.press(App.FIRE);
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.connection);
+        sari.send("PMAIL \"budi\" \"apa kabar\" 0");
+        App.press(App.RIGHT_SOFT);
+        App.choose(70);
+        App.waitForScreen(ChatMidlet.dataStore);
+        App.press(App.UP);
+        assertEquals("Balas", App.base().leftLabel);
+        App.press(App.LEFT_SOFT);
+        App.waitForScreen(ChatMidlet.menuScreen);
+        App.type("baik");
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.connection);
+        assertEquals("p:\"budi\":baik", sari.expect("p:"));
+    }
+}
