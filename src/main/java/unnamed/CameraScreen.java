@@ -198,7 +198,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             previewPane.setTop(previewTop);
             previewPane.setWidth(getStateB() - 10);
             previewPane.setHeight(root.height - previewTop - 10);
-            fileList.hide();
+            fileList.show();
 
             // With no users, the viewfinder is hidden so it cannot cover the empty-state message.
             if (fileList.opened) {
@@ -226,7 +226,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             previewPane.setTop(fieldTop);
             previewPane.setWidth(getStateB() - 10);
             previewPane.setHeight(root.height - fieldTop - 10);
-            fileList.show();
+            fileList.hide();
         }
 
         // if capture active (video control)

@@ -242,12 +242,14 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       String senderNick = quickMessage.substring(1, mark);
       String fullRemainder = quickMessage.substring(mark + 1, quickMessage.length());
       String payload = ImageUtil.afterDelimiter(fullRemainder, ":");
-      // The prefix is tested before the second textAfter strips it; after that call payload holds
-      // only the text following the next colon.
+      // The type prefix is tested before the second afterDelimiter strips it; after that call
+      // payload holds only the text following the next colon.
       boolean mediaIsBroken = payload.startsWith("mbox");
+      boolean isAudio = payload.startsWith("aud");
+      boolean noAudio = payload.startsWith("noaud");
       payload = ImageUtil.afterDelimiter(payload, ":");
       // if recipient does not have auto audio enabled.
-      if (quickMessage.indexOf("noaud") != -1) {
+      if (noAudio) {
          ((BaseScreen) this).showAlert(Strings.getText(99) + senderNick + Strings.getText(100), -10);
 
       }
@@ -258,7 +260,6 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       }
       // otherwise ask whether to receive the image or audio message
       else {
-         boolean isAudio = (quickMessage.indexOf("aud") != -1);
          boolean receive = false;
          if (isAudio) {
             // Audio payloads start with a one-character auto-receive flag and a separator, e.g.

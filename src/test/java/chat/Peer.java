@@ -50,6 +50,17 @@ public final class Peer {
     }
 
     /**
+     * Uploads data (FU) for the next command to name.
+     */
+    public void upload(byte[] data) throws Exception {
+        send("FU " + data.length);
+        expect("200 - send");
+        out.write(data);
+        out.flush();
+        expect("200 - stored");
+    }
+
+    /**
      * The next line the server sends that starts with the prefix, skipping the others.
      */
     public String expect(String prefix) throws Exception {

@@ -1,0 +1,88 @@
+package chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PhotoTest {
+    static Peer sari;
+
+    @BeforeClass
+    public static void logIn() throws Exception {
+        System.setProperty("supports.video.capture", "true");
+        App.start("--user", "budi:adgj", "--user", "sari:adgj", "--user", "tono:adgj");
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.chatScreen);
+        App.login("budi", "adgj");
+        App.waitForScreen(ChatMidlet.connection);
+        sari = new Peer("sari", "adgj");
+        App.waitFor(() -> ChatMidlet.connection.userNames.contains("sari"));
+    }
+
+    static byte[] picture() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    static Object shown() throws Exception {
+        Field f = ChatMidlet.alertScreen.getClass().getDeclaredField("image");
+        f.setAccessible(true);
+        return f.get(ChatMidlet.alertScreen);
+    }
+
+    @Test
+    public void photoTakenReachesTheOtherUser() throws Exception {
+        App.press(App.RIGHT_SOFT);
+        App.choose(95);
+        App.waitForScreen(ChatMidlet.sceneHandler);
+        App.press(App.LEFT_SOFT);
+        App.press(App.LEFT_SOFT);
+        App.press(App.FIRE);
+        String offer = sari.expect("p:\"budi\":img:");
+        App.waitForScreen(ChatMidlet.connection);
+        Peer tono = new Peer("tono", "adgj");
+        tono.send("FD \"budi\" \"" + offer.substring(offer.lastIndexOf(':') + 1) + "\"");
+        assertEquals("200 - ok", tono.expect("200"));
+        assertTrue(tono.expect("SIZE:").length() > 5);
+        tono.close();
+    }
+
+    @Test
+    public void photoReceivedIsShownOrKeptInTheMailbox() throws Exception {
+        sari.upload(picture());
+        sari.send("PIMG \"budi\" \"a.png\"");
+        App.waitFor(() -> App.base().isOverlayShown());
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.alertScreen);
+        assertNotNull(shown());
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.connection);
+        ChatMidlet.alertScreen.setImage(null);
+
+        sari.upload(picture());
+        sari.send("PIMG \"budi\" \"b.png\"");
+        App.waitFor(() -> App.base().isOverlayShown());
+        App.press(App.RIGHT_SOFT);
+        App.press(App.RIGHT_SOFT);
+        App.choose(70);
+        App.waitForScreen(ChatMidlet.dataStore);
+        App.press(App.UP);
+        App.press(App.DOWN);
+        App.press(App.UP);
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.alertScreen);
+        assertNotNull(shown());
+        assertSame(ChatMidlet.dataStore, ChatMidlet.alertScreen.choiceList);
+    }
+}
