@@ -321,7 +321,7 @@ public final class ChatServer {
                 return false;
             }
             if (!loggedIn) {
-                return handleLogin(cmd, a);
+                return handleLogin(line, cmd, a);
             }
             switch (cmd) {
                 case "S": {
@@ -479,13 +479,14 @@ public final class ChatServer {
             send(all);
         }
 
-        boolean handleLogin(String cmd, List<String> a) {
+        boolean handleLogin(String line, String cmd, List<String> a) {
             synchronized (server) {
                 if (cmd.equals("C_USER")) {
                     if (server.users.containsKey(a.get(0))) {
                         send("200 - checking", "501 - nick already exists");
                     } else {
-                        server.users.put(a.get(0), new User(a.get(1), level(a.size() > 2 ? a.get(2) : "1")));
+                        String[] words = line.trim().split(" ");
+                        server.users.put(a.get(0), new User(a.get(1), level(words[words.length - 1])));
                         send("200 - checking", "200 - user registered");
                     }
                 } else if (cmd.equals("LOGIN")) {

@@ -1034,6 +1034,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          if (lstChat.selectedItem != null && lstChat.selectedItem.hasUser()) {
             SkinState item = (SkinState) lstChat.selectedItem;
             selectedNick = item.userName;
+            // the level of the line's nick, for "Profil" (140)
+            pendingColor = item.colorIndex;
             userMenu.iconColor = Painter.nickColors[item.colorIndex];
             userMenu.setLabel(124, selectedNick);
 

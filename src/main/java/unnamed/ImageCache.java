@@ -28,7 +28,8 @@ public final class ImageCache extends BaseScreen {
         this.nick = nick;
         String[] info = ChatMidlet.connection.connection.listNames(nick);
         root.clearItems();
-        root.y = ImageUtil.lineHeight;
+        // the first row is left for the nick, which paint draws in the user's colour
+        root.addLabel("");
         for (int i = 0; info != null && i < info.length && i < LABELS.length; i++) {
             root.addLabel(Strings.getText(LABELS[i]) + " " + info[i]);
         }
@@ -101,8 +102,9 @@ public final class ImageCache extends BaseScreen {
 
     public final void paint(Graphics g) {
         super.paint(g);
+        g.setClip(0, ((Component) root).y, contentWidth(), contentHeight());
         g.setColor(color);
         g.setFont(BaseScreen.font);
-        g.drawString(nick, 5, ((Component) root).y + 2 - root.getOffset(), Graphics.TOP | Graphics.LEFT);
+        g.drawString(nick, 3, ((Component) root).y + 3 - root.getOffset(), Graphics.TOP | Graphics.LEFT);
     }
 }

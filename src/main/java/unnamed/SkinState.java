@@ -68,8 +68,12 @@ public class SkinState extends Widget {
     public void setContent(String msg, int level) {
         colorIndex = level;
         String text = Skin.replaceSmileys(msg);
+        // a line without a nick is drawn in the colour of the level as a whole
         nickLength = text.indexOf(':') + 1;
         wrapText(text);
+        if (nickLength == 0) {
+            nickLength = text.length();
+        }
     }
 
     public void setText(String msg) {

@@ -1,0 +1,92 @@
+package chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.ImageTextItem;
+import unnamed.TextBlock;
+
+public class ProfileTest {
+    static Peer sari;
+
+    @BeforeClass
+    public static void logIn() throws Exception {
+        System.setProperty("supports.video.capture", "true");
+        App.start("--user", "budi:adgj", "--user", "sari:adgj");
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.chatScreen);
+        App.login("budi", "adgj");
+        App.waitForScreen(ChatMidlet.connection);
+        sari = new Peer("sari", "adgj");
+        App.waitFor(() -> ChatMidlet.connection.userNames.contains("sari"));
+    }
+
+    static void editProfile() throws Exception {
+        App.press(App.RIGHT_SOFT);
+        App.choose(100);
+        App.waitForScreen(ChatMidlet.commandRegistry);
+    }
+
+    @Test
+    public void savedProfileIsWhatTheServerReturns() throws Exception {
+        editProfile();
+        App.type("adi");
+        for (int i = 0; i < 7; i++) {
+            App.press(App.DOWN);
+        }
+        App.press(App.LEFT_SOFT);
+        App.press(App.LEFT_SOFT);
+        App.press(App.DOWN);
+        App.type("jakarta");
+        App.press(App.DOWN);
+        App.press(App.DOWN);
+        App.press(App.RIGHT);
+        App.press(App.RIGHT);
+        App.press(App.DOWN);
+        App.press(App.DOWN);
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.connection);
+        assertEquals(":S:0:\"budi\":3:", sari.expect(":S:0:\"budi\""));
+        sari.send("GPINFO \"budi\"");
+        assertEquals("COUNT:12", sari.expect("COUNT:"));
+        assertEquals("adi", sari.expect("adi"));
+        assertEquals("Cowok", sari.expect("Cowok"));
+        assertEquals("jakarta", sari.expect("jakarta"));
+    }
+
+    @Test
+    public void otherUsersProfileAndPhotosAreShown() throws Exception {
+        sari.upload("Sari\nSari Dewi\n\n1.2.1990\n\n\n\nCewek\nBandung\nIndonesia\n".getBytes("windows-1251"));
+        sari.send("SPINFO");
+        sari.expect("200");
+        sari.upload(PhotoTest.picture());
+        sari.send("FS s1.png");
+        App.press(App.RIGHT_SOFT);
+        App.choose(90);
+        App.waitFor(() -> App.screen() instanceof unnamed.RoomJoiner);
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.imageCache);
+        StringBuilder shown = new StringBuilder();
+        for (Object w : App.base().root.items.toArray()) {
+            if (w instanceof TextBlock) {
+                shown.append(((TextBlock) w).text).append('|');
+            }
+        }
+        assertTrue(shown.toString(), shown.toString().contains("Nama jelas: Sari Dewi|"));
+        assertTrue(shown.toString().contains("Kota: Bandung|"));
+        App.press(App.FIRE);
+        App.waitFor(() -> App.base().root.items.lastElement() instanceof ImageTextItem);
+        App.press(App.DOWN);
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.alertScreen);
+        assertNotNull(PhotoTest.shown());
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.imageCache);
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.connection);
+    }
+}
