@@ -29,6 +29,9 @@ public class ProfileTest {
         App.press(App.RIGHT_SOFT);
         App.choose(100);
         App.waitForScreen(ChatMidlet.commandRegistry);
+        while (App.base().root.items.indexOf(App.base().root.focused) > 1) {
+            App.press(App.UP);
+        }
     }
 
     @Test
@@ -86,6 +89,29 @@ public class ProfileTest {
         assertNotNull(PhotoTest.shown());
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.imageCache);
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.connection);
+    }
+
+    @Test
+    public void newPhotoGoesIntoTheAlbum() throws Exception {
+        editProfile();
+        for (int i = 0; i < 14 && !(App.base().root.focused instanceof unnamed.IconLabel); i++) {
+            App.press(App.DOWN);
+        }
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.resourceLoader);
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.sceneHandler);
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.resourceLoader);
+        Object shot = App.base().root.focused;
+        assertTrue(shot instanceof ImageTextItem);
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.commandRegistry);
+        sari.send("LS_IMGS \"budi\"");
+        assertEquals("COUNT:1", sari.expect("COUNT:"));
+        assertEquals(((ImageTextItem) shot).title, sari.expect("s"));
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.connection);
     }
