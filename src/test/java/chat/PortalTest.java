@@ -1,0 +1,47 @@
+package chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.ChatCell;
+import unnamed.HtmlView;
+import unnamed.Line;
+import unnamed.TextItem;
+
+public class PortalTest {
+    @BeforeClass
+    public static void logIn() throws Exception {
+        App.start("--user", "budi:adgj", "--pages", "stubs/pages");
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.chatScreen);
+        App.login("budi", "adgj");
+        App.waitForScreen(ChatMidlet.connection);
+    }
+
+    static HtmlView page() {
+        return (HtmlView) App.base().root.items.firstElement();
+    }
+
+    static TextItem selected() {
+        HtmlView v = page();
+        return (TextItem) ((Line) v.lines.elementAt(v.selectedLine)).runs.elementAt(v.selectedItem);
+    }
+
+    @Test
+    public void pageIsLaidOutAndItsLinkFollowed() throws Exception {
+        App.press(App.RIGHT_SOFT);
+        App.choose(120);
+        App.waitForScreen(ChatMidlet.navigator);
+        App.waitFor(() -> page().selectedLine != -1);
+        assertEquals("/page2.html", selected().link);
+        App.press(App.FIRE);
+        App.waitFor(() -> page().imageCache.containsKey("/pic.png"));
+        assertNotNull(((ChatCell) page().imageCache.get("/pic.png")).icon);
+        assertEquals("/", selected().link);
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.connection);
+    }
+}
