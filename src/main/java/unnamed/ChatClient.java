@@ -414,6 +414,10 @@ public final class ChatClient implements Runnable {
             lastLine = connection.readLine();
             handleLine(lastLine);
         }
+        // the socket's reader marks a dropped connection closed once all it buffered is read
+        if (!connection.isConnected()) {
+            throw new IOException("Connection closed");
+        }
     }
 
     private String[] readLineList()

@@ -1,5 +1,6 @@
 package chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.Settings;
+import unnamed.SkinState;
+
 public class LoginTest {
     @BeforeClass
     public static void startApp() throws Exception {
-        App.start("--user", "budi:adgj", "--user", "sari:adgj");
+        java.io.File avatar = java.io.File.createTempFile("avatar", ".png");
+        avatar.deleteOnExit();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 15, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", avatar);
+        App.start("--user", "budi:adgj", "--user", "sari:adgj", "--avatar", avatar.getPath(), "--avatar-version", "2");
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.chatScreen);
     }
@@ -35,6 +42,8 @@ public class LoginTest {
         App.login("budi", "adgj");
         App.waitForScreen(ChatMidlet.connection);
         assertTrue(listed("budi"));
+        assertEquals(2, Settings.skinVersion);
+        assertEquals(4, SkinState.imageWidth / SkinState.frameSize);
         App.leave();
         assertFalse(listed("budi"));
     }
@@ -54,7 +63,10 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordAlertsAndStaysOnLogin() throws Exception {
+    public void emptyFieldOrWrongPasswordAlertsAndStaysOnLogin() throws Exception {
+        App.login("budi", "");
+        assertTrue(App.base().isOverlayShown());
+        App.press(App.FIRE);
         App.login("budi", "gjad");
         App.waitFor(() -> App.base().isOverlayShown());
         assertSame(ChatMidlet.chatScreen, App.screen());

@@ -1,0 +1,21 @@
+package chat;
+
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class ConnectionLostTest {
+    @Test
+    public void droppedServerAlertsAndReturnsToLogin() throws Exception {
+        App.start("--user", "budi:adgj");
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.chatScreen);
+        App.login("budi", "adgj");
+        App.waitForScreen(ChatMidlet.connection);
+        App.server.stop();
+        App.waitFor(() -> App.base().isOverlayShown());
+        assertSame(ChatMidlet.connection, App.screen());
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.chatScreen);
+    }
+}
