@@ -323,8 +323,8 @@ public final class HtmlView extends Widget {
 						line.removeElementAt(lineBreak);
 						line.insertElementAt(item, lineBreak);
 						lines.addElement(new Line(breakHeight, breakBaseline, contentHeight, line, lineBreak + 1));
-						// Line was given this same Vector, so only the first lineBreak + 1 runs
-						// are removed here; removeAllElements would also empty the stored Line.
+						// Only the first lineBreak + 1 runs went to the finished Line; the rest
+						// stay to start the next line.
 						for (int c2 = 0; c2 < lineBreak + 1; c2++)
 							line.removeElementAt(0);
 						line.insertElementAt(post, 0);
@@ -415,8 +415,7 @@ public final class HtmlView extends Widget {
 					line.removeAllElements();
 					contentHeight += lineHeight;
 					lineHeight = font.getHeight();
-					// The paragraph adds an empty Line that shares the emptied run Vector, giving
-					// one line of blank space.
+					// The paragraph adds an empty Line, giving one line of blank space.
 					lines.addElement(new Line(lineHeight, baseline, contentHeight, line, -1));
 					lineBufferWidth = 0;
 					builder = "";

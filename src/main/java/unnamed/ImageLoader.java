@@ -35,7 +35,11 @@ public final class ImageLoader extends BaseScreen implements LinkListener {
     public final void openUrl(String url) {
         ImageUtil.gameCanvas.setScreen(this);
         try {
-            view.setText(SocketClient.decode(ChatMidlet.connection.connection.downloadBytes(url)));
+            String page = SocketClient.decode(ChatMidlet.connection.connection.downloadBytes(url));
+            if (page.equals("")) {
+                throw new ChatException(url);
+            }
+            view.setText(page);
         } catch (Exception e) {
             showAlert(Strings.getText(21), -10);
         }

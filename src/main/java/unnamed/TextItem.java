@@ -113,10 +113,11 @@ public final class TextItem
         chatCell.slotIndex = 0;
         chatCell.offsetX = 0;
         
-        chatCell.offsetY = image.getWidth();
+        // an image that cannot be loaded keeps the 10x10 place
+        chatCell.offsetY = image == null ? 10 : image.getWidth();
       }
       
-      chatCell.spacing = image.getHeight();
+      chatCell.spacing = image == null ? 10 : image.getHeight();
       chatCell.icon = image;
       chatCell.selected = selected;
       

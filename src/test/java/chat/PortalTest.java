@@ -44,4 +44,12 @@ public class PortalTest {
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.connection);
     }
+
+    @Test
+    public void missingImageKeepsItsPlace() throws Exception {
+        HtmlView view = new HtmlView(0, 0, 100, 100, "a <img src=\"/none.png\"> b", ChatMidlet.navigator);
+        TextItem image = (TextItem) ((Line) view.lines.firstElement()).runs.elementAt(1);
+        assertEquals(10, image.width);
+        assertEquals(10, image.height);
+    }
 }
