@@ -40,6 +40,30 @@ public final class App {
         waitFor(() -> ChatMidlet.navigator != null && screen() != ChatMidlet.stateListener);
     }
 
+    /**
+     * Starts the app, closes the welcome page and logs in as budi (password adgj).
+     */
+    public static void startLoggedIn(String... serverOptions) throws Exception {
+        String[] options = new String[serverOptions.length + 2];
+        options[0] = "--user";
+        options[1] = "budi:adgj";
+        System.arraycopy(serverOptions, 0, options, 2, serverOptions.length);
+        start(options);
+        press(RIGHT_SOFT);
+        waitForScreen(ChatMidlet.chatScreen);
+        login("budi", "adgj");
+        waitForScreen(ChatMidlet.connection);
+    }
+
+    /**
+     * A second user (password adgj) in the app's room, once the app lists it.
+     */
+    public static Peer join(String nick) throws Exception {
+        Peer peer = new Peer(nick, "adgj");
+        waitFor(() -> ChatMidlet.connection.userNames.contains(nick));
+        return peer;
+    }
+
     public static CanvasBase screen() {
         return ImageUtil.gameCanvas == null ? null : ImageUtil.gameCanvas.currentScreen;
     }

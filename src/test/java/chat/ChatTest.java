@@ -14,11 +14,7 @@ public class ChatTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
-        App.start("--user", "budi:adgj", "--user", "sari:adgj", "--quick", "Halo teman");
-        App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.chatScreen);
-        App.login("budi", "adgj");
-        App.waitForScreen(ChatMidlet.connection);
+        App.startLoggedIn("--user", "sari:adgj", "--quick", "Halo teman");
         sari = new Peer("sari", "adgj");
     }
 

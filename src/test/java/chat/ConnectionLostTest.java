@@ -7,11 +7,7 @@ import org.junit.Test;
 public class ConnectionLostTest {
     @Test
     public void droppedServerAlertsAndReturnsToLogin() throws Exception {
-        App.start("--user", "budi:adgj");
-        App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.chatScreen);
-        App.login("budi", "adgj");
-        App.waitForScreen(ChatMidlet.connection);
+        App.startLoggedIn();
         App.server.stop();
         App.waitFor(() -> App.base().isOverlayShown());
         assertSame(ChatMidlet.connection, App.screen());

@@ -12,13 +12,8 @@ public class MailTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
-        App.start("--user", "budi:adgj", "--user", "sari:adgj");
-        App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.chatScreen);
-        App.login("budi", "adgj");
-        App.waitForScreen(ChatMidlet.connection);
-        sari = new Peer("sari", "adgj");
-        App.waitFor(() -> ChatMidlet.connection.userNames.contains("sari"));
+        App.startLoggedIn("--user", "sari:adgj");
+        sari = App.join("sari");
     }
 
     @Test

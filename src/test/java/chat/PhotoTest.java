@@ -20,13 +20,8 @@ public class PhotoTest {
     @BeforeClass
     public static void logIn() throws Exception {
         System.setProperty("supports.video.capture", "true");
-        App.start("--user", "budi:adgj", "--user", "sari:adgj", "--user", "tono:adgj");
-        App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.chatScreen);
-        App.login("budi", "adgj");
-        App.waitForScreen(ChatMidlet.connection);
-        sari = new Peer("sari", "adgj");
-        App.waitFor(() -> ChatMidlet.connection.userNames.contains("sari"));
+        App.startLoggedIn("--user", "sari:adgj", "--user", "tono:adgj");
+        sari = App.join("sari");
     }
 
     static byte[] picture() throws Exception {

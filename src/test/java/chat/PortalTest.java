@@ -14,11 +14,7 @@ import unnamed.TextItem;
 public class PortalTest {
     @BeforeClass
     public static void logIn() throws Exception {
-        App.start("--user", "budi:adgj", "--pages", "stubs/pages");
-        App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.chatScreen);
-        App.login("budi", "adgj");
-        App.waitForScreen(ChatMidlet.connection);
+        App.startLoggedIn("--pages", "stubs/pages");
     }
 
     static HtmlView page() {

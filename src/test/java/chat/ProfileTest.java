@@ -16,13 +16,8 @@ public class ProfileTest {
     @BeforeClass
     public static void logIn() throws Exception {
         System.setProperty("supports.video.capture", "true");
-        App.start("--user", "budi:adgj", "--user", "sari:adgj");
-        App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.chatScreen);
-        App.login("budi", "adgj");
-        App.waitForScreen(ChatMidlet.connection);
-        sari = new Peer("sari", "adgj");
-        App.waitFor(() -> ChatMidlet.connection.userNames.contains("sari"));
+        App.startLoggedIn("--user", "sari:adgj");
+        sari = App.join("sari");
     }
 
     static void editProfile() throws Exception {

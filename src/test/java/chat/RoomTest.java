@@ -10,11 +10,7 @@ import org.junit.Test;
 public class RoomTest {
     @BeforeClass
     public static void logIn() throws Exception {
-        App.start("--user", "budi:adgj", "--user", "sari:adgj", "--user", "tono:adgj", "--rooms", "Lobby,Jakarta,Surabaya");
-        App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.chatScreen);
-        App.login("budi", "adgj");
-        App.waitForScreen(ChatMidlet.connection);
+        App.startLoggedIn("--user", "sari:adgj", "--user", "tono:adgj", "--rooms", "Lobby,Jakarta,Surabaya");
     }
 
     @Test

@@ -13,11 +13,7 @@ import unnamed.Settings;
 public class SettingsTest {
     @BeforeClass
     public static void logIn() throws Exception {
-        App.start("--user", "budi:adgj");
-        App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.chatScreen);
-        App.login("budi", "adgj");
-        App.waitForScreen(ChatMidlet.connection);
+        App.startLoggedIn();
     }
 
     @Test

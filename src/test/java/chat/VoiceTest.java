@@ -15,13 +15,8 @@ public class VoiceTest {
     @BeforeClass
     public static void logIn() throws Exception {
         System.setProperty("supports.audio.capture", "true");
-        App.start("--user", "budi:adgj", "--user", "sari:adgj", "--user", "tono:adgj");
-        App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.chatScreen);
-        App.login("budi", "adgj");
-        App.waitForScreen(ChatMidlet.connection);
-        sari = new Peer("sari", "adgj");
-        App.waitFor(() -> ChatMidlet.connection.userNames.contains("sari"));
+        App.startLoggedIn("--user", "sari:adgj", "--user", "tono:adgj");
+        sari = App.join("sari");
     }
 
     @Test
