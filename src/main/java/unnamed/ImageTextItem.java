@@ -20,7 +20,7 @@ public final class ImageTextItem extends ResizableItem {
         if (isPressed()) {
             image.drawSelection(0, 0, width, height, false);
         } else {
-            image.setColor(0);
+            image.setColor(0xffffff);
             image.fillRect(0, 0, width, height);
         }
 

@@ -75,7 +75,7 @@ public class ListView extends ListScreen {
         }
     }
 
-    private void select(SkinState entry) {
+    public void select(SkinState entry) {
         if (selectedItem != null) {
             selectedItem.release();
         }

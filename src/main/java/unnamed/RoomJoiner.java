@@ -36,8 +36,7 @@ public final class RoomJoiner extends BaseScreen {
                     ((Integer) levels.elementAt(i)).intValue());
         }
         if (list.items.size() > 0) {
-            list.nextEntry();
-            list.previousEntry();
+            list.select((SkinState) list.items.firstElement());
         }
         ImageUtil.gameCanvas.setScreen(this);
     }

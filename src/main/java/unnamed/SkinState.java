@@ -13,7 +13,7 @@ public class SkinState extends Widget {
     public static int frameSize = 0;
     public static int imageHeight = 0;
     public static int imageWidth = 0;
-    // one image per smiley character, cut from the skin strip
+    // the image of each smiley character, by its code, cut from the skin strip
     private static Image[] smileys = new Image[0];
 
     public String userName = null;
@@ -86,7 +86,7 @@ public class SkinState extends Widget {
     }
 
     private static boolean isSmiley(char c) {
-        return (c < smileys.length && c != '\n') || c == 31;
+        return c < smileys.length && c != '\n';
     }
 
     private static int charWidth(char c) {
@@ -148,7 +148,7 @@ public class SkinState extends Widget {
             for (int i = 0; i < line.length(); i++, pos++) {
                 char c = line.charAt(i);
                 if (isSmiley(c)) {
-                    p.drawImage(smileys[c == 31 ? smileys.length - 1 : c], x, y, Graphics.TOP | Graphics.LEFT);
+                    p.drawImage(smileys[c], x, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     p.setColor(pos < nickLength ? ImageUtil.toColor(colorIndex) : 0);
                     p.drawString(String.valueOf(c), x, y, Graphics.TOP | Graphics.LEFT);
