@@ -985,7 +985,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          borderColours.removeElementAt(0);
          fillColours.removeElementAt(0);
 
-         // An entry scrolls only when auto alerts are on or its type is "1"; otherwise it is
+         // An entry scrolls only when scrolling lines are on or its type is "1"; otherwise it is
          // dropped without being shown.
          if (Settings.wrapLines || scrollTypes.elementAt(0).toString().equals("1")) {
             activeScroll = 0;

@@ -34,9 +34,8 @@ public class PortalTest {
         App.waitFor(() -> page().selectedLine != -1);
         assertEquals("/page2.html", selected().link);
         App.press(App.FIRE);
-        App.waitFor(() -> page().imageCache.containsKey("/pic.png"));
+        App.waitFor(() -> page().selectedLine != -1 && "/".equals(selected().link));
         assertNotNull(((ChatCell) page().imageCache.get("/pic.png")).icon);
-        assertEquals("/", selected().link);
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.connection);
     }
