@@ -272,13 +272,13 @@ public class BaseScreen extends CanvasBase {
         g.setClip(0, 0, w, h);
         g.setFont(titleFont.font);
         if (titleBar) {
-            paintBar(g, 0, bar, ListScreen.titleImage);
+            paintBar(g, w, 0, bar, ListScreen.titleImage);
             g.setColor(0xffffff);
             g.drawString(title, 3, 2, Graphics.TOP | Graphics.LEFT);
         }
         paintStatus(g);
         if (softKeys) {
-            paintBar(g, h - bar, bar, Painter.statusImage);
+            paintBar(g, w, h - bar, bar, Painter.statusImage);
             g.setColor(0xffffff);
             g.setFont(titleFont.font);
             g.drawString(leftLabel, 2, h - bar + 2, Graphics.TOP | Graphics.LEFT);
@@ -290,11 +290,11 @@ public class BaseScreen extends CanvasBase {
         }
     }
 
-    private static void paintBar(Graphics g, int y, int h, javax.microedition.lcdui.Image tile) {
+    private static void paintBar(Graphics g, int w, int y, int h, javax.microedition.lcdui.Image tile) {
         g.setColor(0x204080);
-        g.fillRect(0, y, ImageUtil.gameCanvas.getWidth(), h);
+        g.fillRect(0, y, w, h);
         if (tile != null) {
-            for (int x = 0; x < ImageUtil.gameCanvas.getWidth(); x += tile.getWidth()) {
+            for (int x = 0; x < w; x += tile.getWidth()) {
                 g.drawImage(tile, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }

@@ -27,8 +27,8 @@ public class Config extends Widget {
         setText(text);
     }
 
+    // the multi-tap state lives in each screen's KeypadInput, so there is nothing to reset here
     public static void reset() {
-        platformOffset = 0;
     }
 
     public void setText(String s) {
