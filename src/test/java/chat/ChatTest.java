@@ -1,11 +1,19 @@
 package chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.ImageUtil;
 import unnamed.MessageList;
 import unnamed.SkinState;
 
@@ -26,6 +34,13 @@ public class ChatTest {
         return (SkinState) chat().items.lastElement();
     }
 
+    // selects the newest line with UP (nothing selected) or DOWN
+    static void selectLastLine() throws Exception {
+        for (int i = 0; i < 40 && chat().selectedItem != last(); i++) {
+            App.press(chat().selectedItem == null ? App.UP : App.DOWN);
+        }
+    }
+
     @Test
     public void linesGoBothWays() throws Exception {
         App.type("halo");
@@ -40,11 +55,34 @@ public class ChatTest {
     public void nickMenuQuickItemMailsTheNick() throws Exception {
         sari.send("S \"tes\" 0");
         App.waitFor(() -> "sari".equals(last().userName));
-        App.press(App.UP);
+        selectLastLine();
         assertEquals("/\\", App.base().leftLabel);
         App.press(App.LEFT_SOFT);
         assertTrue(App.base().hasPopup());
         App.choose(141);
         assertEquals("p:\"budi\":Halo teman", sari.expect("p:"));
+    }
+
+    @Test
+    public void nickMenuT9BoxSendsALineToTheNick() throws Exception {
+        sari.send("S \"siapa di sini\" 0");
+        App.waitFor(() -> "sari".equals(last().userName));
+        selectLastLine();
+        App.press(App.LEFT_SOFT);
+        App.choose(125);
+        App.waitFor(() -> ImageUtil.display.getCurrent() instanceof TextBox);
+        TextBox box = (TextBox) ImageUtil.display.getCurrent();
+        assertEquals("sari:", box.getString());
+        box.insert("saya", box.size());
+        java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector) commands.invoke(box)) {
+            if (((Command) c).getCommandType() == Command.OK) {
+                ChatMidlet.connection.commandAction((Command) c, box);
+            }
+        }
+        assertEquals(":\"budi\":1:0:sari:saya", sari.expect(":\"budi\""));
+        App.waitFor(() -> last().userName == null);
+        assertSame(ChatMidlet.connection, App.screen());
     }
 }
