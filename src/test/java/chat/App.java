@@ -20,6 +20,9 @@ public final class App {
     public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     private static final String[] KEYS = {" 0", ".,?!'-:@1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
     public static ChatServer server;
+    private static String jad;
+    // where the record store is kept: "memory", or "file" under user.home to outlive a start
+    public static String rms = "memory";
 
     /**
      * Starts the server with the given options, then the MIDlet once per test JVM.
@@ -36,7 +39,17 @@ public final class App {
             w.write("MIDlet-1: Chat, , chat.ChatMidlet\nMIDlet-Name: Chat\nMIDlet-Vendor: Chat\nMIDlet-Version: 1.0.0\n"
                     + "Chat-Host: localhost\nChat-Port: " + server.getPort() + "\n");
         }
-        Headless.main(new String[] {"--appclassloader", "system", "chat.ChatMidlet", "--propertiesjad", jad.getAbsolutePath()});
+        App.jad = jad.getAbsolutePath();
+        launch();
+    }
+
+    /**
+     * Starts the MIDlet (again).
+     */
+    public static void launch() throws Exception {
+        ChatMidlet.navigator = null;
+        Headless.main(new String[] {"--rms", rms, "--appclassloader", "system",
+            "chat.ChatMidlet", "--propertiesjad", jad});
         waitFor(() -> ChatMidlet.navigator != null && screen() != ChatMidlet.stateListener);
     }
 

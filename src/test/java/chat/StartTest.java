@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+
 import org.junit.Test;
 
+import unnamed.Config;
 import unnamed.Settings;
 
 public class StartTest {
     @Test
-    public void firstStartShowsWelcomePageThenLoginTakesTypedText() throws Exception {
+    public void welcomePageOnTheFirstTwoStartsThenTheLoginScreen() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        App.rms = "file";
         App.start();
         assertSame(ChatMidlet.navigator, App.screen());
-        assertEquals(1, Settings.startCount);
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.chatScreen);
+        App.launch();
+        assertSame(ChatMidlet.navigator, App.screen());
+        App.launch();
+        assertEquals(3, Settings.startCount);
+        assertSame(ChatMidlet.chatScreen, App.screen());
         App.type("andi");
         App.press(App.DOWN);
         App.type("1234");
@@ -23,14 +32,14 @@ public class StartTest {
         assertEquals("1234", field(1));
         assertEquals("Sambung", App.base().centerLabel);
         assertEquals("Keluar", App.base().rightLabel);
-        assertTrue(App.base().leftLabel.length() > 0);
+        assertEquals("Hapus", App.base().leftLabel);
     }
 
     private static String field(int i) {
         int n = 0;
         for (Object w : App.base().root.items.toArray()) {
-            if (w instanceof unnamed.Config && n++ == i) {
-                return ((unnamed.Config) w).text;
+            if (w instanceof Config && n++ == i) {
+                return ((Config) w).text;
             }
         }
         return null;
