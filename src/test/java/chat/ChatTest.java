@@ -85,4 +85,19 @@ public class ChatTest {
         App.waitFor(() -> last().userName == null);
         assertSame(ChatMidlet.connection, App.screen());
     }
+
+    @Test
+    public void serverLinkItemGoesBeforeKeluarAfterTheNickMenu() throws Exception {
+        sari.send("S \"lihat\" 0");
+        App.waitFor(() -> "sari".equals(last().userName));
+        selectLastLine();
+        App.press(App.LEFT_SOFT);
+        App.press(App.RIGHT_SOFT);
+        ChatMidlet.connection.setRoomName("Situs:http://localhost/");
+        App.press(App.RIGHT_SOFT);
+        unnamed.Menu menu = App.base().activeMenu;
+        assertEquals(new Integer(105), menu.ids.elementAt(menu.itemCount - 2));
+        assertEquals(new Integer(10), menu.ids.elementAt(menu.itemCount - 1));
+        App.press(App.RIGHT_SOFT);
+    }
 }
