@@ -20,7 +20,7 @@ public class PhotoTest {
     @BeforeClass
     public static void logIn() throws Exception {
         System.setProperty("supports.video.capture", "true");
-        App.startLoggedIn("--user", "sari:adgj", "--user", "tono:adgj");
+        App.startLoggedIn("--user", "sari:adgj", "--user", "tono:adgj", "--user", "claudia:adgj");
         sari = App.join("sari");
     }
 
@@ -79,5 +79,23 @@ public class PhotoTest {
         App.waitForScreen(ChatMidlet.alertScreen);
         assertNotNull(shown());
         assertSame(ChatMidlet.dataStore, ChatMidlet.alertScreen.choiceList);
+    }
+
+    @Test
+    public void photoQueuedBehindTheMenuFromANickWithAudIsStillAPhoto() throws Exception {
+        Peer claudia = new Peer("claudia", "adgj");
+        App.press(App.RIGHT_SOFT);
+        claudia.upload(picture());
+        claudia.send("PIMG \"budi\" \"c.png\"");
+        Thread.sleep(500);
+        ChatMidlet.alertScreen.setImage(null);
+        App.press(App.RIGHT_SOFT);
+        App.waitFor(() -> App.base().isOverlayShown());
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.alertScreen);
+        assertNotNull(shown());
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.connection);
+        claudia.close();
     }
 }
