@@ -79,6 +79,18 @@ public class PhotoTest {
         App.waitForScreen(ChatMidlet.alertScreen);
         assertNotNull(shown());
         assertSame(ChatMidlet.dataStore, ChatMidlet.alertScreen.choiceList);
+        // a photo kept in the mailbox opens again from there
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.dataStore);
+        ChatMidlet.alertScreen.setImage(null);
+        App.press(App.UP);
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.alertScreen);
+        assertNotNull(shown());
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.dataStore);
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.connection);
     }
 
     @Test
