@@ -41,6 +41,8 @@ public class PhotoTest {
         App.press(App.RIGHT_SOFT);
         App.choose(95);
         App.waitForScreen(ChatMidlet.sceneHandler);
+        // the recipient list is on screen
+        assertTrue(App.base().root.focused.isVisible());
         App.press(App.LEFT_SOFT);
         App.press(App.LEFT_SOFT);
         App.press(App.FIRE);
