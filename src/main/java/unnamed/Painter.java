@@ -61,8 +61,11 @@ public final class Painter {
         g.setColor(r, gr, b);
     }
 
+    // image runs of an HtmlView have no font; the current one stays
     public void setFont(Font f) {
-        g.setFont(f);
+        if (f != null) {
+            g.setFont(f);
+        }
     }
 
     public void setStyle(int style) {

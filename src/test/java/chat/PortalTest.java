@@ -36,6 +36,8 @@ public class PortalTest {
         App.press(App.FIRE);
         App.waitFor(() -> page().selectedLine != -1 && "/".equals(selected().link));
         assertNotNull(((ChatCell) page().imageCache.get("/pic.png")).icon);
+        // the page with its image paints as the canvas paints it
+        App.base().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.connection);
     }
