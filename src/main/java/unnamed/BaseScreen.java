@@ -281,9 +281,11 @@ public class BaseScreen extends CanvasBase {
             paintBar(g, w, h - bar, bar, Painter.statusImage);
             g.setColor(0xffffff);
             g.setFont(titleFont.font);
-            g.drawString(leftLabel, 2, h - bar + 2, Graphics.TOP | Graphics.LEFT);
-            g.drawString(centerLabel, w / 2, h - bar + 2, Graphics.TOP | Graphics.HCENTER);
-            g.drawString(rightLabel, w - 2, h - bar + 2, Graphics.TOP | Graphics.RIGHT);
+            // while an overlay is shown the soft keys choose ("Pilih") and close ("Tutup") it
+            boolean overlay = overlayKind != 0;
+            g.drawString(overlay ? Strings.getText(122) : leftLabel, 2, h - bar + 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(overlay ? "" : centerLabel, w / 2, h - bar + 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(overlay ? Strings.getText(123) : rightLabel, w - 2, h - bar + 2, Graphics.TOP | Graphics.RIGHT);
         }
         if (overlayKind != 0) {
             paintOverlay(g, w, h);

@@ -54,6 +54,19 @@ public class LoginTest {
         App.waitFor(() -> App.base().isOverlayShown());
         App.press(App.FIRE);
         App.waitForScreen(ChatMidlet.connectScreen);
+        // a taken nick is refused with an alert on the registration screen
+        for (int i = 0; i < 4; i++) {
+            App.press(App.LEFT_SOFT);
+        }
+        App.type("budi");
+        App.press(App.FIRE);
+        App.waitFor(() -> App.base().isOverlayShown());
+        assertSame(ChatMidlet.connectScreen, App.screen());
+        App.press(App.FIRE);
+        for (int i = 0; i < 4; i++) {
+            App.press(App.LEFT_SOFT);
+        }
+        App.type("andi");
         App.press(App.FIRE);
         App.waitForScreen(ChatMidlet.chatScreen);
         App.press(App.FIRE);
