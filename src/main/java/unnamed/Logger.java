@@ -3,6 +3,7 @@ package unnamed;
 import chat.ChatMidlet;
 
 import java.io.ByteArrayInputStream;
+import java.util.Calendar;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -40,7 +41,9 @@ public final class Logger extends BaseScreen {
     }
 
     public final void addMessage(String nick, String text, int level) {
-        list.addMessage(nick, nick + ":" + text, level);
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE);
+        list.addMessage(nick, nick + ":" + text + "\n" + (hour < 10 ? "0" : "") + hour + (minute < 10 ? ":0" : ":") + minute, level);
     }
 
     public final void addPhoto(String nick, String file, Image img) {
