@@ -36,6 +36,17 @@ public class PhotoTest {
         return f.get(ChatMidlet.alertScreen);
     }
 
+    // answers the photo prompt with yes: the viewer shows the picture, Back returns to the chat
+    static void acceptAndView() throws Exception {
+        ChatMidlet.alertScreen.setImage(null);
+        App.waitFor(() -> App.base().isOverlayShown());
+        App.press(App.FIRE);
+        App.waitForScreen(ChatMidlet.alertScreen);
+        assertNotNull(shown());
+        App.press(App.RIGHT_SOFT);
+        App.waitForScreen(ChatMidlet.connection);
+    }
+
     @Test
     public void photoTakenReachesTheOtherUser() throws Exception {
         App.press(App.RIGHT_SOFT);
@@ -59,12 +70,7 @@ public class PhotoTest {
     public void photoReceivedIsShownOrKeptInTheMailbox() throws Exception {
         sari.upload(picture());
         sari.send("PIMG \"budi\" \"a.png\"");
-        App.waitFor(() -> App.base().isOverlayShown());
-        App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.alertScreen);
-        assertNotNull(shown());
-        App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.connection);
+        acceptAndView();
         ChatMidlet.alertScreen.setImage(null);
 
         sari.upload(picture());
@@ -102,14 +108,8 @@ public class PhotoTest {
         claudia.upload(picture());
         claudia.send("PIMG \"budi\" \"c.png\"");
         Thread.sleep(500);
-        ChatMidlet.alertScreen.setImage(null);
         App.press(App.RIGHT_SOFT);
-        App.waitFor(() -> App.base().isOverlayShown());
-        App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.alertScreen);
-        assertNotNull(shown());
-        App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.connection);
+        acceptAndView();
         claudia.close();
     }
 }
