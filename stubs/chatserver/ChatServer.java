@@ -6,6 +6,10 @@
  *
  * java chatserver.ChatServer [--port N] [--rooms A,B] [--pages DIR] [--ticker TEXT]...
  *      [--quick LABEL]... [--link LABEL:URL] [--avatar PNG --avatar-version N] [--user NICK:PW]...
+ *      [--ticker-type 0|1] [--voice-flag 0|1]
+ * A ticker line of type 1 is always shown, one of type 0 only with the client's scrolling lines
+ * on; --ticker-type sets it for the --ticker lines after it. Voice notices carry the flag, 1 for
+ * clips the client fetches and plays without asking.
  */
 package chatserver;
 
@@ -46,6 +50,8 @@ public final class ChatServer {
     Path pages = Paths.get("stubs/pages");
     byte[] avatar = null;
     int avatarVersion = 0;
+    String tickerType = "1";
+    public String voiceFlag = "0";
 
     static final class User {
         String password;
@@ -69,7 +75,9 @@ public final class ChatServer {
                 case "--port": port = Integer.parseInt(v); break;
                 case "--rooms": roomList = v; break;
                 case "--pages": pages = Paths.get(v); break;
-                case "--ticker": loginPushes.add(":S:8:1:000000:ffff66:" + v); break;
+                case "--ticker-type": tickerType = v; break;
+                case "--ticker": loginPushes.add(":S:8:" + tickerType + ":000000:ffff66:" + v); break;
+                case "--voice-flag": voiceFlag = v; break;
                 case "--quick": loginPushes.add(":S:9:" + v); break;
                 case "--link": loginPushes.add(":S:4:" + v); break;
                 case "--avatar": avatar = Files.readAllBytes(Paths.get(v)); break;
@@ -337,7 +345,7 @@ public final class ChatServer {
                     if (upload != null) {
                         server.files.put(nick + "/" + a.get(1), upload);
                         upload = null;
-                        server.pushUser(a.get(0), "p:\"" + nick + "\":" + (cmd.equals("PIMG") ? "img:" : "aud:0:") + a.get(1));
+                        server.pushUser(a.get(0), "p:\"" + nick + "\":" + (cmd.equals("PIMG") ? "img:" : "aud:" + server.voiceFlag + ":") + a.get(1));
                     }
                     break;
                 case "pnoaud":

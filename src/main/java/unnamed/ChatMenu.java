@@ -56,6 +56,11 @@ public final class ChatMenu extends BaseScreen {
             item.icon = Image.createImage(thumb, 0, thumb.length);
         } catch (Exception e) {
         }
+        // the first photo takes the place of the "no photos" label
+        if (root.items.lastElement() instanceof TextBlock) {
+            root.removeChild((Widget) root.items.lastElement());
+            root.refresh();
+        }
         addItem(item);
         root.setFocus(item);
     }

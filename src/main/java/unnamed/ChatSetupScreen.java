@@ -97,6 +97,7 @@ public final class ChatSetupScreen extends BaseScreen {
         if (cmd == -7) {
             // Throws NumberFormatException if nothing is selected or the selection is not numeric.
             Settings.fontSize = Integer.parseInt(nameInput.getSelected());
+            nameInput.close();
             Settings.backgroundIndex = colorChoice.selectedIndex;
             Settings.showClock = cellOne.checked;
             Settings.showJoinLeave = cellTwo.checked;

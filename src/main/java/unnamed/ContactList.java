@@ -55,7 +55,7 @@ public class ContactList extends Widget {
                 opened = names.length > 0;
             }
         } else if (opened && (action == 1 || action == 6) && names.length > 0) {
-            selected = (Math.max(selected, 0) + (action == 1 ? names.length - 1 : 1)) % names.length;
+            selected = (Math.max(selected, 0) + (action == 1 ? names.length - 1 : selected == -1 ? 0 : 1)) % names.length;
         }
     }
 

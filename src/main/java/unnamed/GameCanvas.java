@@ -236,6 +236,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    // a canvas that is no longer shown gets no release, so it holds no key
+    protected void hideNotify() {
+        busy = false;
+    }
+
     // pauses key handling of the current screen
     
     public static void pause() {

@@ -74,7 +74,8 @@ public final class ImageCache extends BaseScreen {
     }
 
     public final void handleAction(int id, boolean yes) {
-        if (id == 110) {
+        // the photos are listed once, below the button
+        if (id == 110 && !(root.items.lastElement() instanceof ImageTextItem)) {
             try {
                 if (!listPhotos(this, nick)) {
                     showAlert(Strings.getText(102), -10);

@@ -3,7 +3,6 @@ package unnamed;
 import chat.ChatMidlet;
 
 import java.io.ByteArrayInputStream;
-import java.util.Calendar;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -41,9 +40,7 @@ public final class Logger extends BaseScreen {
     }
 
     public final void addMessage(String nick, String text, int level) {
-        Calendar now = Calendar.getInstance();
-        int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE);
-        list.addMessage(nick, nick + ":" + text + "\n" + (hour < 10 ? "0" : "") + hour + (minute < 10 ? ":0" : ":") + minute, level);
+        list.addMessage(nick, nick + ":" + text, level);
     }
 
     public final void addPhoto(String nick, String file, Image img) {
@@ -93,7 +90,7 @@ public final class Logger extends BaseScreen {
     public final void updateStatus() {
         SkinState entry = list.selectedItem;
         leftLabel = entry != null && entry.hasUser() ? Strings.getText(0) : "";
-        centerLabel = entry == null ? "" : Strings.getText(entry.kind == 2 || entry.kind == 4 ? 31 : 126);
+        centerLabel = entry == null || entry.kind == 0 ? "" : Strings.getText(entry.kind == 2 || entry.kind == 4 ? 31 : 126);
         rightLabel = Strings.getText(118);
     }
 

@@ -114,7 +114,7 @@ public final class Strings {
         /*  97 */ "Memperbaharui.\nTunggu yaa...",
         /*  98 */ null,
         /*  99 */ "Pengguna '",
-        /* 100 */ "tidak bisa mendengarkan pesan suara kamu",
+        /* 100 */ "' tidak bisa mendengarkan pesan suara kamu",
         /* 101 */ "' pesan suara di kirim.\nMainkan?",
         /* 102 */ "Tidak ada foto",
         /* 103 */ "Tidak ada pengguna.\nRegister baru?",

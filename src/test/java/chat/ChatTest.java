@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEInputMethod;
 import org.junit.Test;
 
 import unnamed.ImageUtil;
@@ -74,6 +76,25 @@ public class ChatTest {
         TextBox box = (TextBox) ImageUtil.display.getCurrent();
         assertEquals("sari:", box.getString());
         box.insert("saya", box.size());
+        sendBox(box);
+        assertEquals(":\"budi\":1:0:sari:saya", sari.expect(":\"budi\""));
+        App.waitFor(() -> last().userName == null);
+        assertSame(ChatMidlet.connection, App.screen());
+    }
+
+    // fire on the empty field opens the box, which gets the key's release
+    @Test
+    public void textTypedSlowlyIntoTheBoxIsSent() throws Exception {
+        ImageUtil.gameCanvas.keyPressed(App.FIRE);
+        App.waitFor(() -> ImageUtil.display.getCurrent() instanceof TextBox);
+        Thread.sleep(2000);
+        ((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).clipboardPaste("pelan");
+        sendBox((TextBox) ImageUtil.display.getCurrent());
+        assertEquals(":\"budi\":1:0:pelan", sari.expect(":\"budi\""));
+    }
+
+    // the box's "Kirim"
+    static void sendBox(TextBox box) throws Exception {
         java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
         for (Object c : (Vector) commands.invoke(box)) {
@@ -81,9 +102,6 @@ public class ChatTest {
                 ChatMidlet.connection.commandAction((Command) c, box);
             }
         }
-        assertEquals(":\"budi\":1:0:sari:saya", sari.expect(":\"budi\""));
-        App.waitFor(() -> last().userName == null);
-        assertSame(ChatMidlet.connection, App.screen());
     }
 
     @Test

@@ -36,6 +36,7 @@ public class MailTest {
         App.waitForScreen(ChatMidlet.dataStore);
         App.press(App.UP);
         assertEquals("Balas", App.base().leftLabel);
+        assertEquals("", App.base().centerLabel);
         App.press(App.LEFT_SOFT);
         App.waitForScreen(ChatMidlet.menuScreen);
         App.type("baik");

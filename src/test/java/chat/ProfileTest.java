@@ -37,6 +37,7 @@ public class ProfileTest {
             App.press(App.DOWN);
         }
         App.press(App.LEFT_SOFT);
+        App.press(App.DOWN);
         App.press(App.LEFT_SOFT);
         App.press(App.DOWN);
         App.type("jakarta");
@@ -78,12 +79,15 @@ public class ProfileTest {
         assertTrue(shown.toString().contains("Kota: Bandung|"));
         App.press(App.FIRE);
         App.waitFor(() -> App.base().root.items.lastElement() instanceof ImageTextItem);
+        int rows = App.base().root.items.size();
+        App.press(App.FIRE);
         App.press(App.DOWN);
         App.press(App.FIRE);
         App.waitForScreen(ChatMidlet.alertScreen);
         assertNotNull(PhotoTest.shown());
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.imageCache);
+        assertEquals(rows, App.base().root.items.size());
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.connection);
     }
@@ -102,6 +106,7 @@ public class ProfileTest {
         App.waitForScreen(ChatMidlet.resourceLoader);
         Object shot = App.base().root.focused;
         assertTrue(shot instanceof ImageTextItem);
+        assertEquals(2, App.base().root.items.size());
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.commandRegistry);
         sari.send("LS_IMGS \"budi\"");

@@ -4,20 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.ChatSetupScreen;
+import unnamed.ImageUtil;
 import unnamed.Settings;
 
 public class SettingsTest {
     @BeforeClass
     public static void logIn() throws Exception {
-        App.startLoggedIn();
+        App.startLoggedIn("--ticker-type", "0", "--ticker", "Geser");
+    }
+
+    // whether the chat shows a ticker line: its fill colour in the top row
+    static boolean tickerShown() {
+        Image image = Image.createImage(ImageUtil.gameCanvas.getWidth(), ImageUtil.gameCanvas.getHeight());
+        ChatMidlet.connection.paint(image.getGraphics());
+        int[] row = new int[image.getWidth()];
+        image.getRGB(row, 0, row.length, 0, 1, row.length, 1);
+        for (int rgb : row) {
+            if ((rgb & 0xffffff) == 0xffff66) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
     public void chosenSettingsAreSavedAndApplied() throws Exception {
+        App.waitFor(SettingsTest::tickerShown);
         App.press(App.RIGHT_SOFT);
         App.choose(75);
         App.waitForScreen(ChatMidlet.timer);
@@ -32,9 +50,20 @@ public class SettingsTest {
         App.press(App.FIRE);
         App.press(App.DOWN);
         App.press(App.FIRE);
+        App.press(App.DOWN);
+        App.press(App.FIRE);
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.connection);
         assertEquals(ChatSetupScreen.colorPalette[0][2], ChatTest.chat().textColor);
+        App.waitFor(() -> !tickerShown());
+        App.leave();
+        App.login("budi", "adgj");
+        App.waitForScreen(ChatMidlet.connection);
+        // the new ticker line waits until the last one has scrolled 100 pixels past the left side
+        for (int i = 0; i < 60; i++) {
+            assertFalse(tickerShown());
+            Thread.sleep(100);
+        }
 
         Settings.fontSize = 7;
         Settings.backgroundIndex = 0;
@@ -45,6 +74,6 @@ public class SettingsTest {
         assertEquals(2, Settings.backgroundIndex);
         assertTrue(Settings.showClock);
         assertFalse(Settings.showJoinLeave);
-        assertTrue(Settings.wrapLines);
+        assertFalse(Settings.wrapLines);
     }
 }

@@ -43,7 +43,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void receivedClipIsPlayed() throws Exception {
+    public void receivedClipIsPlayedAfterThePromptOrAtOnce() throws Exception {
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
@@ -55,8 +55,17 @@ public class VoiceTest {
             App.waitForScreen(ChatMidlet.dataStore);
             App.waitFor(() -> printed.toString().contains("speaker:"));
             assertTrue(printed.toString().contains("audio/x-wav clip of 20 bytes"));
+            App.press(App.RIGHT_SOFT);
+            App.waitForScreen(ChatMidlet.connection);
+            printed.reset();
+            App.server.voiceFlag = "1";
+            sari.upload("RIFF....WAVEfmt clip".getBytes("ISO-8859-1"));
+            sari.send("PAUD \"budi\" \"b.snd\"");
+            App.waitForScreen(ChatMidlet.dataStore);
+            App.waitFor(() -> printed.toString().contains("speaker:"));
         } finally {
             System.setOut(console);
+            App.server.voiceFlag = "0";
         }
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.connection);
