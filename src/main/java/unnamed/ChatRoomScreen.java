@@ -707,14 +707,14 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    }
 
    public final void setUserLists(Vector nicks, Vector levels) {
-      // Locks the old vector while swapping in the new ones; code that already locked the old
-      // vector can still run alongside code locking the new one.
+      // The contents are replaced, not the vectors, so every reader keeps locking the same one.
       synchronized (this.userNames) {
-         this.userNames = null;
-         this.userLevels = null;
-
-         this.userNames = nicks;
-         this.userLevels = levels;
+         this.userNames.removeAllElements();
+         this.userLevels.removeAllElements();
+         for (int i = 0; i < nicks.size(); i++) {
+            this.userNames.addElement(nicks.elementAt(i));
+            this.userLevels.addElement(levels.elementAt(i));
+         }
       }
    }
 
@@ -1232,6 +1232,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                      ((BaseScreen) ChatMidlet.connection).showAlert(ioe.toString(), -10);
                      break;
                   } catch (Exception ioe) {
+                     ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+                     ((BaseScreen) ChatMidlet.connection).showAlert(ioe.toString(), -10);
                      break;
                   }
                   ChatMidlet.imageCache.color = ImageUtil.toColor(pendingColor);

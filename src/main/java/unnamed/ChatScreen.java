@@ -171,6 +171,10 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                             this.recordStart = System.currentTimeMillis();
                             break;
                         } catch (Exception me) {
+                            // the failed player gives up the capture device before the retry
+                            if (this.player != null) {
+                                this.player.close();
+                            }
                             if (!hasAmr) {
                                 throw me;
                             }
@@ -195,6 +199,8 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                     this.player = null;
                 } catch (Exception error2) {
                     showAlert("Error:" + error2.toString(), -10);
+                    this.player.close();
+                    this.player = null;
                 }
                 // This caption is set even if stopping failed, so the screen leaves the recording
                 // state either way.
@@ -342,10 +348,11 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                                     } else {
                                         ChatMidlet.connection.connection.writeTimed(this.contactList.getSelected(), this.messageInput.text, 0L);
                                     }
-                                    // Any failure while sending is ignored; the screen still
-                                    // returns to the connection view.
                                     this.messageInput.setText("");
                                 } catch (Exception e) {
+                                    // the listener has shown the failure on the connection view;
+                                    // showing that view again would close its alert
+                                    return;
                                 }
                                 ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
                                 return;
@@ -381,10 +388,13 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         ChatMidlet.theme.setText(Strings.getText(97));
         try {
             // The clip is uploaded first, then announced to the selected contact under a
-            // time-based .snd name. Errors are swallowed and the buffer is cleared either way.
+            // time-based .snd name. On a failure the clip is kept here to be sent again.
             ChatMidlet.connection.connection.sendBytes(this.recordBuffer.toByteArray());
             ChatMidlet.connection.connection.renameTo(this.contactList.getSelected(), "aud" + System.currentTimeMillis() + ".snd");
         } catch (Exception e) {
+            ImageUtil.gameCanvas.setScreen(this);
+            showAlert("Error:" + e.toString(), -10);
+            return;
         }
         this.recordBuffer = null;
         ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
