@@ -500,8 +500,8 @@ public final class ChatServer {
                 } else if (cmd.equals("LOGIN")) {
                     String who = a.get(0);
                     if (!server.users.containsKey(who)) {
-                        send("522 - no such user", "NICK:" + who, "COUNT:1", who, "COUNT:1", "-", "COUNT:1", "-",
-                                "COUNT:1", "-", "END:" + who);
+                        send("522 - no such user", "NICK:" + who, "COUNT:1", who, "COUNT:0", "COUNT:0",
+                                "COUNT:0", "END:" + who);
                     } else if (server.online.containsKey(who)) {
                         send("515 - already logged in");
                     } else {

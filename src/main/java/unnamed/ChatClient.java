@@ -12,7 +12,7 @@ public final class ChatClient implements Runnable {
     private String password;
     public boolean stopped = false;
     private boolean needsHandshake = true;
-    private boolean busy = false;
+    private volatile boolean busy = false;
     public int lastCode;
     private String lastMessage;
     public String fileInfo;
@@ -157,7 +157,7 @@ public final class ChatClient implements Runnable {
             String[] info2 = readLineList();
 
             line = "";
-            for (int i = 0; i < info2.length; i++) {
+            for (int i = 0; info2 != null && i < info2.length; i++) {
                 line = new StringBuffer().append(line).append(info2[i]).toString();
             }
 
@@ -166,7 +166,7 @@ public final class ChatClient implements Runnable {
             info2 = readLineList();
 
             line = "";
-            for (int i = 0; i < info2.length; i++) {
+            for (int i = 0; info2 != null && i < info2.length; i++) {
                 line = new StringBuffer().append(line).append(info2[i]).toString();
             }
 
@@ -175,7 +175,7 @@ public final class ChatClient implements Runnable {
             info2 = readLineList();
 
             line = "";
-            for (int i = 0; i < info2.length; i++) {
+            for (int i = 0; info2 != null && i < info2.length; i++) {
                 line = new StringBuffer().append(line).append(info2[i]).toString();
             }
 
@@ -184,7 +184,7 @@ public final class ChatClient implements Runnable {
             info2 = readLineList();
 
             line = "";
-            for (int i = 0; i < info2.length; i++)
+            for (int i = 0; info2 != null && i < info2.length; i++)
             {
                 line = new StringBuffer().append(line).append(info2[i]).toString();
             }
@@ -445,6 +445,8 @@ public final class ChatClient implements Runnable {
     public final void disconnect()
             throws IOException, ChatException {
         if ((connection != null) && (!connection.isConnected())) {
+            needsHandshake = true;
+            connection = null;
             return;
         }
 
@@ -625,8 +627,10 @@ public final class ChatClient implements Runnable {
             response = readResponse();
             parseResponse(response);
         } catch (IOException e) {
+            endCommand();
             throw new IOException(e.getMessage());
         } catch (Exception e) {
+            endCommand();
             throw new ChatException(e.getMessage());
         }
         endCommand();
@@ -660,7 +664,8 @@ public final class ChatClient implements Runnable {
 
 
         do {
-            if (connection.available() == 0) {
+            // once the connection is closed with nothing buffered, read throws instead of waiting
+            if (connection.available() == 0 && connection.isConnected()) {
                 try {
                     Thread.sleep(100L);
                 } catch (Exception e1) {
@@ -715,7 +720,7 @@ public final class ChatClient implements Runnable {
             String line = readResponse();
             parseResponse(line);
 
-            if (lastCode != 200) {
+            if (lastCode != 200 && lastCode != 520) {
                 endCommand();
                 return null;
             }
@@ -769,7 +774,8 @@ public final class ChatClient implements Runnable {
         connection.writeLine(new StringBuffer().append("pnoaud \"").append(text).append("\"").toString());
     }
 
-    private void beginCommand() {
+    // waits until the reader thread has left processPending, so it can't take the reply
+    private synchronized void beginCommand() {
         if (busyLocked) {
             return;
         }
@@ -803,8 +809,10 @@ public final class ChatClient implements Runnable {
             connection.writeLine("SPINFO");
             parseResponse(readResponse());
         } catch (IOException eio) {
+            endCommand();
             throw new IOException(eio.getMessage());
         } catch (Exception ice) {
+            endCommand();
             throw new ChatException(ice.getMessage());
         }
         endCommand();
@@ -827,6 +835,7 @@ public final class ChatClient implements Runnable {
             endCommand();
             throw new IOException(eio.getMessage());
         } catch (Exception ice) {
+            endCommand();
             throw new ChatException(ice.getMessage());
         }
     }

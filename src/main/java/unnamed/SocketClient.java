@@ -23,7 +23,7 @@ public final class SocketClient implements Runnable
 	 public static String[] recentLines = new String[5];
 	 public static int recentIndex = 0;
 	 
-	 private boolean closed = false;
+	 private volatile boolean closed = false;
      private byte[] buffer = new byte[1024];
      private InputStream input;
      private OutputStream output;
@@ -33,8 +33,8 @@ public final class SocketClient implements Runnable
       * writePos counts bytes stored by run() and readPos is the next byte to hand out. The code
       * keeps 0 <= readPos <= writePos <= buffer.length.
       */
-     private int writePos = 0;
-     private int readPos = 0;
+     private volatile int writePos = 0;
+     private volatile int readPos = 0;
      private static final byte[] CRLF = { 13, 10 };
 
      // pairs of single-byte code and the Unicode character it stands for
@@ -73,7 +73,7 @@ public final class SocketClient implements Runnable
       * Built on the first readLine call. decode uses it too, so decode may only be called after
       * readLine has run once.
       */
-     private static char[] decodeTable = null;
+     private static volatile char[] decodeTable = null;
      private byte[] lineBuffer = new byte[1024];
      private StringBuffer lineBuilder = null;
   
@@ -334,12 +334,14 @@ return result;
           {
               int index;
               
-              decodeTable = new char[256];
+              char[] table = new char[256];
 
-              for (index = 0; index < 256; index++) { decodeTable[index] = (char) index; }
+              for (index = 0; index < 256; index++) { table[index] = (char) index; }
               
-              // Starts from an identity map and overrides only the codes listed in charTable.
-              for (index = 0; index < charTable.length; index++) { decodeTable[charTable[index][0]] = charTable[index][1];}
+              // Starts from an identity map and overrides only the codes listed in charTable; it is
+              // published only once filled, for a client reading at the same time.
+              for (index = 0; index < charTable.length; index++) { table[charTable[index][0]] = charTable[index][1];}
+              decodeTable = table;
           }
 
           if (lineBuilder == null)
