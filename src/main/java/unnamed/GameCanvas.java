@@ -21,8 +21,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int lastKeyCode = -50000;
     private int[] keyQueue = new int[100]; // buffer for key events
     private boolean[] keyDownQueue = new boolean[100];
-    private int head = 0;
-    private int tail = 0;  //end of the queue
+    private volatile int head = 0;
+    private volatile int tail = 0;  //end of the queue
     private Thread thread; // event loop thread
     private boolean stopFlag = false;
     public int screenWidth = 0; // screen width
@@ -202,8 +202,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             ((BaseScreen)s).root.scrollToTop();
         }
 
-        // This casts s to BaseScreen whenever the old screen is one, so s must also be a
-        // BaseScreen here or a ClassCastException is thrown.
         if (currentScreen instanceof BaseScreen) {
             // hide old dialogs
             ((BaseScreen)currentScreen).pauseScene();
@@ -213,7 +211,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // set active screen
             ((BaseScreen)currentScreen).setActive(false);
-            ((BaseScreen)s).setActive(true);
+            if (s instanceof BaseScreen) {
+                ((BaseScreen)s).setActive(true);
+            }
         }
 
         // Asks for collection before the new screen lays out, while the old screen is being

@@ -374,7 +374,7 @@ public final class HtmlView extends Widget {
 					newStyle |= Font.STYLE_UNDERLINED;
 				} else if (tag.equals("/u")) {
 					newStyle &= ~Font.STYLE_UNDERLINED;
-				} else if (tag.length() >= 1 && tag.startsWith("a")) {
+				} else if (tag.length() >= 1 && (tag.equals("a") || tag.startsWith("a "))) {
 					linkTag = true;
 					linkTarget = "about:blank";
 
@@ -394,7 +394,12 @@ public final class HtmlView extends Widget {
 					if (tag.endsWith("\""))
 						color = 0x0000ff;
 					else
-						color = Integer.parseInt(tag.substring(tag.length() - 6), 16);
+						try {
+							color = Integer.parseInt(tag.substring(tag.length() - 6), 16);
+						} catch (Exception e) {
+							// a tag that doesn't end in a hex colour gives the link colour
+							color = 0x0000ff;
+						}
 
 					// Link state has type 4; closing tags remove the latest state of the same
 					// type, and the others are then replayed in order to rebuild size and colour.
@@ -586,7 +591,8 @@ public final class HtmlView extends Widget {
 		if (builder.length() != 0)
 			line.addElement(new TextItem(font, color, linkTag, linkTarget, builder));
 
-		if (line.size() != 0) {
+		// an empty page still gets one line, for the selection and paint to start from
+		if (line.size() != 0 || lines.size() == 0) {
 			lines.addElement(new Line(lineHeight, baseline, contentHeight, line, -1));
 			contentHeight += lineHeight;
 		}

@@ -70,8 +70,11 @@ public final class SplashScreen extends CanvasBase implements Runnable {
         g.fillRect(0, 0, getStateB(), getStateA());
             // draw in black
         g.setColor(0x000000);
+        // initApp clears the logo before the next screen is shown
+        if (logoImage != null) {
         g.drawImage(logoImage, getStateB() / 2, getStateA() / 2,
                 g.HCENTER | g.VCENTER);
+        }
 
         g.setFont(normalFont);
         // display version

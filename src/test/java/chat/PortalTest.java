@@ -1,6 +1,7 @@
 package chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import org.junit.BeforeClass;
@@ -48,5 +49,15 @@ public class PortalTest {
         TextItem image = (TextItem) ((Line) view.lines.firstElement()).runs.elementAt(1);
         assertEquals(10, image.width);
         assertEquals(10, image.height);
+    }
+
+    // an empty page, anchors with no double quotes and a tag starting with "a" still lay out
+    @Test
+    public void oddMarkupStillLaysOut() throws Exception {
+        assertEquals(1, new HtmlView(0, 0, 100, 100, "", ChatMidlet.navigator).lines.size());
+        Line line = (Line) new HtmlView(0, 0, 100, 100, "<a href='/x'>x</a><a>y</a><abbr>z", ChatMidlet.navigator).lines.firstElement();
+        assertEquals(0x0000ff, ((TextItem) line.runs.elementAt(1)).offset);
+        assertEquals(0x0000ff, ((TextItem) line.runs.elementAt(3)).offset);
+        assertFalse(((TextItem) line.runs.elementAt(5)).centered);
     }
 }
