@@ -333,14 +333,14 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             ChatMidlet.theme.setText(Strings.getText(97));
             ChatMidlet.theme.refresh();
             // hand the snapshot to the connection
-            ChatMidlet.connection.connection.sendBytes(raw);
+            ChatMidlet.connection.connection.uploadFile(raw);
             if (mode == MODE_VIEW) {
                 lastShotName = fileList.getSelected();
-                ChatMidlet.connection.connection.sendFile(fileList.getSelected(),
+                ChatMidlet.connection.connection.sendImage(fileList.getSelected(),
                                     "shot"+now.getTime() + ".jpg");
             } else {
                 String title = "s"+now.getTime() + ".jpg";
-                ChatMidlet.connection.connection.changeDir(title);
+                ChatMidlet.connection.connection.saveToAlbum(title);
                 // copy image locally
                 Image data = Image.createImage(raw, 0, raw.length);
                 System.currentTimeMillis();

@@ -34,8 +34,8 @@ public final class ChatClient implements Runnable {
         pendingLines = new Vector();
     }
 
-    public final void sendStatus(String status, long timestamp) throws IOException {
-        connection.writeLine(new StringBuffer().append("S \"").append(status).append("\" ").append(Long.toString(timestamp)).toString());
+    public final void sendMessageAt(String message, long typingTime) throws IOException {
+        connection.writeLine(new StringBuffer().append("S \"").append(message).append("\" ").append(Long.toString(typingTime)).toString());
     }
 
     public final void sendSms(String message) throws IOException {
@@ -540,11 +540,11 @@ public final class ChatClient implements Runnable {
         endCommand();
     }
 
-    public final void sendUserInfo(String userName, String targetUser, String messageA)
+    public final void sendUserInfo(String nick, String password, String colour)
             throws IOException, ChatException {
         try {
             connection.writeLine(
-                    new StringBuffer().append("C_USER ").append(userName).append(" ").append(targetUser).append(" ").append(messageA).toString());
+                    new StringBuffer().append("C_USER ").append(nick).append(" ").append(password).append(" ").append(colour).toString());
 
             String response = connection.readLine();
             response = connection.readLine();
@@ -560,10 +560,10 @@ public final class ChatClient implements Runnable {
         }
     }
 
-    public final void sendMail(String text, String messageA, long size)
+    public final void sendMail(String recipient, String message, long typingTime)
             throws IOException {
         connection.writeLine(
-                new StringBuffer().append("PMAIL \"").append(text).append("\" \"").append(messageA).append("\" ").append(Long.toString(size)).toString());
+                new StringBuffer().append("PMAIL \"").append(recipient).append("\" \"").append(message).append("\" ").append(Long.toString(typingTime)).toString());
     }
 
     private void parseResponse(String response) {
@@ -636,20 +636,20 @@ public final class ChatClient implements Runnable {
         endCommand();
     }
 
-    public final void sendFileSize(String fileName)
+    public final void saveToAlbum(String name)
             throws IOException, ChatException {
-        if (fileName.indexOf(" ") != -1) {
-            connection.writeLine(new StringBuffer().append("FS \"").append(fileName).append(
+        if (name.indexOf(" ") != -1) {
+            connection.writeLine(new StringBuffer().append("FS \"").append(name).append(
                     "\"\n").toString());
         } else {
-            connection.writeLine(new StringBuffer().append("FS ").append(fileName).append("\n").toString());
+            connection.writeLine(new StringBuffer().append("FS ").append(name).append("\n").toString());
         }
     }
 
-    public final void sendAudio(String name, String audioClip) throws IOException {
+    public final void sendAudio(String recipient, String name) throws IOException {
         try {
             connection.writeLine(
-                    new StringBuffer().append("PAUD \"").append(name).append("\" \"").append(audioClip).append("\"").toString());
+                    new StringBuffer().append("PAUD \"").append(recipient).append("\" \"").append(name).append("\"").toString());
         } catch (IOException eio) {
             throw new IOException(eio.getMessage());
         }
@@ -770,8 +770,8 @@ public final class ChatClient implements Runnable {
         return data;
     }
 
-    public final void sendNoAudio(String text) throws IOException {
-        connection.writeLine(new StringBuffer().append("pnoaud \"").append(text).append("\"").toString());
+    public final void sendNoAudio(String nick) throws IOException {
+        connection.writeLine(new StringBuffer().append("pnoaud \"").append(nick).append("\"").toString());
     }
 
     // waits until the reader thread has left processPending, so it can't take the reply
@@ -792,17 +792,17 @@ public final class ChatClient implements Runnable {
         busy = false;
     }
 
-    public final void sendImage(String userName, String data)
+    public final void sendImage(String recipient, String name)
             throws IOException {
         try {
             connection.writeLine(
-                    new StringBuffer().append("PIMG \"").append(userName).append("\" \"").append(data).append("\"").toString());
+                    new StringBuffer().append("PIMG \"").append(recipient).append("\" \"").append(name).append("\"").toString());
         } catch (IOException eio) {
             throw new IOException(eio.getMessage());
         }
     }
 
-    public final void requestServerInfo()
+    public final void saveProfile()
             throws IOException, ChatException {
         beginCommand();
         try {
@@ -818,7 +818,7 @@ public final class ChatClient implements Runnable {
         endCommand();
     }
 
-    public final String[] getServerInfo(String user)
+    public final String[] getProfile(String user)
             throws IOException, ChatException {
         beginCommand();
         try {
@@ -840,10 +840,10 @@ public final class ChatClient implements Runnable {
         }
     }
 
-    public final void setColor(String style)
+    public final void setColor(String colour)
             throws IOException, ChatException {
         beginCommand();
-        connection.writeLine(new StringBuffer().append("S_COLOR ").append(style).toString());
+        connection.writeLine(new StringBuffer().append("S_COLOR ").append(colour).toString());
 
         String line;
         while (!(line = connection.readLine()).startsWith("Your")) {

@@ -52,7 +52,7 @@ public final class ChatMenu extends BaseScreen {
     public final void saveShot(Image img, String name) {
         ImageTextItem item = new ImageTextItem(name, null, null);
         try {
-            byte[] thumb = ChatMidlet.connection.connection.readFile(true, "\"" + ChatMidlet.chatScreen.getNick() + "\" \"" + name + "\"", false);
+            byte[] thumb = ChatMidlet.connection.connection.downloadFile(true, "\"" + ChatMidlet.chatScreen.getNick() + "\" \"" + name + "\"", false);
             item.icon = Image.createImage(thumb, 0, thumb.length);
         } catch (Exception e) {
         }
@@ -84,7 +84,7 @@ public final class ChatMenu extends BaseScreen {
     public final void handleKey(int key) {
         if (key == -7) {
             try {
-                ChatMidlet.connection.connection.quit();
+                ChatMidlet.connection.connection.updateImages();
             } catch (Exception e) {
             }
             ImageUtil.gameCanvas.setScreen(ChatMidlet.commandRegistry);

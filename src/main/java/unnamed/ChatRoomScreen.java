@@ -868,7 +868,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             // entries added with addUserMenuItem
             if (commandID >= 141 && commandID < (141 + userMenuLabels.size())) {
                try {
-                  ChatMidlet.connection.connection.writeTimed(selectedNick,
+                  ChatMidlet.connection.connection.sendMail(selectedNick,
                           userMenuLabels.elementAt(commandID - 141).toString(),
                           10000L);
                } catch (Exception io) {
@@ -1249,7 +1249,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                   ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
 
                   try {
-                     byte[] data = connection.readFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", false);
+                     byte[] data = connection.downloadFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", false);
                      Image img = Image.createImage(data, 0, data.length);
                      ChatMidlet.dataStore.addPhoto(pendingNick, pendingText, img);
                      ChatMidlet.alertScreen.choiceList = ChatMidlet.connection;
@@ -1288,13 +1288,13 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                   ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
 
                   try {
-                     byte[] uploadFile = connection.readFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", true);
-                     ChatMidlet.dataStore.addSound(pendingNick, pendingText, uploadFile, ChatMidlet.connection.connection.getStatusText());
+                     byte[] uploadFile = connection.downloadFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", true);
+                     ChatMidlet.dataStore.addSound(pendingNick, pendingText, uploadFile, ChatMidlet.connection.connection.getFileInfo());
                      pendingNick = "";
                      pendingText = "";
 
                      ImageUtil.gameCanvas.setScreen(ChatMidlet.dataStore);
-                     ChatMidlet.dataStore.play(uploadFile, ChatMidlet.connection.connection.getStatusText());
+                     ChatMidlet.dataStore.play(uploadFile, ChatMidlet.connection.connection.getFileInfo());
 
                   } catch (Exception e) {
                      ImageUtil.gameCanvas.setScreen(this);

@@ -341,12 +341,12 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                                     // typing time is only reported for a message sent within 15 s of editing
                                     if (System.currentTimeMillis() - this.sentAt < 15000) {
                                         if (this.messageInput.text.equals(this.lastText)) {
-                                            ChatMidlet.connection.connection.writeTimed(this.contactList.getSelected(), this.messageInput.text, this.sentAt - this.openedAt);
+                                            ChatMidlet.connection.connection.sendMail(this.contactList.getSelected(), this.messageInput.text, this.sentAt - this.openedAt);
                                         } else {
-                                            ChatMidlet.connection.connection.writeTimed(this.contactList.getSelected(), this.messageInput.text, System.currentTimeMillis() - this.openedAt);
+                                            ChatMidlet.connection.connection.sendMail(this.contactList.getSelected(), this.messageInput.text, System.currentTimeMillis() - this.openedAt);
                                         }
                                     } else {
-                                        ChatMidlet.connection.connection.writeTimed(this.contactList.getSelected(), this.messageInput.text, 0L);
+                                        ChatMidlet.connection.connection.sendMail(this.contactList.getSelected(), this.messageInput.text, 0L);
                                     }
                                     this.messageInput.setText("");
                                 } catch (Exception e) {
@@ -389,8 +389,8 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         try {
             // The clip is uploaded first, then announced to the selected contact under a
             // time-based .snd name. On a failure the clip is kept here to be sent again.
-            ChatMidlet.connection.connection.sendBytes(this.recordBuffer.toByteArray());
-            ChatMidlet.connection.connection.renameTo(this.contactList.getSelected(), "aud" + System.currentTimeMillis() + ".snd");
+            ChatMidlet.connection.connection.uploadFile(this.recordBuffer.toByteArray());
+            ChatMidlet.connection.connection.sendAudio(this.contactList.getSelected(), "aud" + System.currentTimeMillis() + ".snd");
         } catch (Exception e) {
             ImageUtil.gameCanvas.setScreen(this);
             showAlert("Error:" + e.toString(), -10);

@@ -115,20 +115,20 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
             client = new FileTransferClient(midlet.getAppProperty("Chat-Host"),
                     Integer.parseInt(midlet.getAppProperty("Chat-Port")), nick, passwordField.text);
             chat.connection = client;
-            client.setDataHandler(chat);
+            client.setChatListener(chat);
             client.setListener(ChatMidlet.connectScreen);
             // false means the server showed its advert slot: the second call starts the session
-            while (!client.isActive()) {
+            while (!client.login()) {
             }
             client.setListener(chat);
             ChatMidlet.theme.hideSubmit();
-            client.open();
+            client.listUsers();
         } catch (ChatException e) {
             if (cancelled) {
                 return;
             }
-            if (client.getPort() == 522) {
-                client.listFiles();
+            if (client.getLastCode() == 522) {
+                client.drainPending();
                 ImageUtil.gameCanvas.setScreen(this);
                 showPrompt(Strings.getText(103), 103);
             } else {

@@ -57,7 +57,7 @@ public final class CommandRegistry extends BaseScreen {
     public final void connect() throws IOException {
         String[] info = null;
         try {
-            info = ChatMidlet.connection.connection.listNames(ChatMidlet.chatScreen.getNick());
+            info = ChatMidlet.connection.connection.getProfile(ChatMidlet.chatScreen.getNick());
         } catch (ChatException e) {
         }
         setMode(0);
@@ -142,9 +142,9 @@ public final class CommandRegistry extends BaseScreen {
         }
         try {
             FileTransferClient client = ChatMidlet.connection.connection;
-            client.sendBytes(SocketClient.encode(profile.toString()));
-            client.logout();
-            client.makeDir(colour.selectedValue());
+            client.uploadFile(SocketClient.encode(profile.toString()));
+            client.saveProfile();
+            client.setColor(colour.selectedValue());
             ChatMidlet.connection.setAlertLevel(colour.selectedIndex);
             ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
         } catch (Exception e) {

@@ -184,7 +184,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
         // Both values are wrapped in double quotes before they are passed to send.
         String name = "\"" + nameField.text + "\"";
         String reminder = "\"" + messageField.text + "\"";
-        ChatMidlet.connection.connection.copyFile(name, reminder, choiceList.selectedValue() );
+        ChatMidlet.connection.connection.sendUserInfo(name, reminder, choiceList.selectedValue() );
       } catch (Exception e) {
         // If send throws, the form stays as it is and no message is shown.
         return;

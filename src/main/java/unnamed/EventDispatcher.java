@@ -28,7 +28,7 @@ public final class EventDispatcher extends BaseScreen {
     public final void refreshContacts() throws Exception {
         root.clearItems();
         try {
-            rooms = ChatMidlet.connection.connection.listDirectory(recipient == null || recipient.equals("") ? null : recipient);
+            rooms = ChatMidlet.connection.connection.listRooms(recipient == null || recipient.equals("") ? null : recipient);
         } catch (Exception e) {
             ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
             ChatMidlet.connection.showAlert(Strings.getText(43) + "\n" + e.getMessage(), -10);
@@ -57,8 +57,8 @@ public final class EventDispatcher extends BaseScreen {
     public final void handleAction(int id, boolean yes) {
         ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
         try {
-            ChatMidlet.connection.connection.fileExists(rooms[id - 1000]);
-            ChatMidlet.connection.connection.open();
+            ChatMidlet.connection.connection.changeRoom(rooms[id - 1000]);
+            ChatMidlet.connection.connection.listUsers();
         } catch (Exception e) {
             ChatMidlet.connection.showAlert(Strings.getText(43) + "\n" + e.getMessage(), -10);
         }

@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class FileTransferClient {
     private ChatClient session;
     /**
-     * When true, connect() and isActive() skip the listener, and connect() rethrows an
+     * When true, connect() and login() skip the listener, and connect() rethrows an
      * IOException with an empty message instead of the original.
      */
     public boolean suppressErrors = false;
@@ -24,9 +24,9 @@ public final class FileTransferClient {
         this.session = new ChatClient(host, port, userName, password);
     }
 
-    public final void sendMessage(String rawData) throws IOException {
+    public final void sendSms(String message) throws IOException {
         try {
-            this.session.sendSms(rawData);
+            this.session.sendSms(message);
         } catch (IOException ex) {
             if (this.listener != null) {
                 this.listener.onIoError(101, ex.getMessage());
@@ -37,11 +37,11 @@ public final class FileTransferClient {
 
     /**
      * Unlike most methods here, only IOException is caught and reported; anything else thrown by
-     * sendStatus passes straight through.
+     * sendMessageAt passes straight through.
      */
-    public final void sendMessageAt(String message, long timestamp) throws IOException {
+    public final void sendMessageAt(String message, long typingTime) throws IOException {
         try {
-            this.session.sendStatus(message, timestamp);
+            this.session.sendMessageAt(message, typingTime);
         } catch (IOException ex) {
             if (this.listener != null) {
                 this.listener.onIoError(101, ex.getMessage());
@@ -91,9 +91,9 @@ public final class FileTransferClient {
         }
     }
 
-    public final boolean fileExists(String str) throws IOException, ChatException {
+    public final boolean changeRoom(String roomName) throws IOException, ChatException {
         try {
-            return this.session.changeRoom(str);
+            return this.session.changeRoom(roomName);
         } catch (ChatException ce) {
             if (this.listener != null) {
                 this.listener.onError(102, ce.getMessage());
@@ -110,7 +110,7 @@ public final class FileTransferClient {
     /**
      * No error handling: this just returns whatever drainPending gives back.
      */
-    public final String[] listFiles() {
+    public final String[] drainPending() {
         return this.session.drainPending();
     }
 
@@ -118,7 +118,7 @@ public final class FileTransferClient {
      * Failures here report the session's lastCode rather than a fixed 102, so the listener sees
      * the code from the failed login.
      */
-    public final boolean isActive() throws IOException, ChatException {
+    public final boolean login() throws IOException, ChatException {
         try {
             return this.session.login();
         } catch (ChatException ce) {
@@ -136,8 +136,8 @@ public final class FileTransferClient {
         }
     }
 
-    public final void setDataHandler(ChatRoomScreen dataStorage) {
-        this.session.chatListener = dataStorage;
+    public final void setChatListener(ChatRoomScreen chatListener) {
+        this.session.chatListener = chatListener;
     }
 
     /**
@@ -150,15 +150,15 @@ public final class FileTransferClient {
     }
 
     /**
-     * Returns the session's last code, not a port number.
+     * The code of the session's last reply.
      */
-    public final int getPort() {
+    public final int getLastCode() {
         return this.session.lastCode;
     }
 
-    public final void copyFile(String user1, String user2, String content) throws IOException, ChatException {
+    public final void sendUserInfo(String nick, String password, String colour) throws IOException, ChatException {
         try {
-            this.session.sendUserInfo(user1, user2, content);
+            this.session.sendUserInfo(nick, password, colour);
         } catch (ChatException ce) {
             if (this.listener != null) {
                 this.listener.onError(102, ce.getMessage());
@@ -172,7 +172,7 @@ public final class FileTransferClient {
         }
     }
 
-    public final void open() throws IOException, ChatException {
+    public final void listUsers() throws IOException, ChatException {
         try {
             this.session.listUsers();
         } catch (ChatException ce) {
@@ -188,9 +188,9 @@ public final class FileTransferClient {
         }
     }
 
-    public final String[] listDirectory(String str) throws IOException, ChatException {
+    public final String[] listRooms(String search) throws IOException, ChatException {
         try {
-            return this.session.listRooms(str);
+            return this.session.listRooms(search);
         } catch (ChatException ce) {
             if (this.listener != null) {
                 this.listener.onError(102, ce.getMessage());
@@ -208,9 +208,9 @@ public final class FileTransferClient {
      * Only IOException is reported to the listener; a ChatException from sendMail passes through
      * unreported.
      */
-    public final void writeTimed(String recipient, String message, long timestamp) throws IOException, ChatException {
+    public final void sendMail(String recipient, String message, long typingTime) throws IOException, ChatException {
         try {
-            this.session.sendMail(recipient, message, timestamp);
+            this.session.sendMail(recipient, message, typingTime);
         } catch (IOException ioEx) {
             if (this.listener != null) {
                 this.listener.onIoError(101, ioEx.getMessage());
@@ -219,9 +219,9 @@ public final class FileTransferClient {
         }
     }
 
-    public final void sendBytes(byte[] bytes) throws IOException, ChatException {
+    public final void uploadFile(byte[] data) throws IOException, ChatException {
         try {
-            this.session.uploadFile(bytes);
+            this.session.uploadFile(data);
         } catch (ChatException ce) {
             if (this.listener != null) {
                 this.listener.onError(102, ce.getMessage());
@@ -235,9 +235,9 @@ public final class FileTransferClient {
         }
     }
 
-    public final void changeDir(String room) throws IOException, ChatException {
+    public final void saveToAlbum(String name) throws IOException, ChatException {
         try {
-            this.session.sendFileSize(room);
+            this.session.saveToAlbum(name);
         } catch (ChatException ce) {
             if (this.listener != null) {
                 this.listener.onError(102, ce.getMessage());
@@ -252,19 +252,19 @@ public final class FileTransferClient {
     }
 
     /**
-     * No try/catch here or in renameTo, so failures never reach the listener.
+     * No try/catch here or in sendAudio, so failures never reach the listener.
      */
-    public final void removeFile(String room) throws IOException {
-        this.session.sendNoAudio(room);
+    public final void sendNoAudio(String nick) throws IOException {
+        this.session.sendNoAudio(nick);
     }
 
-    public final void renameTo(String from, String to) throws IOException {
-        this.session.sendAudio(from, to);
+    public final void sendAudio(String recipient, String name) throws IOException {
+        this.session.sendAudio(recipient, name);
     }
 
-    public final byte[] readFile(boolean startApp, String code, boolean refresh) throws IOException, ChatException {
+    public final byte[] downloadFile(boolean isThumb, String name, boolean includeInfo) throws IOException, ChatException {
         try {
-            return this.session.downloadFile(startApp, code, refresh);
+            return this.session.downloadFile(isThumb, name, includeInfo);
         } catch (ChatException ce) {
             if (this.listener != null) {
                 this.listener.onError(102, ce.getMessage());
@@ -281,15 +281,15 @@ public final class FileTransferClient {
     /**
      * Catching and rethrowing has no effect, and the listener is never told about a failure.
      */
-    public final byte[] downloadBytes(String room) throws Exception {
+    public final byte[] getFile(String name) throws Exception {
         try {
-            return this.session.getFile(room);
+            return this.session.getFile(name);
         } catch (Exception ex) {
             throw ex;
         }
     }
 
-    public final void sendFile(String source, String name) throws IOException, ChatException {
+    public final void sendImage(String recipient, String name) throws IOException, ChatException {
         // A blank or whitespace-only name is rejected before anything is sent and reported with
         // code 150; a null name throws NullPointerException.
         if (name.trim().equals("")) {
@@ -299,7 +299,7 @@ public final class FileTransferClient {
             throw new ChatException("Sending file needs a filename!!!");
         }
         try {
-            this.session.sendImage(source, name);
+            this.session.sendImage(recipient, name);
         } catch (IOException ioEx) {
             if (this.listener != null) {
                 this.listener.onIoError(101, ioEx.getMessage());
@@ -308,9 +308,9 @@ public final class FileTransferClient {
         }
     }
 
-    public final void logout() throws IOException, ChatException {
+    public final void saveProfile() throws IOException, ChatException {
         try {
-            this.session.requestServerInfo();
+            this.session.saveProfile();
         } catch (ChatException ce) {
             if (this.listener != null) {
                 this.listener.onError(102, ce.getMessage());
@@ -324,9 +324,9 @@ public final class FileTransferClient {
         }
     }
 
-    public final String[] listNames(String prefix) throws IOException, ChatException {
+    public final String[] getProfile(String user) throws IOException, ChatException {
         try {
-            return this.session.getServerInfo(prefix);
+            return this.session.getProfile(user);
         } catch (ChatException ce) {
             if (this.listener != null) {
                 this.listener.onError(102, ce.getMessage());
@@ -340,9 +340,9 @@ public final class FileTransferClient {
         }
     }
 
-    public final void makeDir(String room) throws IOException, ChatException {
+    public final void setColor(String colour) throws IOException, ChatException {
         try {
-            this.session.setColor(room);
+            this.session.setColor(colour);
         } catch (ChatException ce) {
             if (this.listener != null) {
                 this.listener.onError(102, ce.getMessage());
@@ -356,9 +356,9 @@ public final class FileTransferClient {
         }
     }
 
-    public final String[] listEntries(String prefix) throws IOException, ChatException {
+    public final String[] listImages(String user) throws IOException, ChatException {
         try {
-            return this.session.listImages(prefix);
+            return this.session.listImages(user);
         } catch (ChatException ce) {
             if (this.listener != null) {
                 this.listener.onError(102, ce.getMessage());
@@ -372,7 +372,7 @@ public final class FileTransferClient {
         }
     }
 
-    public final void quit() throws IOException, ChatException {
+    public final void updateImages() throws IOException, ChatException {
         try {
             this.session.updateImages();
         } catch (ChatException ce) {
@@ -398,7 +398,7 @@ public final class FileTransferClient {
         }
     }
 
-    public final String getStatusText() {
+    public final String getFileInfo() {
         return this.session.fileInfo;
     }
 }

@@ -35,7 +35,7 @@ public final class ImageLoader extends BaseScreen implements LinkListener {
     public final void openUrl(String url) {
         ImageUtil.gameCanvas.setScreen(this);
         try {
-            String page = SocketClient.decode(ChatMidlet.connection.connection.downloadBytes(url));
+            String page = SocketClient.decode(ChatMidlet.connection.connection.getFile(url));
             if (page.equals("")) {
                 throw new ChatException(url);
             }
@@ -48,7 +48,7 @@ public final class ImageLoader extends BaseScreen implements LinkListener {
 
     public static Image getImage(String path) {
         try {
-            byte[] data = ChatMidlet.connection.connection.downloadBytes(path);
+            byte[] data = ChatMidlet.connection.connection.getFile(path);
             return Image.createImage(data, 0, data.length);
         } catch (Exception e) {
             return null;

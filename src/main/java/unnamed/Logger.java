@@ -81,7 +81,7 @@ public final class Logger extends BaseScreen {
     public static void log(String nick) {
         try {
             if (!nick.equals("")) {
-                ChatMidlet.connection.connection.removeFile(nick);
+                ChatMidlet.connection.connection.sendNoAudio(nick);
             }
         } catch (Exception e) {
         }
@@ -123,12 +123,12 @@ public final class Logger extends BaseScreen {
                 playEntry(entry);
             } else if (entry.kind == 3 || entry.kind == 4) {
                 boolean audio = entry.kind == 4;
-                byte[] data = ChatMidlet.connection.connection.readFile(false,
+                byte[] data = ChatMidlet.connection.connection.downloadFile(false,
                         "\"" + entry.userName + "\" \"" + entry.title + "\"", audio);
                 list.items.removeElement(entry);
                 list.selectedItem = null;
                 if (audio) {
-                    addSound(entry.userName, entry.title, data, ChatMidlet.connection.connection.getStatusText());
+                    addSound(entry.userName, entry.title, data, ChatMidlet.connection.connection.getFileInfo());
                     playEntry((SkinState) list.items.firstElement());
                 } else {
                     Image img = Image.createImage(data, 0, data.length);
