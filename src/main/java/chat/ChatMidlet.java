@@ -29,22 +29,22 @@ import unnamed.ChatScreen2;
 public class ChatMidlet extends MIDlet {
 
   public static ImageLoader navigator = null;
-  public static SplashScreen stateListener = null;
-  public static ChatScreen2 theme = null;
-  public static ChatScreenMain chatScreen = null;
-  public static ChatRoomScreen connection = null;
-  public static ConnectScreen connectScreen = null;
-  public static ChatScreen menuScreen = null;
-  public static Logger dataStore = null;
-  public static CameraScreen sceneHandler = null;
-  public static AlertScreen alertScreen = null;
-  public static CommandRegistry commandRegistry = null;
-  public static ChatMenu resourceLoader = null;
-  public static ImageCache imageCache = null;
-  public static EventDispatcher eventDispatcher = null;
+  public static SplashScreen splashScreen = null;
+  public static ChatScreen2 waitScreen = null;
+  public static ChatScreenMain loginScreen = null;
+  public static ChatRoomScreen chatRoomScreen = null;
+  public static ConnectScreen registrationScreen = null;
+  public static ChatScreen messageScreen = null;
+  public static Logger mailboxScreen = null;
+  public static CameraScreen cameraScreen = null;
+  public static AlertScreen photoScreen = null;
+  public static CommandRegistry editProfileScreen = null;
+  public static ChatMenu myPhotosScreen = null;
+  public static ImageCache profileScreen = null;
+  public static EventDispatcher roomListScreen = null;
   public static KeyHandler keyHandler = null;
   public static MIDlet midlet = null;
-  public static ChatSetupScreen timer = null;
+  public static ChatSetupScreen settingsScreen = null;
 
   
   
@@ -54,9 +54,9 @@ public class ChatMidlet extends MIDlet {
     // the splash screen can find the running MIDlet.
     midlet = this;
     ImageUtil.setMidlet(this);
-    stateListener = new SplashScreen(this);
+    splashScreen = new SplashScreen(this);
     // This relies on setMidlet having prepared ImageUtil.gameCanvas, so it has to follow that call.
-    ImageUtil.gameCanvas.setScreen(stateListener);
+    ImageUtil.gameCanvas.setScreen(splashScreen);
 
   }
 

@@ -100,17 +100,17 @@ public final class CameraScreen extends BaseScreen implements Runnable {
     public final void updateLists() {
         // Locks the shared name list so its size cannot change between sizing the arrays and
         // filling them.
-        synchronized (ChatMidlet.connection.userNames) {
-            String[] list = new String[ChatMidlet.connection.userNames.size()];
-            for (int i = 0; i < ChatMidlet.connection.userNames.size(); i++) {
-                list[i] = ChatMidlet.connection.userNames.elementAt(i).toString();
+        synchronized (ChatMidlet.chatRoomScreen.userNames) {
+            String[] list = new String[ChatMidlet.chatRoomScreen.userNames.size()];
+            for (int i = 0; i < ChatMidlet.chatRoomScreen.userNames.size(); i++) {
+                list[i] = ChatMidlet.chatRoomScreen.userNames.elementAt(i).toString();
             }
             fileList.setItems(list);
             // add user colours
-            int[] colors = new int[ChatMidlet.connection.userNames.size()];
-            for (int i = 0; i < ChatMidlet.connection.userNames.size(); i++) {
+            int[] colors = new int[ChatMidlet.chatRoomScreen.userNames.size()];
+            for (int i = 0; i < ChatMidlet.chatRoomScreen.userNames.size(); i++) {
                 // userLevels is assumed to line up index for index with userNames.
-                colors[i] = ImageUtil.toColor(((Integer)ChatMidlet.connection.userLevels.elementAt(i)).intValue());
+                colors[i] = ImageUtil.toColor(((Integer)ChatMidlet.chatRoomScreen.userLevels.elementAt(i)).intValue());
             }
             fileList.setColors(colors);
         }
@@ -283,7 +283,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
                     // Cleared so a later capture does not return to a stale screen.
                     returnScreen = null;
                     } else {
-                    ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+                    ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
                 }
             }
         }
@@ -305,9 +305,9 @@ public final class CameraScreen extends BaseScreen implements Runnable {
     public final synchronized void run() {
         try {
             // Shows the progress screen before the blocking snapshot call.
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
-            ChatMidlet.theme.setText(Strings.getText(24));
-            ChatMidlet.theme.refresh();
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
+            ChatMidlet.waitScreen.setText(Strings.getText(24));
+            ChatMidlet.waitScreen.refresh();
             // timestamp for the file name
             Date now = new Date();
             byte[] raw = null;
@@ -328,44 +328,44 @@ public final class CameraScreen extends BaseScreen implements Runnable {
 				raw = videoControl.getSnapshot(null);
 			}
 
-            ChatMidlet.theme.setText(Strings.getText(32));
+            ChatMidlet.waitScreen.setText(Strings.getText(32));
             stopPreview();
-            ChatMidlet.theme.setText(Strings.getText(97));
-            ChatMidlet.theme.refresh();
+            ChatMidlet.waitScreen.setText(Strings.getText(97));
+            ChatMidlet.waitScreen.refresh();
             // hand the snapshot to the connection
-            ChatMidlet.connection.connection.uploadFile(raw);
+            ChatMidlet.chatRoomScreen.connection.uploadFile(raw);
             if (mode == MODE_VIEW) {
                 lastShotName = fileList.getSelected();
-                ChatMidlet.connection.connection.sendImage(fileList.getSelected(),
+                ChatMidlet.chatRoomScreen.connection.sendImage(fileList.getSelected(),
                                     "shot"+now.getTime() + ".jpg");
             } else {
                 String title = "s"+now.getTime() + ".jpg";
-                ChatMidlet.connection.connection.saveToAlbum(title);
+                ChatMidlet.chatRoomScreen.connection.saveToAlbum(title);
                 // copy image locally
                 Image data = Image.createImage(raw, 0, raw.length);
                 System.currentTimeMillis();
                 // save image in the image menu
-                ChatMidlet.resourceLoader.saveShot(data, title);
+                ChatMidlet.myPhotosScreen.saveShot(data, title);
             }
 
         } catch (Exception e) {
-            // Every failure returns to the connection screen, ignoring returnScreen, which stays
+            // Every failure returns to the chat room, ignoring returnScreen, which stays
             // set.
             videoControl.setVisible(false);
-            ((BaseScreen)ChatMidlet.connection).showAlert(e.toString(), -10);
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+            ((BaseScreen)ChatMidlet.chatRoomScreen).showAlert(e.toString(), -10);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
             return;
         }
         // return to the previous screen
         if (returnScreen != null) {
             ImageUtil.gameCanvas.setScreen(returnScreen);
             // After saving, the image menu is scrolled to the end, where the new shot was added.
-            if (returnScreen == ChatMidlet.resourceLoader) {
-                ((BaseScreen) ChatMidlet.resourceLoader).root.scrollToEnd();
+            if (returnScreen == ChatMidlet.myPhotosScreen) {
+                ((BaseScreen) ChatMidlet.myPhotosScreen).root.scrollToEnd();
             }
             returnScreen = null;
         } else {
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
            }
         }
   }

@@ -233,7 +233,7 @@ public final class ChatClient implements Runnable {
 
 
         if (current > Settings.skinVersion) {
-            ChatMidlet.theme.setText(
+            ChatMidlet.waitScreen.setText(
                     Strings.getText(79));
 
             Settings.saveSkin(current, readBytes(Integer.parseInt(connection.readLine())));
@@ -880,7 +880,7 @@ public final class ChatClient implements Runnable {
     }
 
     public final void run() {
-        ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+        ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
 
         while (true) {
             try {

@@ -36,7 +36,7 @@ public final class ChatMenu extends BaseScreen {
             addItem(newPhoto);
         }
         try {
-            if (!ImageCache.listPhotos(this, ChatMidlet.chatScreen.getNick())) {
+            if (!ImageCache.listPhotos(this, ChatMidlet.loginScreen.getNick())) {
                 root.addLabel(Strings.getText(102));
             }
         } catch (Exception e) {
@@ -52,7 +52,7 @@ public final class ChatMenu extends BaseScreen {
     public final void saveShot(Image img, String name) {
         ImageTextItem item = new ImageTextItem(name, null, null);
         try {
-            byte[] thumb = ChatMidlet.connection.connection.downloadFile(true, "\"" + ChatMidlet.chatScreen.getNick() + "\" \"" + name + "\"", false);
+            byte[] thumb = ChatMidlet.chatRoomScreen.connection.downloadFile(true, "\"" + ChatMidlet.loginScreen.getNick() + "\" \"" + name + "\"", false);
             item.icon = Image.createImage(thumb, 0, thumb.length);
         } catch (Exception e) {
         }
@@ -72,7 +72,7 @@ public final class ChatMenu extends BaseScreen {
 
     public final void handleAction(int id, boolean yes) {
         if (id == 60) {
-            CameraScreen camera = ChatMidlet.sceneHandler;
+            CameraScreen camera = ChatMidlet.cameraScreen;
             camera.returnScreen = this;
             camera.setMode(CameraScreen.MODE_SAVE);
             camera.updateLists();
@@ -84,12 +84,12 @@ public final class ChatMenu extends BaseScreen {
     public final void handleKey(int key) {
         if (key == -7) {
             try {
-                ChatMidlet.connection.connection.updateImages();
+                ChatMidlet.chatRoomScreen.connection.updateImages();
             } catch (Exception e) {
             }
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.commandRegistry);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.editProfileScreen);
         } else if (mapKey(key) == 8 && root.focused instanceof ImageTextItem) {
-            ImageCache.openPhoto(this, ChatMidlet.chatScreen.getNick());
+            ImageCache.openPhoto(this, ChatMidlet.loginScreen.getNick());
         } else {
             super.handleKey(key);
         }

@@ -179,15 +179,15 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    private void openRoomSelect() {
       dismissOverlay();
 
-      ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
+      ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
 
-      ChatMidlet.sceneHandler.setMode(CameraScreen.MODE_VIEW);
-      ChatMidlet.sceneHandler.updateLists();
+      ChatMidlet.cameraScreen.setMode(CameraScreen.MODE_VIEW);
+      ChatMidlet.cameraScreen.updateLists();
       state = 3;
 
-      ChatMidlet.sceneHandler.startPreview();
+      ChatMidlet.cameraScreen.startPreview();
 
-      ImageUtil.gameCanvas.setScreen(ChatMidlet.sceneHandler);
+      ImageUtil.gameCanvas.setScreen(ChatMidlet.cameraScreen);
    }
 
    // CONNECT DIALOG //
@@ -290,26 +290,26 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    private void toggleAudio(boolean b) {
       dismissOverlay();
 
-      ChatMidlet.menuScreen.setMode(b ? 1 : 0);
-      ImageUtil.gameCanvas.setScreen(ChatMidlet.menuScreen);
+      ChatMidlet.messageScreen.setMode(b ? 1 : 0);
+      ImageUtil.gameCanvas.setScreen(ChatMidlet.messageScreen);
 
-      ((BaseScreen) ChatMidlet.menuScreen).root.refresh();
-      ChatMidlet.menuScreen.refreshContacts();
+      ((BaseScreen) ChatMidlet.messageScreen).root.refresh();
+      ChatMidlet.messageScreen.refreshContacts();
       state = 3;
    }
 
    private void showOptions() {
       dismissOverlay();
       state = 3;
-      ImageUtil.gameCanvas.setScreen(ChatMidlet.timer);
+      ImageUtil.gameCanvas.setScreen(ChatMidlet.settingsScreen);
    }
 
    private void openAudioList() {
       dismissOverlay();
       isUnreadLabelVisible = false;
-      ImageUtil.gameCanvas.setScreen(ChatMidlet.dataStore);
-      ((BaseScreen) ChatMidlet.dataStore).root.clearItems();
-      ((BaseScreen) ChatMidlet.dataStore).root.refresh();
+      ImageUtil.gameCanvas.setScreen(ChatMidlet.mailboxScreen);
+      ((BaseScreen) ChatMidlet.mailboxScreen).root.clearItems();
+      ((BaseScreen) ChatMidlet.mailboxScreen).root.refresh();
       state = 3;
    }
 
@@ -575,10 +575,10 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          }
       }
 
-      ChatMidlet.dataStore.addMessage(nick, upload, level);
+      ChatMidlet.mailboxScreen.addMessage(nick, upload, level);
       // The unread label is shown only when the message store is not already on screen;
       // openAudioList and leaveRoom clear it.
-      if (ImageUtil.gameCanvas.currentScreen != ChatMidlet.dataStore) {
+      if (ImageUtil.gameCanvas.currentScreen != ChatMidlet.mailboxScreen) {
          isUnreadLabelVisible = true;
       }
    }
@@ -587,10 +587,10 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
    private void leaveRoom() {
       try {
-         ChatMidlet.eventDispatcher.recipient = null;
+         ChatMidlet.roomListScreen.recipient = null;
 
-         ChatMidlet.theme.setText(Strings.getText(37));
-         ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
+         ChatMidlet.waitScreen.setText(Strings.getText(37));
+         ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
          isUnreadLabelVisible = false;
 
          lstChat.init();
@@ -602,7 +602,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       } finally {
          state = 0;
 
-         ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
+         ImageUtil.gameCanvas.setScreen(ChatMidlet.loginScreen);
       }
    }
 
@@ -621,7 +621,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          } catch (Exception e) {
          }
 
-         addChatLine(null, ChatMidlet.chatScreen.getNick() + ":" + tbInput.text,
+         addChatLine(null, ChatMidlet.loginScreen.getNick() + ":" + tbInput.text,
                  visibility, messageType);
 
          tbInput.setText("");
@@ -781,7 +781,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             if (isResponse) {
                leaveRoom();
                lstChat.init();
-               ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
+               ImageUtil.gameCanvas.setScreen(ChatMidlet.loginScreen);
                return;
             }
             break;
@@ -791,7 +791,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                nextAction = 2;
                return;
             }
-            ChatMidlet.dataStore.addImageNotice(pendingNick, pendingText);
+            ChatMidlet.mailboxScreen.addImageNotice(pendingNick, pendingText);
             processNextPending();
             break;
          case 30:
@@ -800,7 +800,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                nextAction = 4;
                return;
             }
-            ChatMidlet.dataStore.addAudioNotice(pendingNick, pendingText);
+            ChatMidlet.mailboxScreen.addAudioNotice(pendingNick, pendingText);
             processNextPending();
             break;
          case 50:
@@ -849,13 +849,13 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             break;
          case 130:
             if (containsUser(selectedNick)) {
-               ChatMidlet.menuScreen.setMode(0);
-               ChatMidlet.menuScreen.refreshContacts();
+               ChatMidlet.messageScreen.setMode(0);
+               ChatMidlet.messageScreen.refreshContacts();
                state = 3;
-               ChatMidlet.menuScreen.matchesRecipient(selectedNick);
-               ChatMidlet.menuScreen.messageInput.setText("");
-               ((BaseScreen) ChatMidlet.menuScreen).root.setFocus(ChatMidlet.menuScreen.messageInput);
-               ImageUtil.gameCanvas.setScreen(ChatMidlet.menuScreen);
+               ChatMidlet.messageScreen.matchesRecipient(selectedNick);
+               ChatMidlet.messageScreen.messageInput.setText("");
+               ((BaseScreen) ChatMidlet.messageScreen).root.setFocus(ChatMidlet.messageScreen.messageInput);
+               ImageUtil.gameCanvas.setScreen(ChatMidlet.messageScreen);
             } else {
                ((BaseScreen) this).showAlert("This user left the chat.", 0);
             }
@@ -868,7 +868,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             // entries added with addUserMenuItem
             if (commandID >= 141 && commandID < (141 + userMenuLabels.size())) {
                try {
-                  ChatMidlet.connection.connection.sendMail(selectedNick,
+                  ChatMidlet.chatRoomScreen.connection.sendMail(selectedNick,
                           userMenuLabels.elementAt(commandID - 141).toString(),
                           10000L);
                } catch (Exception io) {
@@ -941,7 +941,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             return;
          } catch (Exception e) {
          }
-         addChatLine(null, ChatMidlet.chatScreen.getNick() + ":" + text, visibility, messageType);
+         addChatLine(null, ChatMidlet.loginScreen.getNick() + ":" + text, visibility, messageType);
 
          tb.setString("");
          resetLabels();
@@ -1051,7 +1051,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
    public final void setAlertLevel(int a) {
       visibility = a;
-      ChatMidlet.commandRegistry.setLevel(a);
+      ChatMidlet.editProfileScreen.setLevel(a);
    }
 
    public final void onIoError(int type, String response) {
@@ -1199,64 +1199,64 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                case 0:
                   nextAction = -1;
 
-                  if (ChatMidlet.commandRegistry.isAvailable()) {
-                     ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
+                  if (ChatMidlet.editProfileScreen.isAvailable()) {
+                     ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
 
-                     ChatMidlet.theme.setText(Strings.getText(39));
+                     ChatMidlet.waitScreen.setText(Strings.getText(39));
 
                      try {
-                        ChatMidlet.commandRegistry.connect();
+                        ChatMidlet.editProfileScreen.connect();
                      } catch (IOException ioe) {
-                        ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
-                        ((BaseScreen) ChatMidlet.connection).showAlert(ioe.toString(), -10);
+                        ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
+                        ((BaseScreen) ChatMidlet.chatRoomScreen).showAlert(ioe.toString(), -10);
                         break;
                      }
                   } else {
-                     ChatMidlet.commandRegistry.setMode(0);
+                     ChatMidlet.editProfileScreen.setMode(0);
                   }
-                  ((BaseScreen) ChatMidlet.commandRegistry).root.refresh();
-                  ImageUtil.gameCanvas.setScreen(ChatMidlet.commandRegistry);
+                  ((BaseScreen) ChatMidlet.editProfileScreen).root.refresh();
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.editProfileScreen);
                   break;
                case 1:
                   // open image
                   nextAction = -1;
 
-                  ChatMidlet.theme.setText(Strings.getText(53));
+                  ChatMidlet.waitScreen.setText(Strings.getText(53));
 
-                  ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
 
                   try {
-                     ChatMidlet.imageCache.open(pendingTarget);
+                     ChatMidlet.profileScreen.open(pendingTarget);
                   } catch (IOException ioe) {
-                     ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
-                     ((BaseScreen) ChatMidlet.connection).showAlert(ioe.toString(), -10);
+                     ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
+                     ((BaseScreen) ChatMidlet.chatRoomScreen).showAlert(ioe.toString(), -10);
                      break;
                   } catch (Exception ioe) {
-                     ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
-                     ((BaseScreen) ChatMidlet.connection).showAlert(ioe.toString(), -10);
+                     ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
+                     ((BaseScreen) ChatMidlet.chatRoomScreen).showAlert(ioe.toString(), -10);
                      break;
                   }
-                  ChatMidlet.imageCache.color = ImageUtil.toColor(pendingColor);
-                  ImageUtil.gameCanvas.setScreen(ChatMidlet.imageCache);
-                  ((BaseScreen) ChatMidlet.imageCache).root.refresh();
+                  ChatMidlet.profileScreen.color = ImageUtil.toColor(pendingColor);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.profileScreen);
+                  ((BaseScreen) ChatMidlet.profileScreen).root.refresh();
                   break;
                case 2:
                   // download image
                   nextAction = -1;
 
-                  ChatMidlet.theme.setText(Strings.getText(39));
+                  ChatMidlet.waitScreen.setText(Strings.getText(39));
 
-                  ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
 
                   try {
                      byte[] data = connection.downloadFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", false);
                      Image img = Image.createImage(data, 0, data.length);
-                     ChatMidlet.dataStore.addPhoto(pendingNick, pendingText, img);
-                     ChatMidlet.alertScreen.choiceList = ChatMidlet.connection;
-                     ChatMidlet.alertScreen.setImage(img);
+                     ChatMidlet.mailboxScreen.addPhoto(pendingNick, pendingText, img);
+                     ChatMidlet.photoScreen.choiceList = ChatMidlet.chatRoomScreen;
+                     ChatMidlet.photoScreen.setImage(img);
                      pendingNick = "";
                      pendingText = "";
-                     ImageUtil.gameCanvas.setScreen(ChatMidlet.alertScreen);
+                     ImageUtil.gameCanvas.setScreen(ChatMidlet.photoScreen);
                   } catch (Exception e) {
                      ImageUtil.gameCanvas.setScreen(this);
                      this.showAlert(Strings.getText(21), -10);
@@ -1267,34 +1267,34 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                   state = 3;
                   lstChat.init();
 
-                  ChatMidlet.eventDispatcher.recipient = "";
+                  ChatMidlet.roomListScreen.recipient = "";
 
-                  ChatMidlet.theme.setText(Strings.getText(3));
+                  ChatMidlet.waitScreen.setText(Strings.getText(3));
 
-                  ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
 
-                  ChatMidlet.eventDispatcher.mode = 1;
-                  ChatMidlet.eventDispatcher.refreshContacts();
-                  ChatMidlet.eventDispatcher.updateStatus();
+                  ChatMidlet.roomListScreen.mode = 1;
+                  ChatMidlet.roomListScreen.refreshContacts();
+                  ChatMidlet.roomListScreen.updateStatus();
 
-                  ImageUtil.gameCanvas.setScreen(ChatMidlet.eventDispatcher);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.roomListScreen);
                   break;
                case 4:
                   // download audio, store it and play it
                   nextAction = -1;
 
-                  ChatMidlet.theme.setText(Strings.getText(39));
+                  ChatMidlet.waitScreen.setText(Strings.getText(39));
 
-                  ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
+                  ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
 
                   try {
                      byte[] uploadFile = connection.downloadFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", true);
-                     ChatMidlet.dataStore.addSound(pendingNick, pendingText, uploadFile, ChatMidlet.connection.connection.getFileInfo());
+                     ChatMidlet.mailboxScreen.addSound(pendingNick, pendingText, uploadFile, ChatMidlet.chatRoomScreen.connection.getFileInfo());
                      pendingNick = "";
                      pendingText = "";
 
-                     ImageUtil.gameCanvas.setScreen(ChatMidlet.dataStore);
-                     ChatMidlet.dataStore.play(uploadFile, ChatMidlet.connection.connection.getFileInfo());
+                     ImageUtil.gameCanvas.setScreen(ChatMidlet.mailboxScreen);
+                     ChatMidlet.mailboxScreen.play(uploadFile, ChatMidlet.chatRoomScreen.connection.getFileInfo());
 
                   } catch (Exception e) {
                      ImageUtil.gameCanvas.setScreen(this);

@@ -87,15 +87,15 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
     public final void refreshContacts() {
         // The lock keeps userNames and userLevels consistent while both arrays are built; the two
         // vectors are assumed to have the same order and length.
-        synchronized (ChatMidlet.connection.userNames) {
-            String[] names = new String[ChatMidlet.connection.userNames.size()];
-            for (int i = 0; i < ChatMidlet.connection.userNames.size(); i++) {
-                names[i] = ChatMidlet.connection.userNames.elementAt(i).toString();
+        synchronized (ChatMidlet.chatRoomScreen.userNames) {
+            String[] names = new String[ChatMidlet.chatRoomScreen.userNames.size()];
+            for (int i = 0; i < ChatMidlet.chatRoomScreen.userNames.size(); i++) {
+                names[i] = ChatMidlet.chatRoomScreen.userNames.elementAt(i).toString();
             }
             this.contactList.setItems(names);
-            int[] levels = new int[ChatMidlet.connection.userNames.size()];
-            for (int i2 = 0; i2 < ChatMidlet.connection.userNames.size(); i2++) {
-                levels[i2] = ImageUtil.toColor(((Integer) ChatMidlet.connection.userLevels.elementAt(i2)).intValue());
+            int[] levels = new int[ChatMidlet.chatRoomScreen.userNames.size()];
+            for (int i2 = 0; i2 < ChatMidlet.chatRoomScreen.userNames.size(); i2++) {
+                levels[i2] = ImageUtil.toColor(((Integer) ChatMidlet.chatRoomScreen.userLevels.elementAt(i2)).intValue());
             }
             this.contactList.setColors(levels);
         }
@@ -297,7 +297,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         int action = mapKey(key);
         switch (key) {
             // Key -7 closes the open list first. Otherwise it stops any recording, returns to the
-            // connection screen and drops the recorded clip.
+            // chat room and drops the recorded clip.
             case -7:
                 if (this.contactList.opened) {
                     this.contactList.close();
@@ -306,7 +306,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                 if (this.recording) {
                     handleAction(20, true);
                 }
-                ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+                ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
                 this.recordBuffer = null;
                 return;
             default:
@@ -341,20 +341,20 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                                     // typing time is only reported for a message sent within 15 s of editing
                                     if (System.currentTimeMillis() - this.sentAt < 15000) {
                                         if (this.messageInput.text.equals(this.lastText)) {
-                                            ChatMidlet.connection.connection.sendMail(this.contactList.getSelected(), this.messageInput.text, this.sentAt - this.openedAt);
+                                            ChatMidlet.chatRoomScreen.connection.sendMail(this.contactList.getSelected(), this.messageInput.text, this.sentAt - this.openedAt);
                                         } else {
-                                            ChatMidlet.connection.connection.sendMail(this.contactList.getSelected(), this.messageInput.text, System.currentTimeMillis() - this.openedAt);
+                                            ChatMidlet.chatRoomScreen.connection.sendMail(this.contactList.getSelected(), this.messageInput.text, System.currentTimeMillis() - this.openedAt);
                                         }
                                     } else {
-                                        ChatMidlet.connection.connection.sendMail(this.contactList.getSelected(), this.messageInput.text, 0L);
+                                        ChatMidlet.chatRoomScreen.connection.sendMail(this.contactList.getSelected(), this.messageInput.text, 0L);
                                     }
                                     this.messageInput.setText("");
                                 } catch (Exception e) {
-                                    // the listener has shown the failure on the connection view;
+                                    // the listener has shown the failure on the chat room;
                                     // showing that view again would close its alert
                                     return;
                                 }
-                                ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+                                ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
                                 return;
                             }
                         } else {
@@ -384,20 +384,20 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
     }
 
     public final void run() {
-        ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
-        ChatMidlet.theme.setText(Strings.getText(97));
+        ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
+        ChatMidlet.waitScreen.setText(Strings.getText(97));
         try {
             // The clip is uploaded first, then announced to the selected contact under a
             // time-based .snd name. On a failure the clip is kept here to be sent again.
-            ChatMidlet.connection.connection.uploadFile(this.recordBuffer.toByteArray());
-            ChatMidlet.connection.connection.sendAudio(this.contactList.getSelected(), "aud" + System.currentTimeMillis() + ".snd");
+            ChatMidlet.chatRoomScreen.connection.uploadFile(this.recordBuffer.toByteArray());
+            ChatMidlet.chatRoomScreen.connection.sendAudio(this.contactList.getSelected(), "aud" + System.currentTimeMillis() + ".snd");
         } catch (Exception e) {
             ImageUtil.gameCanvas.setScreen(this);
             showAlert("Error:" + e.toString(), -10);
             return;
         }
         this.recordBuffer = null;
-        ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+        ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
     }
 
     private void updateTimer() {

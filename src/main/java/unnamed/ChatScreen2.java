@@ -109,7 +109,7 @@ public final class ChatScreen2 extends BaseScreen {
         // Key 10 is the id given to submitButton. It cancels the pending chat action.
         if (keyCode == 10) {
             submitButton.hide();
-            ChatMidlet.chatScreen.cancel();
+            ChatMidlet.loginScreen.cancel();
         }
     }
 

@@ -101,10 +101,10 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
     }
 
     public final void run() {
-        ChatMidlet.theme.setText(Strings.getText(111));
-        ChatMidlet.theme.showSubmit();
-        ImageUtil.gameCanvas.setScreen(ChatMidlet.theme);
-        ChatRoomScreen chat = ChatMidlet.connection;
+        ChatMidlet.waitScreen.setText(Strings.getText(111));
+        ChatMidlet.waitScreen.showSubmit();
+        ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
+        ChatRoomScreen chat = ChatMidlet.chatRoomScreen;
         chat.stopChatView();
         chat.setUserLists(new Vector(), new Vector());
         chat.buildUserMenu();
@@ -116,12 +116,12 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
                     Integer.parseInt(midlet.getAppProperty("Chat-Port")), nick, passwordField.text);
             chat.connection = client;
             client.setChatListener(chat);
-            client.setListener(ChatMidlet.connectScreen);
+            client.setListener(ChatMidlet.registrationScreen);
             // false means the server showed its advert slot: the second call starts the session
             while (!client.login()) {
             }
             client.setListener(chat);
-            ChatMidlet.theme.hideSubmit();
+            ChatMidlet.waitScreen.hideSubmit();
             client.listUsers();
         } catch (ChatException e) {
             if (cancelled) {
@@ -154,15 +154,15 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
             client.suppressErrors = true;
             client.closeQuietly();
         }
-        ChatMidlet.theme.hideSubmit();
+        ChatMidlet.waitScreen.hideSubmit();
         ImageUtil.gameCanvas.setScreen(this);
     }
 
     public final void handleAction(int id, boolean yes) {
         if (id == 103 && yes) {
-            ChatMidlet.connectScreen.setName(nick);
-            ChatMidlet.connectScreen.setMessage(passwordField.text);
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.connectScreen);
+            ChatMidlet.registrationScreen.setName(nick);
+            ChatMidlet.registrationScreen.setMessage(passwordField.text);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.registrationScreen);
         } else if (id == 103 || id == 50) {
             client.closeQuietly();
         }

@@ -106,9 +106,9 @@ public final class ChatSetupScreen extends BaseScreen {
             // and returning to the chat.
             Painter.reload();
             Painter.rebuild();
-            ChatMidlet.connection.applyColorScheme();
+            ChatMidlet.chatRoomScreen.applyColorScheme();
             Settings.save();
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
         } else {
             super.handleKey(cmd);
         }

@@ -48,7 +48,7 @@ public final class CommandRegistry extends BaseScreen {
     }
 
     public final boolean isAvailable() {
-        return ChatMidlet.connection.connection != null;
+        return ChatMidlet.chatRoomScreen.connection != null;
     }
 
     /**
@@ -57,7 +57,7 @@ public final class CommandRegistry extends BaseScreen {
     public final void connect() throws IOException {
         String[] info = null;
         try {
-            info = ChatMidlet.connection.connection.getProfile(ChatMidlet.chatScreen.getNick());
+            info = ChatMidlet.chatRoomScreen.connection.getProfile(ChatMidlet.loginScreen.getNick());
         } catch (ChatException e) {
         }
         setMode(0);
@@ -93,7 +93,7 @@ public final class CommandRegistry extends BaseScreen {
         if (key == -7 && gender.opened) {
             gender.close();
         } else if (key == -7) {
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
         } else {
             super.handleKey(key);
         }
@@ -101,7 +101,7 @@ public final class CommandRegistry extends BaseScreen {
 
     public final void handleAction(int id, boolean yes) {
         if (id == 63) {
-            ChatMidlet.resourceLoader.open();
+            ChatMidlet.myPhotosScreen.open();
         } else if (id == 125) {
             save();
         }
@@ -141,12 +141,12 @@ public final class CommandRegistry extends BaseScreen {
             profile.append(fields[i].text).append('\n');
         }
         try {
-            FileTransferClient client = ChatMidlet.connection.connection;
+            FileTransferClient client = ChatMidlet.chatRoomScreen.connection;
             client.uploadFile(SocketClient.encode(profile.toString()));
             client.saveProfile();
             client.setColor(colour.selectedValue());
-            ChatMidlet.connection.setAlertLevel(colour.selectedIndex);
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+            ChatMidlet.chatRoomScreen.setAlertLevel(colour.selectedIndex);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
         } catch (Exception e) {
             showAlert(Strings.getText(43) + "\n" + e.getMessage(), -10);
         }

@@ -106,7 +106,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
    * Displays an alert to the user.</p>
    * 
    * Callback for connection status. Codes above 500 raise an alert; code 501 is
-   * shown on this screen, any other on the chat screen.
+   * shown on this screen, any other on the login screen.
    * 
    * @param resultCode Result code
    * @param errorMsg Error message
@@ -125,8 +125,8 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
         screen = this;
         key = 5;
       } else {
-        ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
-        screen = ChatMidlet.chatScreen;
+        ImageUtil.gameCanvas.setScreen(ChatMidlet.loginScreen);
+        screen = ChatMidlet.loginScreen;
         key = 30;
       }
       screen.showAlert(Strings.getText(key), 50);
@@ -136,7 +136,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
 
 
   /**
-   * Shows the chat screen with an alert when the result code is 100.
+   * Shows the login screen with an alert when the result code is 100.
    * 
    * @param resultCode Code indicating alert level, etc.
    * @param errorMsg Text for the alert dialog.
@@ -144,8 +144,8 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
   public final void onIoError(int resultCode, String errorMsg) {
 
     if ( resultCode == 100 ) {
-      ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
-      ChatMidlet.chatScreen.showAlert(Strings.getText(30), 50);
+      ImageUtil.gameCanvas.setScreen(ChatMidlet.loginScreen);
+      ChatMidlet.loginScreen.showAlert(Strings.getText(30), 50);
     }
 
   }
@@ -177,14 +177,14 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
       return;
     } else {
       // The code is cleared before sending so that only an error raised during this send can stop
-      // the switch to the chat screen.
+      // the switch to the login screen.
       resultCode = 0;
 
       try {
         // Both values are wrapped in double quotes before they are passed to send.
         String name = "\"" + nameField.text + "\"";
         String reminder = "\"" + messageField.text + "\"";
-        ChatMidlet.connection.connection.sendUserInfo(name, reminder, choiceList.selectedValue() );
+        ChatMidlet.chatRoomScreen.connection.sendUserInfo(name, reminder, choiceList.selectedValue() );
       } catch (Exception e) {
         // If send throws, the form stays as it is and no message is shown.
         return;
@@ -196,10 +196,10 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
       }
 
       // Format the response screen
-      ChatMidlet.chatScreen.setName(nameField.text );
-      ChatMidlet.chatScreen.setMessage(messageField.text );
-      ChatMidlet.connection.setAlertLevel( ImageUtil.parseLevel(ImageUtil.levelKey, choiceList.selectedValue()) );
-      ChatMidlet.chatScreen.activate();
+      ChatMidlet.loginScreen.setName(nameField.text );
+      ChatMidlet.loginScreen.setMessage(messageField.text );
+      ChatMidlet.chatRoomScreen.setAlertLevel( ImageUtil.parseLevel(ImageUtil.levelKey, choiceList.selectedValue()) );
+      ChatMidlet.loginScreen.activate();
       return;
     }
   }
@@ -228,15 +228,15 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
       }
       default: {
         // Key -7 dismisses the screen, ends the connection on a best-effort basis and returns to
-        // the chat screen. The base handler still runs afterwards.
+        // the login screen. The base handler still runs afterwards.
         if ( key == -7) {
           onDismiss();
           try {
-            ChatMidlet.connection.connection.disconnect();
+            ChatMidlet.chatRoomScreen.connection.disconnect();
           } catch ( Exception e ) {
             // do nothing
           }
-          ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
+          ImageUtil.gameCanvas.setScreen(ChatMidlet.loginScreen);
         }
         super.handleKey(key);
         break;

@@ -28,10 +28,10 @@ public final class EventDispatcher extends BaseScreen {
     public final void refreshContacts() throws Exception {
         root.clearItems();
         try {
-            rooms = ChatMidlet.connection.connection.listRooms(recipient == null || recipient.equals("") ? null : recipient);
+            rooms = ChatMidlet.chatRoomScreen.connection.listRooms(recipient == null || recipient.equals("") ? null : recipient);
         } catch (Exception e) {
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
-            ChatMidlet.connection.showAlert(Strings.getText(43) + "\n" + e.getMessage(), -10);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
+            ChatMidlet.chatRoomScreen.showAlert(Strings.getText(43) + "\n" + e.getMessage(), -10);
             throw e;
         }
         for (int i = 0; i < rooms.length; i++) {
@@ -48,19 +48,19 @@ public final class EventDispatcher extends BaseScreen {
 
     public final void handleKey(int key) {
         if (key == -7) {
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
         } else {
             super.handleKey(key);
         }
     }
 
     public final void handleAction(int id, boolean yes) {
-        ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+        ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
         try {
-            ChatMidlet.connection.connection.changeRoom(rooms[id - 1000]);
-            ChatMidlet.connection.connection.listUsers();
+            ChatMidlet.chatRoomScreen.connection.changeRoom(rooms[id - 1000]);
+            ChatMidlet.chatRoomScreen.connection.listUsers();
         } catch (Exception e) {
-            ChatMidlet.connection.showAlert(Strings.getText(43) + "\n" + e.getMessage(), -10);
+            ChatMidlet.chatRoomScreen.showAlert(Strings.getText(43) + "\n" + e.getMessage(), -10);
         }
     }
 }

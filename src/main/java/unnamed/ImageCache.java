@@ -26,7 +26,7 @@ public final class ImageCache extends BaseScreen {
 
     public final void open(String nick) throws Exception {
         this.nick = nick;
-        String[] info = ChatMidlet.connection.connection.getProfile(nick);
+        String[] info = ChatMidlet.chatRoomScreen.connection.getProfile(nick);
         root.clearItems();
         // the first row is left for the nick, which paint draws in the user's colour
         root.addLabel("");
@@ -46,10 +46,10 @@ public final class ImageCache extends BaseScreen {
      * none.
      */
     public static boolean listPhotos(BaseScreen screen, String nick) throws Exception {
-        String[] names = ChatMidlet.connection.connection.listImages(nick);
+        String[] names = ChatMidlet.chatRoomScreen.connection.listImages(nick);
         for (int i = 0; names != null && i < names.length; i++) {
             ImageTextItem item = new ImageTextItem(names[i], null, null);
-            byte[] thumb = ChatMidlet.connection.connection.downloadFile(true, "\"" + nick + "\" \"" + names[i] + "\"", false);
+            byte[] thumb = ChatMidlet.chatRoomScreen.connection.downloadFile(true, "\"" + nick + "\" \"" + names[i] + "\"", false);
             if (thumb != null) {
                 item.icon = Image.createImage(thumb, 0, thumb.length);
             }
@@ -64,10 +64,10 @@ public final class ImageCache extends BaseScreen {
     public static void openPhoto(BaseScreen screen, String nick) {
         try {
             String name = ((ImageTextItem) screen.root.focused).title;
-            byte[] data = ChatMidlet.connection.connection.downloadFile(false, "\"" + nick + "\" \"" + name + "\"", false);
-            ChatMidlet.alertScreen.choiceList = screen;
-            ChatMidlet.alertScreen.setImage(Image.createImage(data, 0, data.length));
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.alertScreen);
+            byte[] data = ChatMidlet.chatRoomScreen.connection.downloadFile(false, "\"" + nick + "\" \"" + name + "\"", false);
+            ChatMidlet.photoScreen.choiceList = screen;
+            ChatMidlet.photoScreen.setImage(Image.createImage(data, 0, data.length));
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.photoScreen);
         } catch (Exception e) {
             screen.showAlert(Strings.getText(21), -10);
         }
@@ -93,7 +93,7 @@ public final class ImageCache extends BaseScreen {
 
     public final void handleKey(int key) {
         if (key == -7) {
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
         } else if (mapKey(key) == 8 && root.focused instanceof ImageTextItem) {
             openPhoto(this, nick);
         } else {

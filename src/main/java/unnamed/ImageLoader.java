@@ -35,7 +35,7 @@ public final class ImageLoader extends BaseScreen implements LinkListener {
     public final void openUrl(String url) {
         ImageUtil.gameCanvas.setScreen(this);
         try {
-            String page = SocketClient.decode(ChatMidlet.connection.connection.getFile(url));
+            String page = SocketClient.decode(ChatMidlet.chatRoomScreen.connection.getFile(url));
             if (page.equals("")) {
                 throw new ChatException(url);
             }
@@ -48,7 +48,7 @@ public final class ImageLoader extends BaseScreen implements LinkListener {
 
     public static Image getImage(String path) {
         try {
-            byte[] data = ChatMidlet.connection.connection.getFile(path);
+            byte[] data = ChatMidlet.chatRoomScreen.connection.getFile(path);
             return Image.createImage(data, 0, data.length);
         } catch (Exception e) {
             return null;
@@ -61,7 +61,7 @@ public final class ImageLoader extends BaseScreen implements LinkListener {
                 midlet.platformRequest(link);
             } catch (Exception e) {
             }
-        } else if (ChatMidlet.connection.connection != null) {
+        } else if (ChatMidlet.chatRoomScreen.connection != null) {
             openUrl(link);
         }
     }
@@ -82,9 +82,9 @@ public final class ImageLoader extends BaseScreen implements LinkListener {
         } else if (key == -7) {
             if (ready) {
                 ready = false;
-                ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
+                ImageUtil.gameCanvas.setScreen(ChatMidlet.loginScreen);
             } else {
-                ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+                ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
             }
         }
     }

@@ -81,7 +81,7 @@ public final class Logger extends BaseScreen {
     public static void log(String nick) {
         try {
             if (!nick.equals("")) {
-                ChatMidlet.connection.connection.sendNoAudio(nick);
+                ChatMidlet.chatRoomScreen.connection.sendNoAudio(nick);
             }
         } catch (Exception e) {
         }
@@ -98,18 +98,18 @@ public final class Logger extends BaseScreen {
         int action = mapKey(key);
         SkinState entry = list.selectedItem;
         if (key == -7) {
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.connection);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
         } else if (action == 1 && list.items.size() > 0) {
             list.previousEntry();
         } else if (action == 6) {
             list.nextEntry();
         } else if (key == -6 && entry != null && entry.hasUser()) {
-            ChatMidlet.menuScreen.setMode(0);
-            ChatMidlet.menuScreen.refreshContacts();
-            ChatMidlet.menuScreen.matchesRecipient(entry.userName);
-            ChatMidlet.menuScreen.messageInput.setText("");
-            ChatMidlet.menuScreen.root.setFocus(ChatMidlet.menuScreen.messageInput);
-            ImageUtil.gameCanvas.setScreen(ChatMidlet.menuScreen);
+            ChatMidlet.messageScreen.setMode(0);
+            ChatMidlet.messageScreen.refreshContacts();
+            ChatMidlet.messageScreen.matchesRecipient(entry.userName);
+            ChatMidlet.messageScreen.messageInput.setText("");
+            ChatMidlet.messageScreen.root.setFocus(ChatMidlet.messageScreen.messageInput);
+            ImageUtil.gameCanvas.setScreen(ChatMidlet.messageScreen);
         } else if (action == 8 && entry != null) {
             open(entry);
         }
@@ -123,12 +123,12 @@ public final class Logger extends BaseScreen {
                 playEntry(entry);
             } else if (entry.kind == 3 || entry.kind == 4) {
                 boolean audio = entry.kind == 4;
-                byte[] data = ChatMidlet.connection.connection.downloadFile(false,
+                byte[] data = ChatMidlet.chatRoomScreen.connection.downloadFile(false,
                         "\"" + entry.userName + "\" \"" + entry.title + "\"", audio);
                 list.items.removeElement(entry);
                 list.selectedItem = null;
                 if (audio) {
-                    addSound(entry.userName, entry.title, data, ChatMidlet.connection.connection.getFileInfo());
+                    addSound(entry.userName, entry.title, data, ChatMidlet.chatRoomScreen.connection.getFileInfo());
                     playEntry((SkinState) list.items.firstElement());
                 } else {
                     Image img = Image.createImage(data, 0, data.length);
@@ -151,8 +151,8 @@ public final class Logger extends BaseScreen {
     }
 
     private void showPhoto(Image img) {
-        ChatMidlet.alertScreen.choiceList = this;
-        ChatMidlet.alertScreen.setImage(img);
-        ImageUtil.gameCanvas.setScreen(ChatMidlet.alertScreen);
+        ChatMidlet.photoScreen.choiceList = this;
+        ChatMidlet.photoScreen.setImage(img);
+        ImageUtil.gameCanvas.setScreen(ChatMidlet.photoScreen);
     }
 }

@@ -56,7 +56,7 @@ public final class SplashScreen extends CanvasBase implements Runnable {
              ChatMidlet.navigator.ready= true;
                     ChatMidlet.navigator.start();
         } else {
-        ImageUtil.gameCanvas.setScreen(ChatMidlet.chatScreen);
+        ImageUtil.gameCanvas.setScreen(ChatMidlet.loginScreen);
         }
         } catch (Exception e) {}
         }
@@ -123,8 +123,8 @@ public final class SplashScreen extends CanvasBase implements Runnable {
         loadResources();
 
         // create objects to be used by classes
-        ChatMidlet.theme = new ChatScreen2(midlet);
-        ChatMidlet.chatScreen = new ChatScreenMain(midlet);
+        ChatMidlet.waitScreen = new ChatScreen2(midlet);
+        ChatMidlet.loginScreen = new ChatScreenMain(midlet);
         // load saved settings
         Settings.load();
 
@@ -132,43 +132,43 @@ public final class SplashScreen extends CanvasBase implements Runnable {
 		Skin.applySkin();
 
         BaseScreen.painter = new Painter(null);
-        ChatMidlet.connection = new ChatRoomScreen(midlet);
-        ChatMidlet.connectScreen = new ConnectScreen(midlet);
-        ChatMidlet.menuScreen = new ChatScreen(midlet);
-        ChatMidlet.dataStore = new Logger(midlet);
-        ChatMidlet.alertScreen = new AlertScreen(midlet);
-        ChatMidlet.resourceLoader = new ChatMenu(midlet);
+        ChatMidlet.chatRoomScreen = new ChatRoomScreen(midlet);
+        ChatMidlet.registrationScreen = new ConnectScreen(midlet);
+        ChatMidlet.messageScreen = new ChatScreen(midlet);
+        ChatMidlet.mailboxScreen = new Logger(midlet);
+        ChatMidlet.photoScreen = new AlertScreen(midlet);
+        ChatMidlet.myPhotosScreen = new ChatMenu(midlet);
         // check if camera available
         try {
             // create object to take photos
-            ChatMidlet.sceneHandler = new CameraScreen(midlet);
+            ChatMidlet.cameraScreen = new CameraScreen(midlet);
             initState |= 1;
         } catch (Exception e) {
-            // Without a camera the camera-dependent menu items are removed, and sceneHandler stays
+            // Without a camera the camera-dependent menu items are removed, and cameraScreen stays
             // null.
-            ChatMidlet.connection.removeLeaveItem();
-            ChatMidlet.resourceLoader.onRightKey();
-            ChatMidlet.sceneHandler = null;
+            ChatMidlet.chatRoomScreen.removeLeaveItem();
+            ChatMidlet.myPhotosScreen.onRightKey();
+            ChatMidlet.cameraScreen = null;
             }
 
-        ChatMidlet.commandRegistry = new CommandRegistry(midlet);
-        ChatMidlet.imageCache = new ImageCache(midlet);
+        ChatMidlet.editProfileScreen = new CommandRegistry(midlet);
+        ChatMidlet.profileScreen = new ImageCache(midlet);
         String s;
         // check for audio capture
         if ((s = System.getProperty("supports.audio.capture")) != null
             && s.equals("true")) {
             initState |= 2;
         } else {
-            // Without audio capture the matching item is removed from the connection screen.
-            ChatMidlet.connection.removeDisconnectItem();
+            // Without audio capture the matching item is removed from the chat room menu.
+            ChatMidlet.chatRoomScreen.removeDisconnectItem();
             }
-        ChatMidlet.eventDispatcher = new EventDispatcher(midlet);
+        ChatMidlet.roomListScreen = new EventDispatcher(midlet);
         // get key handler
         ChatMidlet.keyHandler = new KeyHandler(midlet);
-        ChatMidlet.timer = new ChatSetupScreen(midlet);
+        ChatMidlet.settingsScreen = new ChatSetupScreen(midlet);
         ChatMidlet.navigator = new ImageLoader(midlet);
-        // open chat screen
-        ChatMidlet.chatScreen.activate();
+        // open login screen
+        ChatMidlet.loginScreen.activate();
         // The splash is no longer shown, so the logo can be collected.
         logoImage = null;
         }

@@ -50,7 +50,7 @@ public final class App {
         ChatMidlet.navigator = null;
         Headless.main(new String[] {"--rms", rms, "--appclassloader", "system",
             "chat.ChatMidlet", "--propertiesjad", jad});
-        waitFor(() -> ChatMidlet.navigator != null && screen() != ChatMidlet.stateListener);
+        waitFor(() -> ChatMidlet.navigator != null && screen() != ChatMidlet.splashScreen);
     }
 
     /**
@@ -63,9 +63,9 @@ public final class App {
         System.arraycopy(serverOptions, 0, options, 2, serverOptions.length);
         start(options);
         press(RIGHT_SOFT);
-        waitForScreen(ChatMidlet.chatScreen);
+        waitForScreen(ChatMidlet.loginScreen);
         login("budi", "adgj");
-        waitForScreen(ChatMidlet.connection);
+        waitForScreen(ChatMidlet.chatRoomScreen);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class App {
      */
     public static Peer join(String nick) throws Exception {
         Peer peer = new Peer(nick, "adgj");
-        waitFor(() -> ChatMidlet.connection.userNames.contains(nick));
+        waitFor(() -> ChatMidlet.chatRoomScreen.userNames.contains(nick));
         return peer;
     }
 
@@ -165,7 +165,7 @@ public final class App {
             throw new AssertionError("no menu");
         }
         choose(10);
-        waitForScreen(ChatMidlet.chatScreen);
+        waitForScreen(ChatMidlet.loginScreen);
         Thread.sleep(300);
     }
 }

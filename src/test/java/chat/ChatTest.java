@@ -29,7 +29,7 @@ public class ChatTest {
     }
 
     static MessageList chat() {
-        return (MessageList) ChatMidlet.connection.root.items.firstElement();
+        return (MessageList) ChatMidlet.chatRoomScreen.root.items.firstElement();
     }
 
     static SkinState last() {
@@ -79,7 +79,7 @@ public class ChatTest {
         sendBox(box);
         assertEquals(":\"budi\":1:0:sari:saya", sari.expect(":\"budi\""));
         App.waitFor(() -> last().userName == null);
-        assertSame(ChatMidlet.connection, App.screen());
+        assertSame(ChatMidlet.chatRoomScreen, App.screen());
     }
 
     // fire on the empty field opens the box, which gets the key's release
@@ -99,7 +99,7 @@ public class ChatTest {
         commands.setAccessible(true);
         for (Object c : (Vector) commands.invoke(box)) {
             if (((Command) c).getCommandType() == Command.OK) {
-                ChatMidlet.connection.commandAction((Command) c, box);
+                ChatMidlet.chatRoomScreen.commandAction((Command) c, box);
             }
         }
     }
@@ -111,7 +111,7 @@ public class ChatTest {
         selectLastLine();
         App.press(App.LEFT_SOFT);
         App.press(App.RIGHT_SOFT);
-        ChatMidlet.connection.setRoomName("Situs:http://localhost/");
+        ChatMidlet.chatRoomScreen.setRoomName("Situs:http://localhost/");
         App.press(App.RIGHT_SOFT);
         unnamed.Menu menu = App.base().activeMenu;
         assertEquals(new Integer(105), menu.ids.elementAt(menu.itemCount - 2));

@@ -10,8 +10,8 @@ public class ConnectionLostTest {
         App.startLoggedIn();
         App.server.stop();
         App.waitFor(() -> App.base().isOverlayShown());
-        assertSame(ChatMidlet.connection, App.screen());
+        assertSame(ChatMidlet.chatRoomScreen, App.screen());
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.chatScreen);
+        App.waitForScreen(ChatMidlet.loginScreen);
     }
 }

@@ -19,7 +19,7 @@ public class LoginTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 15, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", avatar);
         App.start("--user", "budi:adgj", "--user", "sari:adgj", "--avatar", avatar.getPath(), "--avatar-version", "2");
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.chatScreen);
+        App.waitForScreen(ChatMidlet.loginScreen);
     }
 
     static boolean listed(String nick) throws Exception {
@@ -40,7 +40,7 @@ public class LoginTest {
     @Test
     public void registeredNickLogsInAndLeaves() throws Exception {
         App.login("budi", "adgj");
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
         assertTrue(listed("budi"));
         assertEquals(2, Settings.skinVersion);
         assertEquals(4, SkinState.imageWidth / SkinState.frameSize);
@@ -53,7 +53,7 @@ public class LoginTest {
         App.login("andi", "adgj");
         App.waitFor(() -> App.base().isOverlayShown());
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.connectScreen);
+        App.waitForScreen(ChatMidlet.registrationScreen);
         // a taken nick is refused with an alert on the registration screen
         for (int i = 0; i < 4; i++) {
             App.press(App.LEFT_SOFT);
@@ -61,16 +61,16 @@ public class LoginTest {
         App.type("budi");
         App.press(App.FIRE);
         App.waitFor(() -> App.base().isOverlayShown());
-        assertSame(ChatMidlet.connectScreen, App.screen());
+        assertSame(ChatMidlet.registrationScreen, App.screen());
         App.press(App.FIRE);
         for (int i = 0; i < 4; i++) {
             App.press(App.LEFT_SOFT);
         }
         App.type("andi");
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.chatScreen);
+        App.waitForScreen(ChatMidlet.loginScreen);
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
         assertTrue(listed("andi"));
         App.leave();
     }
@@ -82,7 +82,7 @@ public class LoginTest {
         App.press(App.FIRE);
         App.login("budi", "gjad");
         App.waitFor(() -> App.base().isOverlayShown());
-        assertSame(ChatMidlet.chatScreen, App.screen());
+        assertSame(ChatMidlet.loginScreen, App.screen());
         App.press(App.FIRE);
         assertFalse(App.base().isOverlayShown());
         assertFalse(listed("budi"));

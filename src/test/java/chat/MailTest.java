@@ -20,28 +20,28 @@ public class MailTest {
     public void mailIsRefusedWithoutRecipientThenReadAndAnswered() throws Exception {
         App.press(App.RIGHT_SOFT);
         App.choose(85);
-        App.waitForScreen(ChatMidlet.menuScreen);
+        App.waitForScreen(ChatMidlet.messageScreen);
         App.press(App.DOWN);
         App.press(App.DOWN);
         App.type("halo");
         App.press(App.FIRE);
         assertTrue(App.base().isOverlayShown());
-        assertSame(ChatMidlet.menuScreen, App.screen());
+        assertSame(ChatMidlet.messageScreen, App.screen());
         App.press(App.FIRE);
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
         sari.send("PMAIL \"budi\" \"apa kabar\" 0");
         App.press(App.RIGHT_SOFT);
         App.choose(70);
-        App.waitForScreen(ChatMidlet.dataStore);
+        App.waitForScreen(ChatMidlet.mailboxScreen);
         App.press(App.UP);
         assertEquals("Balas", App.base().leftLabel);
         assertEquals("", App.base().centerLabel);
         App.press(App.LEFT_SOFT);
-        App.waitForScreen(ChatMidlet.menuScreen);
+        App.waitForScreen(ChatMidlet.messageScreen);
         App.type("baik");
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
         assertEquals("p:\"budi\":baik", sari.expect("p:"));
     }
 }

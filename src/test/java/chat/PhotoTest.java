@@ -31,34 +31,34 @@ public class PhotoTest {
     }
 
     static Object shown() throws Exception {
-        Field f = ChatMidlet.alertScreen.getClass().getDeclaredField("image");
+        Field f = ChatMidlet.photoScreen.getClass().getDeclaredField("image");
         f.setAccessible(true);
-        return f.get(ChatMidlet.alertScreen);
+        return f.get(ChatMidlet.photoScreen);
     }
 
     // answers the photo prompt with yes: the viewer shows the picture, Back returns to the chat
     static void acceptAndView() throws Exception {
-        ChatMidlet.alertScreen.setImage(null);
+        ChatMidlet.photoScreen.setImage(null);
         App.waitFor(() -> App.base().isOverlayShown());
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.alertScreen);
+        App.waitForScreen(ChatMidlet.photoScreen);
         assertNotNull(shown());
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
     }
 
     @Test
     public void photoTakenReachesTheOtherUser() throws Exception {
         App.press(App.RIGHT_SOFT);
         App.choose(95);
-        App.waitForScreen(ChatMidlet.sceneHandler);
+        App.waitForScreen(ChatMidlet.cameraScreen);
         // the recipient list is on screen
         assertTrue(App.base().root.focused.isVisible());
         App.press(App.LEFT_SOFT);
         App.press(App.LEFT_SOFT);
         App.press(App.FIRE);
         String offer = sari.expect("p:\"budi\":img:");
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
         Peer tono = new Peer("tono", "adgj");
         tono.send("FD \"budi\" \"" + offer.substring(offer.lastIndexOf(':') + 1) + "\"");
         assertEquals("200 - ok", tono.expect("200"));
@@ -71,7 +71,7 @@ public class PhotoTest {
         sari.upload(picture());
         sari.send("PIMG \"budi\" \"a.png\"");
         acceptAndView();
-        ChatMidlet.alertScreen.setImage(null);
+        ChatMidlet.photoScreen.setImage(null);
 
         sari.upload(picture());
         sari.send("PIMG \"budi\" \"b.png\"");
@@ -79,26 +79,26 @@ public class PhotoTest {
         App.press(App.RIGHT_SOFT);
         App.press(App.RIGHT_SOFT);
         App.choose(70);
-        App.waitForScreen(ChatMidlet.dataStore);
+        App.waitForScreen(ChatMidlet.mailboxScreen);
         App.press(App.UP);
         App.press(App.DOWN);
         App.press(App.UP);
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.alertScreen);
+        App.waitForScreen(ChatMidlet.photoScreen);
         assertNotNull(shown());
-        assertSame(ChatMidlet.dataStore, ChatMidlet.alertScreen.choiceList);
+        assertSame(ChatMidlet.mailboxScreen, ChatMidlet.photoScreen.choiceList);
         // a photo kept in the mailbox opens again from there
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.dataStore);
-        ChatMidlet.alertScreen.setImage(null);
+        App.waitForScreen(ChatMidlet.mailboxScreen);
+        ChatMidlet.photoScreen.setImage(null);
         App.press(App.UP);
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.alertScreen);
+        App.waitForScreen(ChatMidlet.photoScreen);
         assertNotNull(shown());
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.dataStore);
+        App.waitForScreen(ChatMidlet.mailboxScreen);
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
     }
 
     @Test

@@ -40,7 +40,7 @@ public class PortalTest {
         // the page with its image paints as the canvas paints it
         App.base().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
     }
 
     @Test

@@ -23,7 +23,7 @@ public class ProfileTest {
     static void editProfile() throws Exception {
         App.press(App.RIGHT_SOFT);
         App.choose(100);
-        App.waitForScreen(ChatMidlet.commandRegistry);
+        App.waitForScreen(ChatMidlet.editProfileScreen);
         while (App.base().root.items.indexOf(App.base().root.focused) > 1) {
             App.press(App.UP);
         }
@@ -48,7 +48,7 @@ public class ProfileTest {
         App.press(App.DOWN);
         App.press(App.DOWN);
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
         assertEquals(":S:0:\"budi\":3:", sari.expect(":S:0:\"budi\""));
         sari.send("GPINFO \"budi\"");
         assertEquals("COUNT:12", sari.expect("COUNT:"));
@@ -68,7 +68,7 @@ public class ProfileTest {
         App.choose(90);
         App.waitFor(() -> App.screen() instanceof unnamed.RoomJoiner);
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.imageCache);
+        App.waitForScreen(ChatMidlet.profileScreen);
         StringBuilder shown = new StringBuilder();
         for (Object w : App.base().root.items.toArray()) {
             if (w instanceof TextBlock) {
@@ -83,13 +83,13 @@ public class ProfileTest {
         App.press(App.FIRE);
         App.press(App.DOWN);
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.alertScreen);
+        App.waitForScreen(ChatMidlet.photoScreen);
         assertNotNull(PhotoTest.shown());
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.imageCache);
+        App.waitForScreen(ChatMidlet.profileScreen);
         assertEquals(rows, App.base().root.items.size());
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
     }
 
     @Test
@@ -99,20 +99,20 @@ public class ProfileTest {
             App.press(App.DOWN);
         }
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.resourceLoader);
+        App.waitForScreen(ChatMidlet.myPhotosScreen);
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.sceneHandler);
+        App.waitForScreen(ChatMidlet.cameraScreen);
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.resourceLoader);
+        App.waitForScreen(ChatMidlet.myPhotosScreen);
         Object shot = App.base().root.focused;
         assertTrue(shot instanceof ImageTextItem);
         assertEquals(2, App.base().root.items.size());
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.commandRegistry);
+        App.waitForScreen(ChatMidlet.editProfileScreen);
         sari.send("LS_IMGS \"budi\"");
         assertEquals("COUNT:1", sari.expect("COUNT:"));
         assertEquals(((ImageTextItem) shot).title, sari.expect("s"));
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
     }
 }

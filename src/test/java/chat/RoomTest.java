@@ -21,15 +21,15 @@ public class RoomTest {
         tono.expect("200");
         App.press(App.RIGHT_SOFT);
         App.choose(60);
-        App.waitForScreen(ChatMidlet.eventDispatcher);
+        App.waitForScreen(ChatMidlet.roomListScreen);
         App.press(App.DOWN);
         App.press(App.FIRE);
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
         assertEquals(":S:1:\"budi\"", sari.expect(":S:1:\"budi\""));
         assertEquals(":S:0:\"budi\":1:", tono.expect(":S:0:"));
         Vector users = new Vector();
         users.addElement("tono");
-        App.waitFor(() -> users.equals(ChatMidlet.connection.userNames));
+        App.waitFor(() -> users.equals(ChatMidlet.chatRoomScreen.userNames));
         sari.send("S \"di lobby\" 0");
         tono.send("S \"di jakarta\" 0");
         App.waitFor(() -> !ChatTest.chat().items.isEmpty() && "tono".equals(ChatTest.last().userName));

@@ -22,7 +22,7 @@ public class SettingsTest {
     // whether the chat shows a ticker line: its fill colour in the top row
     static boolean tickerShown() {
         Image image = Image.createImage(ImageUtil.gameCanvas.getWidth(), ImageUtil.gameCanvas.getHeight());
-        ChatMidlet.connection.paint(image.getGraphics());
+        ChatMidlet.chatRoomScreen.paint(image.getGraphics());
         int[] row = new int[image.getWidth()];
         image.getRGB(row, 0, row.length, 0, 1, row.length, 1);
         for (int rgb : row) {
@@ -38,7 +38,7 @@ public class SettingsTest {
         App.waitFor(SettingsTest::tickerShown);
         App.press(App.RIGHT_SOFT);
         App.choose(75);
-        App.waitForScreen(ChatMidlet.timer);
+        App.waitForScreen(ChatMidlet.settingsScreen);
         App.press(App.DOWN);
         App.press(App.LEFT_SOFT);
         App.press(App.DOWN);
@@ -53,12 +53,12 @@ public class SettingsTest {
         App.press(App.DOWN);
         App.press(App.FIRE);
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
         assertEquals(ChatSetupScreen.colorPalette[0][2], ChatTest.chat().textColor);
         App.waitFor(() -> !tickerShown());
         App.leave();
         App.login("budi", "adgj");
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
         // the new ticker line waits until the last one has scrolled 100 pixels past the left side
         for (int i = 0; i < 60; i++) {
             assertFalse(tickerShown());

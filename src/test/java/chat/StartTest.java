@@ -19,12 +19,12 @@ public class StartTest {
         App.start();
         assertSame(ChatMidlet.navigator, App.screen());
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.chatScreen);
+        App.waitForScreen(ChatMidlet.loginScreen);
         App.launch();
         assertSame(ChatMidlet.navigator, App.screen());
         App.launch();
         assertEquals(3, Settings.startCount);
-        assertSame(ChatMidlet.chatScreen, App.screen());
+        assertSame(ChatMidlet.loginScreen, App.screen());
         App.type("andi");
         App.press(App.DOWN);
         App.type("1234");

@@ -23,7 +23,7 @@ public class VoiceTest {
     public void recordedClipReachesTheOtherUserWithItsType() throws Exception {
         App.press(App.RIGHT_SOFT);
         App.choose(115);
-        App.waitForScreen(ChatMidlet.menuScreen);
+        App.waitForScreen(ChatMidlet.messageScreen);
         App.press(App.DOWN);
         App.press(App.LEFT_SOFT);
         App.press(App.LEFT_SOFT);
@@ -39,7 +39,7 @@ public class VoiceTest {
         tono.expect("SIZE:");
         assertEquals("TYPE:audio/x-wav", tono.expect("TYPE:"));
         tono.close();
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
     }
 
     @Test
@@ -52,23 +52,23 @@ public class VoiceTest {
             sari.send("PAUD \"budi\" \"a.snd\"");
             App.waitFor(() -> App.base().isOverlayShown());
             App.press(App.FIRE);
-            App.waitForScreen(ChatMidlet.dataStore);
+            App.waitForScreen(ChatMidlet.mailboxScreen);
             App.waitFor(() -> printed.toString().contains("speaker:"));
             assertTrue(printed.toString().contains("audio/x-wav clip of 20 bytes"));
             App.press(App.RIGHT_SOFT);
-            App.waitForScreen(ChatMidlet.connection);
+            App.waitForScreen(ChatMidlet.chatRoomScreen);
             printed.reset();
             App.server.voiceFlag = "1";
             sari.upload("RIFF....WAVEfmt clip".getBytes("ISO-8859-1"));
             sari.send("PAUD \"budi\" \"b.snd\"");
-            App.waitForScreen(ChatMidlet.dataStore);
+            App.waitForScreen(ChatMidlet.mailboxScreen);
             App.waitFor(() -> printed.toString().contains("speaker:"));
         } finally {
             System.setOut(console);
             App.server.voiceFlag = "0";
         }
         App.press(App.RIGHT_SOFT);
-        App.waitForScreen(ChatMidlet.connection);
+        App.waitForScreen(ChatMidlet.chatRoomScreen);
         sari.send("pnoaud \"budi\"");
         App.waitFor(() -> App.base().isOverlayShown());
         App.press(App.FIRE);
