@@ -88,23 +88,23 @@ public final class ChatClient implements Runnable {
             } catch (Exception ce) {
             }
             // Key derived from the number in the server's greeting
-            int pseudo = seed % 47385 + 70313;
+            int key = seed % 47385 + 70313;
 
 
             connection.readLine();
 
 
-            String temp = System.getProperty("microedition.platform");
-            if (temp == null) {
-                temp = "unknown";
+            String platform = System.getProperty("microedition.platform");
+            if (platform == null) {
+                platform = "unknown";
             }
 
             connection.writeLine(
                     new StringBuffer().append("HELLO \"").append(70313).append("\" \"").append(
-                    temp).append("\" \"").append(ImageUtil.gameCanvas.screenWidth).append("\" \"").append(
+                    platform).append("\" \"").append(ImageUtil.gameCanvas.screenWidth).append("\" \"").append(
                     ImageUtil.gameCanvas.screenHeight).append("\" \"").append(Settings.clientType).append(
                     "\" \"").append(SplashScreen.initState).append("\" \"").append(1).append(
-                    "\" \"").append(pseudo).append("\" \"").append(Settings.skinVersion).append(
+                    "\" \"").append(key).append("\" \"").append(Settings.skinVersion).append(
                     "\"").toString());
 
             line = connection.readLine();
@@ -154,39 +154,39 @@ public final class ChatClient implements Runnable {
 
             pendingLines.addElement(new String(line));
 
-            String[] info2 = readLineList();
+            String[] list = readLineList();
 
             line = "";
-            for (int i = 0; info2 != null && i < info2.length; i++) {
-                line = new StringBuffer().append(line).append(info2[i]).toString();
+            for (int i = 0; list != null && i < list.length; i++) {
+                line = new StringBuffer().append(line).append(list[i]).toString();
             }
 
             pendingLines.addElement(new String(line));
 
-            info2 = readLineList();
+            list = readLineList();
 
             line = "";
-            for (int i = 0; info2 != null && i < info2.length; i++) {
-                line = new StringBuffer().append(line).append(info2[i]).toString();
+            for (int i = 0; list != null && i < list.length; i++) {
+                line = new StringBuffer().append(line).append(list[i]).toString();
             }
 
             pendingLines.addElement(new String(line));
 
-            info2 = readLineList();
+            list = readLineList();
 
             line = "";
-            for (int i = 0; info2 != null && i < info2.length; i++) {
-                line = new StringBuffer().append(line).append(info2[i]).toString();
+            for (int i = 0; list != null && i < list.length; i++) {
+                line = new StringBuffer().append(line).append(list[i]).toString();
             }
 
             pendingLines.addElement(new String(line));
 
-            info2 = readLineList();
+            list = readLineList();
 
             line = "";
-            for (int i = 0; info2 != null && i < info2.length; i++)
+            for (int i = 0; list != null && i < list.length; i++)
             {
-                line = new StringBuffer().append(line).append(info2[i]).toString();
+                line = new StringBuffer().append(line).append(list[i]).toString();
             }
 
             pendingLines.addElement(new String(line));
@@ -217,26 +217,26 @@ public final class ChatClient implements Runnable {
 
         int levels = 0;
         int type = 0;
-        int current = -1;
+        int avatarVersion = -1;
 
         int commaIndex = line.indexOf(",");
         try {
             levels = Integer.parseInt(line.substring(0, commaIndex));
             int commaIndex2 = line.indexOf(",", commaIndex + 1);
             type = Integer.parseInt(line.substring(commaIndex + 1, commaIndex2));
-            current = Integer.parseInt(line.substring(commaIndex2 + 1, line.length()));
+            avatarVersion = Integer.parseInt(line.substring(commaIndex2 + 1, line.length()));
         } catch (Exception ice) {
         }
 
-        chatListener.setAlertLevel(levels);
+        chatListener.setOwnLevel(levels);
         chatListener.messageType = type;
 
 
-        if (current > Settings.skinVersion) {
+        if (avatarVersion > Settings.skinVersion) {
             ChatMidlet.waitScreen.setText(
                     Strings.getText(79));
 
-            Settings.saveSkin(current, readBytes(Integer.parseInt(connection.readLine())));
+            Settings.saveSkin(avatarVersion, readBytes(Integer.parseInt(connection.readLine())));
 
 
             Skin.applySkin();
@@ -339,11 +339,11 @@ public final class ChatClient implements Runnable {
             }
 
             if (line.startsWith("8:")) {
-                String fullUserName = line.substring(18, line.length());
-                String displayLabel = line.substring(4, 10);
-                String date = line.substring(11, 17);
+                String text = line.substring(18, line.length());
+                String borderColour = line.substring(4, 10);
+                String fillColour = line.substring(11, 17);
                 line = line.substring(2, 3);
-                chatListener.enqueueEntry(fullUserName, displayLabel, date, line);
+                chatListener.enqueueEntry(text, borderColour, fillColour, line);
                 return;
             }
 
@@ -375,7 +375,7 @@ public final class ChatClient implements Runnable {
 
             if (line.startsWith("4:")) {
                 line = line.substring(2);
-                chatListener.setRoomName(line);
+                chatListener.setServerLink(line);
                 return;
             }
 
@@ -400,7 +400,7 @@ public final class ChatClient implements Runnable {
 
         if (line.trim().toLowerCase().equals("bye!")) {
             if (chatListener != null) {
-                chatListener.showWelcome();
+                chatListener.showConnectionClosed();
             }
         }
 

@@ -23,7 +23,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    private int scrollX = 0;
    private int textWidth = 0;
    private int activeScroll = -1;
-   private int txthgt = 0;
+   private int textHeight = 0;
    private int itemHeight = 0;
    private int borderColour = 0;
    private int fillColour = 0xffffff;
@@ -41,7 +41,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    public Vector userLevels = new Vector();
    public int messageType = 0;
 
-   public boolean reconnecting = false;
+   public boolean viewingProfiles = false;
    public int state = 1;
 
    private boolean hasSelectedNick = false;
@@ -49,31 +49,31 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    private boolean showingNickMenu = false;
 
    // TextBox used for typing a message
-   private TextBox tb = null;
-   private Command beforeTypingCommand = null;
-   private Command afterTypingCommand = null;
-   private KeypadInput chatScreenInputField;
+   private TextBox textBox = null;
+   private Command cancelCommand = null;
+   private Command sendCommand = null;
+   private KeypadInput keypad;
 
-   private Config tbInput;
+   private Config input;
 
    // time at which the typed message was sent
-   private long chatRoom_sendMessageAt;
+   private long sentAt;
    private long lastTouchTime = 0;
 
    public String sessionKey = "";
 
    private boolean isUnreadLabelVisible = false;
 
-   private int visibility = 2;
+   private int ownLevel = 2;
    private MessageList lstChat;
 
-   private String sillyName = "";
-   private int leaveRoomChoiceNumber = 0;
-   private int disconnectChoiceNumber = 0;
+   private String linkUrl = "";
+   private int photoItemIndex = 0;
+   private int voiceItemIndex = 0;
 
    // media notifications waiting until no dialog is shown
    private Vector pendingDialogs = null;
-   private Thread threadStartupMonitor;
+   private Thread actionThread;
 
    private Vector userMenuLabels = new Vector();
    private static String allowedTypingList = null;
@@ -82,8 +82,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
    public ChatRoomScreen(MIDlet m) {
       super(m);
-      txthgt = textFont.getHeight();
-      itemHeight = txthgt + 4;
+      textHeight = textFont.getHeight();
+      itemHeight = textHeight + 4;
       ((CanvasBase) this).offset = 1;
       showTitleBar();
 
@@ -103,10 +103,10 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       int inputY = super.root.height - ImageUtil.inputHeight - 1;
       int inputW = this.getStateB() - 2;
       int inputH = ImageUtil.inputHeight + 1;
-      tbInput = new Config(0, inputY - 1, inputW, inputH);
-      tbInput.setInputMode(Config.MODE_TEXT | Config.MODE_UPPER | Config.MODE_LOWER);
-      tbInput.setMaxLength(100);
-      addItem(tbInput);
+      input = new Config(0, inputY - 1, inputW, inputH);
+      input.setInputMode(Config.MODE_TEXT | Config.MODE_UPPER | Config.MODE_LOWER);
+      input.setMaxLength(100);
+      addItem(input);
 
       mnuMain = new Menu();
       mnuMain.owner = this;
@@ -115,19 +115,19 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       mnuMain.addItem(Strings.getText(26), 80);
       mnuMain.addItem(Strings.getText(87), 85);
       mnuMain.addItem(Strings.getText(109), 90);
-      // removeLeaveItem and removeDisconnectItem remove these entries by id.
-      leaveRoomChoiceNumber = mnuMain.addItem(Strings.getText(86), 95);
+      // removePhotoItem and removeVoiceItem remove these entries by id.
+      photoItemIndex = mnuMain.addItem(Strings.getText(86), 95);
       mnuMain.addItem(Strings.getText(1), 60);
       mnuMain.addItem(Strings.getText(41), 100);
-      disconnectChoiceNumber = mnuMain.addItem(Strings.getText(8), 115);
+      voiceItemIndex = mnuMain.addItem(Strings.getText(8), 115);
       mnuMain.addItem(Strings.getText(64), 120);
       mnuMain.addItem(Strings.getText(58), 10);
 
       super.activeMenu = mnuMain;
 
-      super.root.setFocus(tbInput);
-      chatScreenInputField = new KeypadInput();
-      chatScreenInputField.show(this);
+      super.root.setFocus(input);
+      keypad = new KeypadInput();
+      keypad.show(this);
       super.dirty = true;
       super.root.refresh();
 
@@ -138,8 +138,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
       initialized = true;
       // The action thread starts last so it sees the fully built screen.
-      threadStartupMonitor = new Thread(this);
-      threadStartupMonitor.start();
+      actionThread = new Thread(this);
+      actionThread.start();
    }
 
    public final void addUserMenuItem(String label) {
@@ -166,17 +166,17 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       lstChat.textColor = ChatSetupScreen.colorPalette[0][Settings.backgroundIndex];
    }
 
-   public final void removeLeaveItem() {
+   public final void removePhotoItem() {
       mnuMain.removeItem(95);
-      leaveRoomChoiceNumber = 0;
+      photoItemIndex = 0;
    }
 
-   public final void removeDisconnectItem() {
+   public final void removeVoiceItem() {
       mnuMain.removeItem(115);
    }
 
-   // ROOM SELECTION STATE //
-   private void openRoomSelect() {
+   // SEND PHOTO //
+   private void openCamera() {
       dismissOverlay();
 
       ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
@@ -190,40 +190,40 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       ImageUtil.gameCanvas.setScreen(ChatMidlet.cameraScreen);
    }
 
-   // CONNECT DIALOG //
+   // EDIT PROFILE //
 
-   private void queueConnect() {
+   private void queueEditProfile() {
       dismissOverlay();
       state = 3;
       nextAction = 0;
    }
 
-   // UPLOAD DIALOG //
-   private void openUpload() {
-      reconnecting = true;
+   // PROFILES //
+   private void openProfiles() {
+      viewingProfiles = true;
       state = 2;
-      joinRoom();
+      openUserList();
       dismissOverlay();
    }
 
-   // IMAGE VIEW DIALOG //
+   // PROFILE VIEW //
 
-   public final void queueImageView(String label, int colour) {
+   public final void queueProfileView(String nick, int level) {
       state = 3;
-      reconnecting = false;
-      pendingTarget = label;
-      pendingColor = colour;
+      viewingProfiles = false;
+      profileNick = nick;
+      profileLevel = level;
       nextAction = 1;
    }
 
-   public final void stopChatView() {
+   public final void clearChat() {
       lstChat.init();
    }
 
    // Shows the dialog for the next queued media notification
    private synchronized void processNextPending() {
       // Queued notifications are shown only while the chat is idle (state 1); any open dialog or
-      // other screen leaves them queued until onDismiss, resumeProcessing or onFocus calls back
+      // other screen leaves them queued until onDismiss, resumeProcessing or setActive calls back
       // here.
       if (state != 1) {
          return;
@@ -235,16 +235,16 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
       // Queue entries have the form "nick":rest, as built in handleIncomingMessage, so the nick
       // lies between the first quote at index 0 and the next quote found from index 1.
-      String quickMessage = (String) pendingDialogs.firstElement();
+      String notice = (String) pendingDialogs.firstElement();
       pendingDialogs.removeElementAt(0);
 
-      int mark = quickMessage.indexOf("\"", 1);
-      String senderNick = quickMessage.substring(1, mark);
-      String fullRemainder = quickMessage.substring(mark + 1, quickMessage.length());
+      int mark = notice.indexOf("\"", 1);
+      String senderNick = notice.substring(1, mark);
+      String fullRemainder = notice.substring(mark + 1, notice.length());
       String payload = ImageUtil.afterDelimiter(fullRemainder, ":");
       // The type prefix is tested before the second afterDelimiter strips it; after that call
       // payload holds only the text following the next colon.
-      boolean mediaIsBroken = payload.startsWith("mbox");
+      boolean isMailboxNotice = payload.startsWith("mbox");
       boolean isAudio = payload.startsWith("aud");
       boolean noAudio = payload.startsWith("noaud");
       payload = ImageUtil.afterDelimiter(payload, ":");
@@ -254,7 +254,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
       }
       // message box notice: show its text
-      else if (mediaIsBroken) {
+      else if (isMailboxNotice) {
          ((BaseScreen) this).showAlert(payload, -10);
 
       }
@@ -287,10 +287,10 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       }
    }
 
-   private void toggleAudio(boolean b) {
+   private void openMessageScreen(boolean voice) {
       dismissOverlay();
 
-      ChatMidlet.messageScreen.setMode(b ? 1 : 0);
+      ChatMidlet.messageScreen.setMode(voice ? 1 : 0);
       ImageUtil.gameCanvas.setScreen(ChatMidlet.messageScreen);
 
       ((BaseScreen) ChatMidlet.messageScreen).root.refresh();
@@ -304,7 +304,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       ImageUtil.gameCanvas.setScreen(ChatMidlet.settingsScreen);
    }
 
-   private void openAudioList() {
+   private void openMailbox() {
       dismissOverlay();
       isUnreadLabelVisible = false;
       ImageUtil.gameCanvas.setScreen(ChatMidlet.mailboxScreen);
@@ -373,26 +373,26 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       }
    }
 
-   public final void setRoomName(String roomName) {
+   public final void setServerLink(String serverLink) {
       // Room names look like label:link; an empty name removes the link item and clears the stored
       // host and user.
-      if (!roomName.equals("")) {
+      if (!serverLink.equals("")) {
          // split into the menu label and the link
-         String s = ImageUtil.beforeDelimiter(roomName, ":");
-         String link = ImageUtil.afterDelimiter(roomName, ":");
-         sillyName = link;
+         String label = ImageUtil.beforeDelimiter(serverLink, ":");
+         String url = ImageUtil.afterDelimiter(serverLink, ":");
+         linkUrl = url;
 
-         Settings.host = s;
-         Settings.user = link;
+         Settings.host = label;
+         Settings.user = url;
          if (mnuMain.hasItem(105)) {
             // replace label of the existing item
-            mnuMain.setLabel(105, s);
+            mnuMain.setLabel(105, label);
          } else {
             // The link item goes before the last entry of the main menu.
-            mnuMain.insertItem(mnuMain.itemCount - 1, s, 105);
+            mnuMain.insertItem(mnuMain.itemCount - 1, label, 105);
          }
       } else {
-         sillyName = "";
+         linkUrl = "";
          mnuMain.removeItem(105);
          Settings.host = "";
          Settings.user = "";
@@ -400,13 +400,13 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       Settings.save();
    }
 
-   private void joinRoom() {
-      RoomJoiner jc = new RoomJoiner(super.midlet);
-      jc.setListener(this);
+   private void openUserList() {
+      RoomJoiner users = new RoomJoiner(super.midlet);
+      users.setListener(this);
       synchronized (userNames) {
-         jc.setUsers(userNames, userLevels);
+         users.setUsers(userNames, userLevels);
       }
-      jc.setSessionKey(sessionKey);
+      users.setSessionKey(sessionKey);
       ChatRoomScreen.this.refresh();
       state = 2;
    }
@@ -476,10 +476,10 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
    private String pendingNick = "", pendingText = "";
 
-   public final void handleIncomingMessage(String nick, String upload) {
+   public final void handleIncomingMessage(String nick, String text) {
       boolean isAudio;
 
-      String trimmed = upload.trim();
+      String trimmed = text.trim();
       // check for media notifications (aud = audio message, img = image upload,
       // mbox = message box, noaud = no audio support)
       if (trimmed.startsWith("img") || trimmed.startsWith("aud")) {
@@ -506,13 +506,13 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          // filename is everything after the colon
          String filename = trimmed.substring(x + 1);
 
-         boolean bReceive = false;
+         boolean receive = false;
 
          if (isAudio) {
             // Same flag layout as in processNextPending: first character '1' means receive without
             // asking, then one separator character is skipped. A filename shorter than two
             // characters throws here.
-            bReceive = filename.charAt(0) == '1';
+            receive = filename.charAt(0) == '1';
             filename = filename.substring(2);
          }
 
@@ -528,7 +528,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             }
          } else {
             if (state == 1) {
-               if (bReceive) {
+               if (receive) {
                   // receive without asking
                   handleAction(30, true);
                   return;
@@ -575,9 +575,9 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          }
       }
 
-      ChatMidlet.mailboxScreen.addMessage(nick, upload, level);
+      ChatMidlet.mailboxScreen.addMessage(nick, text, level);
       // The unread label is shown only when the message store is not already on screen;
-      // openAudioList and leaveRoom clear it.
+      // openMailbox and leaveRoom clear it.
       if (ImageUtil.gameCanvas.currentScreen != ChatMidlet.mailboxScreen) {
          isUnreadLabelVisible = true;
       }
@@ -594,7 +594,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          isUnreadLabelVisible = false;
 
          lstChat.init();
-         tbInput.setText("");
+         input.setText("");
 
          dismissOverlay();
          connection.disconnect();
@@ -609,44 +609,44 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    // Send message when you press the send button
    private void submitInput() {
       // An empty input field opens the full-screen TextBox instead of sending.
-      if (tbInput.text.equals("")) {
-         doDisplay(null);
+      if (input.text.equals("")) {
+         openTextBox(null);
       } else {
          try {
             // On an IOException the text stays in the field and is not echoed, so it can be sent
             // again; other exceptions still echo the line.
-            connection.sendMessageAt(tbInput.text, 0L);
+            connection.sendMessageAt(input.text, 0L);
          } catch (IOException ioe) {
             return;
          } catch (Exception e) {
          }
 
-         addChatLine(null, ChatMidlet.loginScreen.getNick() + ":" + tbInput.text,
-                 visibility, messageType);
+         addChatLine(null, ChatMidlet.loginScreen.getNick() + ":" + input.text,
+                 ownLevel, messageType);
 
-         tbInput.setText("");
+         input.setText("");
       }
       resetLabels();
    }
 
    // TYPING
-   private void doDisplay(String content) {
+   private void openTextBox(String text) {
       // The TextBox and its commands are built once and reused; commandAction matches on these two
       // command instances.
-      if (tb == null) {
-         tb = new TextBox(Strings.getText(7), "", 100, 0);
-         afterTypingCommand = new Command(Strings.getText(85), Command.OK, 0);
-         beforeTypingCommand = new Command(Strings.getText(118), Command.BACK, 0);
-         tb.addCommand(afterTypingCommand);
-         tb.addCommand(beforeTypingCommand);
-         tb.setCommandListener(this);
+      if (textBox == null) {
+         textBox = new TextBox(Strings.getText(7), "", 100, 0);
+         sendCommand = new Command(Strings.getText(85), Command.OK, 0);
+         cancelCommand = new Command(Strings.getText(118), Command.BACK, 0);
+         textBox.addCommand(sendCommand);
+         textBox.addCommand(cancelCommand);
+         textBox.setCommandListener(this);
       }
 
-      if (content != null) {
-         tb.setString(content);
+      if (text != null) {
+         textBox.setString(text);
       }
 
-      ImageUtil.display.setCurrent(tb);
+      ImageUtil.display.setCurrent(textBox);
 
       // record when typing started
       typingStartTime = System.currentTimeMillis();
@@ -680,7 +680,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          level = Integer.parseInt(text.substring(0, end));
          text = text.substring(end + 1);
 
-         // get visibility
+         // get type
          end = text.indexOf(":");
          type = Integer.parseInt(text.substring(0, end));
          text = text.substring(end + 1);
@@ -740,7 +740,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          super.leftLabel = Strings.getText(122);
          super.rightLabel = Strings.getText(123);
       } else {
-         if (super.root.focused == tbInput && !tbInput.text.equals("")) {
+         if (super.root.focused == input && !input.text.equals("")) {
             super.leftLabel = Strings.getText(119);
             super.centerLabel = Strings.getText(120);
          } else {
@@ -764,7 +764,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       super.leftLabel = "";
       super.centerLabel = "";
 
-      if (super.root.focused == tbInput && !tbInput.text.equals("")) {
+      if (super.root.focused == input && !input.text.equals("")) {
          super.leftLabel = Strings.getText(119);
          super.centerLabel = Strings.getText(120);
       } else {
@@ -775,10 +775,10 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    }
 
    // ACTION FUNCTION
-   public final void handleAction(int commandID, boolean isResponse) {
-      switch (commandID) {
+   public final void handleAction(int id, boolean yes) {
+      switch (id) {
          case 10:
-            if (isResponse) {
+            if (yes) {
                leaveRoom();
                lstChat.init();
                ImageUtil.gameCanvas.setScreen(ChatMidlet.loginScreen);
@@ -786,7 +786,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             }
             break;
          case 20:
-            if (isResponse) {
+            if (yes) {
                state = 3;
                nextAction = 2;
                return;
@@ -795,7 +795,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             processNextPending();
             break;
          case 30:
-            if (isResponse) {
+            if (yes) {
                state = 3;
                nextAction = 4;
                return;
@@ -810,31 +810,31 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             nextAction = 3;
             break;
          case 70:
-            openAudioList();
+            openMailbox();
             break;
          case 75:
             showOptions();
             break;
          case 80:
-            joinRoom();
+            openUserList();
             break;
          case 85:
-            toggleAudio(false);
+            openMessageScreen(false);
             break;
          case 90:
-            openUpload();
+            openProfiles();
             break;
          case 95:
-            openRoomSelect();
+            openCamera();
             break;
          case 100:
-            queueConnect();
+            queueEditProfile();
             break;
          case 105:
-            openUrl(sillyName);
+            openUrl(linkUrl);
             break;
          case 115:
-            toggleAudio(true);
+            openMessageScreen(true);
             break;
          case 120:
             dismissOverlay();
@@ -844,7 +844,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             break;
          case 125:
             if (null != selectedNick) {
-               doDisplay(selectedNick + ":");
+               openTextBox(selectedNick + ":");
             }
             break;
          case 130:
@@ -861,15 +861,15 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             }
             break;
          case 140:
-            pendingTarget = selectedNick;
+            profileNick = selectedNick;
             nextAction = 1;
             break;
          default:
             // entries added with addUserMenuItem
-            if (commandID >= 141 && commandID < (141 + userMenuLabels.size())) {
+            if (id >= 141 && id < (141 + userMenuLabels.size())) {
                try {
                   ChatMidlet.chatRoomScreen.connection.sendMail(selectedNick,
-                          userMenuLabels.elementAt(commandID - 141).toString(),
+                          userMenuLabels.elementAt(id - 141).toString(),
                           10000L);
                } catch (Exception io) {
                }
@@ -917,8 +917,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    // command action for the text box
    public final void commandAction(Command c, Displayable s) {
       // send message
-      if (c == afterTypingCommand) {
-         chatRoom_sendMessageAt = System.currentTimeMillis();
+      if (c == sendCommand) {
+         sentAt = System.currentTimeMillis();
 
          ImageUtil.display.setCurrent(ImageUtil.gameCanvas);
          ImageUtil.gameCanvas.setScreen(this);
@@ -926,7 +926,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          String text;
          // Filtered text is cut to 100 characters, the same limit as the TextBox and the inline
          // field.
-         if ((text = filterAllowedChars(tb.getString())).length() > 100) {
+         if ((text = filterAllowedChars(textBox.getString())).length() > 100) {
             text = text.substring(0, 100);
          }
 
@@ -935,19 +935,19 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          }
 
          try {
-            // Passes how long the user spent typing, measured from doDisplay to the send command.
-            connection.sendMessageAt(text, (chatRoom_sendMessageAt - typingStartTime));
+            // Passes how long the user spent typing, measured from openTextBox to the send command.
+            connection.sendMessageAt(text, (sentAt - typingStartTime));
          } catch (IOException ioe) {
             return;
          } catch (Exception e) {
          }
-         addChatLine(null, ChatMidlet.loginScreen.getNick() + ":" + text, visibility, messageType);
+         addChatLine(null, ChatMidlet.loginScreen.getNick() + ":" + text, ownLevel, messageType);
 
-         tb.setString("");
+         textBox.setString("");
          resetLabels();
       }
 
-      if (c == beforeTypingCommand) {
+      if (c == cancelCommand) {
          // cancel - return to the chat
          ImageUtil.display.setCurrent(ImageUtil.gameCanvas);
          ImageUtil.gameCanvas.setScreen(this);
@@ -996,8 +996,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    }
 
    // handle keys
-   public final void handleKey(int code) {
-      switch (mapKey(code)) {
+   public final void handleKey(int key) {
+      switch (mapKey(key)) {
          case 1:
             if (!isOverlayShown()) {
                lastTouchTime = System.currentTimeMillis();
@@ -1020,7 +1020,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             break;
          case 8:
             if (!isOverlayShown()) {
-               if (super.root.focused == tbInput) {
+               if (super.root.focused == input) {
                   submitInput();
                   return;
                }
@@ -1028,14 +1028,14 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             break;
       }
 
-      // The left soft key opens the user menu only when updateLabels found a nick on the selected
+      // The left soft key opens the user menu only when updateStatus found a nick on the selected
       // line.
-      if (code == -6 && hasSelectedNick) {
+      if (key == -6 && hasSelectedNick) {
          if (lstChat.selectedItem != null && lstChat.selectedItem.hasUser()) {
             SkinState item = (SkinState) lstChat.selectedItem;
             selectedNick = item.userName;
             // the level of the line's nick, for "Profil" (140)
-            pendingColor = item.colorIndex;
+            profileLevel = item.colorIndex;
             userMenu.iconColor = Painter.nickColors[item.colorIndex];
             userMenu.setLabel(124, selectedNick);
 
@@ -1046,51 +1046,51 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          return;
       }
 
-      super.handleKey(code);
+      super.handleKey(key);
    }
 
-   public final void setAlertLevel(int a) {
-      visibility = a;
-      ChatMidlet.editProfileScreen.setLevel(a);
+   public final void setOwnLevel(int level) {
+      ownLevel = level;
+      ChatMidlet.editProfileScreen.setLevel(level);
    }
 
-   public final void onIoError(int type, String response) {
+   public final void onIoError(int code, String message) {
       ImageUtil.gameCanvas.setScreen(this);
-      ((BaseScreen) this).showAlert(response, 50);
+      ((BaseScreen) this).showAlert(message, 50);
    }
 
-   public final void onError(int error, String errortxt) {
+   public final void onError(int code, String message) {
       // Only error codes above 500 produce a dialog; lower codes are ignored.
-      if (error > 500) {
+      if (code > 500) {
          ImageUtil.gameCanvas.setScreen(this);
-         this.showAlert(Strings.getText(43) + error + "\n" + errortxt, -10);
+         this.showAlert(Strings.getText(43) + code + "\n" + message, -10);
       }
    }
 
-   // target and colour for the image view
-   private String pendingTarget;
-   private int pendingColor;
+   // nick and level for the profile view
+   private String profileNick;
+   private int profileLevel;
 
    public final void onStart() {
-      chatScreenInputField.show(this);
+      keypad.show(this);
       refresh();
    }
 
-   public final void showWelcome() {
+   public final void showConnectionClosed() {
       ((BaseScreen) this).showAlert(Strings.getText(29), 10);
       state = 0;
    }
 
    public final void onResume() {
       state = 1;
-      // The reconnect flag set by openUpload is cleared once the screen resumes.
-      if (reconnecting) {
-         reconnecting = false;
+      // The profile mode set by openProfiles is cleared once the screen resumes.
+      if (viewingProfiles) {
+         viewingProfiles = false;
       }
    }
 
-   public final void setActive(boolean focused) {
-      if (focused) {
+   public final void setActive(boolean active) {
+      if (active) {
          state = 1;
          processNextPending();
       }
@@ -1123,17 +1123,17 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          g.setColor(borderColour);
          g.drawRect(x, 0, width - x, itemHeight);
          g.setFont(textFont);
-         g.drawString(currentInfoText, scrollX + 3, (itemHeight - txthgt) / 2, Graphics.TOP | Graphics.LEFT);
+         g.drawString(currentInfoText, scrollX + 3, (itemHeight - textHeight) / 2, Graphics.TOP | Graphics.LEFT);
       }
    }
 
    // Clock display
    private StringBuffer currentDate = new StringBuffer();
    private String timeStr;
-   private int index = 0;
+   private int clockTicks = 0;
    private Calendar calendar;
    private int currentDateHour;
-   private int currentDateSeconds;
+   private int currentDateMinutes;
 
    public final void paintStatus(Graphics g) {
       try {
@@ -1141,34 +1141,34 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
             final Font skinFont = BaseScreen.skin.font;
             // the time text is rebuilt every tenth call
-            if (index % 10 == 0) {
+            if (clockTicks % 10 == 0) {
                currentDate.setLength(0);
                calendar = Calendar.getInstance();
                currentDateHour = calendar.get(Calendar.HOUR_OF_DAY);
-               currentDateSeconds = calendar.get(Calendar.MINUTE);
+               currentDateMinutes = calendar.get(Calendar.MINUTE);
 
                if (currentDateHour < 10) {
                   currentDate.append("0");
                }
                currentDate.append(currentDateHour + ":");
-               if (currentDateSeconds < 10) {
+               if (currentDateMinutes < 10) {
                   currentDate.append("0");
                }
-               currentDate.append(Integer.toString(currentDateSeconds));
+               currentDate.append(Integer.toString(currentDateMinutes));
                timeStr = currentDate.toString();
             }
 
-            index = (index + 1) % 10;
+            clockTicks = (clockTicks + 1) % 10;
             final int textWidth = skinFont.stringWidth(timeStr);
             // Right-aligns the clock box inside the margin; the box is textWidth + 6 wide so the
             // text has 3 pixels of padding on each side.
-            final int datex = super.root.width - CanvasBase.margin - 4 - textWidth - 2 - 4;
+            final int clockX = super.root.width - CanvasBase.margin - 4 - textWidth - 2 - 4;
             g.setColor(0xffffff);
-            g.fillRoundRect(datex, 0, textWidth + 6, skinFont.getHeight() + 4, 4, 4);
+            g.fillRoundRect(clockX, 0, textWidth + 6, skinFont.getHeight() + 4, 4, 4);
             g.setColor(0);
-            g.drawRoundRect(datex, 0, textWidth + 6, skinFont.getHeight() + 4, 4, 4);
+            g.drawRoundRect(clockX, 0, textWidth + 6, skinFont.getHeight() + 4, 4, 4);
             g.setFont(skinFont);
-            Painter.drawText(g, timeStr, datex + 3, 2, 4 | 16);
+            Painter.drawText(g, timeStr, clockX + 3, 2, 4 | 16);
          }
       } catch (Exception e) {
       }
@@ -1226,7 +1226,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                   ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
 
                   try {
-                     ChatMidlet.profileScreen.open(pendingTarget);
+                     ChatMidlet.profileScreen.open(profileNick);
                   } catch (IOException ioe) {
                      ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
                      ((BaseScreen) ChatMidlet.chatRoomScreen).showAlert(ioe.toString(), -10);
@@ -1236,7 +1236,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                      ((BaseScreen) ChatMidlet.chatRoomScreen).showAlert(ioe.toString(), -10);
                      break;
                   }
-                  ChatMidlet.profileScreen.color = ImageUtil.toColor(pendingColor);
+                  ChatMidlet.profileScreen.color = ImageUtil.toColor(profileLevel);
                   ImageUtil.gameCanvas.setScreen(ChatMidlet.profileScreen);
                   ((BaseScreen) ChatMidlet.profileScreen).root.refresh();
                   break;
@@ -1288,13 +1288,13 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                   ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
 
                   try {
-                     byte[] uploadFile = connection.downloadFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", true);
-                     ChatMidlet.mailboxScreen.addSound(pendingNick, pendingText, uploadFile, ChatMidlet.chatRoomScreen.connection.getFileInfo());
+                     byte[] clip = connection.downloadFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", true);
+                     ChatMidlet.mailboxScreen.addSound(pendingNick, pendingText, clip, ChatMidlet.chatRoomScreen.connection.getFileInfo());
                      pendingNick = "";
                      pendingText = "";
 
                      ImageUtil.gameCanvas.setScreen(ChatMidlet.mailboxScreen);
-                     ChatMidlet.mailboxScreen.play(uploadFile, ChatMidlet.chatRoomScreen.connection.getFileInfo());
+                     ChatMidlet.mailboxScreen.play(clip, ChatMidlet.chatRoomScreen.connection.getFileInfo());
 
                   } catch (Exception e) {
                      ImageUtil.gameCanvas.setScreen(this);

@@ -105,7 +105,7 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
         ChatMidlet.waitScreen.showSubmit();
         ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
         ChatRoomScreen chat = ChatMidlet.chatRoomScreen;
-        chat.stopChatView();
+        chat.clearChat();
         chat.setUserLists(new Vector(), new Vector());
         chat.buildUserMenu();
         if (client != null) {

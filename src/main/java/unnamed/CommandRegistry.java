@@ -145,7 +145,7 @@ public final class CommandRegistry extends BaseScreen {
             client.uploadFile(SocketClient.encode(profile.toString()));
             client.saveProfile();
             client.setColor(colour.selectedValue());
-            ChatMidlet.chatRoomScreen.setAlertLevel(colour.selectedIndex);
+            ChatMidlet.chatRoomScreen.setOwnLevel(colour.selectedIndex);
             ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
         } catch (Exception e) {
             showAlert(Strings.getText(43) + "\n" + e.getMessage(), -10);

@@ -198,7 +198,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
       // Format the response screen
       ChatMidlet.loginScreen.setName(nameField.text );
       ChatMidlet.loginScreen.setMessage(messageField.text );
-      ChatMidlet.chatRoomScreen.setAlertLevel( ImageUtil.parseLevel(ImageUtil.levelKey, choiceList.selectedValue()) );
+      ChatMidlet.chatRoomScreen.setOwnLevel( ImageUtil.parseLevel(ImageUtil.levelKey, choiceList.selectedValue()) );
       ChatMidlet.loginScreen.activate();
       return;
     }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Users of the room, each in its colour. In profile mode (the chat's reconnecting flag) fire
+ * Users of the room, each in its colour. In profile mode (the chat's viewingProfiles flag) fire
  * opens the selected user's profile; Back returns to the chat.
  */
 public final class RoomJoiner extends BaseScreen {
@@ -46,7 +46,7 @@ public final class RoomJoiner extends BaseScreen {
     }
 
     public final void updateStatus() {
-        centerLabel = listener != null && listener.reconnecting ? Strings.getText(92) : "";
+        centerLabel = listener != null && listener.viewingProfiles ? Strings.getText(92) : "";
         rightLabel = Strings.getText(118);
     }
 
@@ -60,11 +60,11 @@ public final class RoomJoiner extends BaseScreen {
             list.previousEntry();
         } else if (action == 6) {
             list.nextEntry();
-        } else if (action == 8 && listener.reconnecting) {
+        } else if (action == 8 && listener.viewingProfiles) {
             if (user == null) {
                 showAlert(Strings.getText(104), -10);
             } else {
-                listener.queueImageView(user.userName, user.colorIndex);
+                listener.queueProfileView(user.userName, user.colorIndex);
             }
         }
     }

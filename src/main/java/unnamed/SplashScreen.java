@@ -146,7 +146,7 @@ public final class SplashScreen extends CanvasBase implements Runnable {
         } catch (Exception e) {
             // Without a camera the camera-dependent menu items are removed, and cameraScreen stays
             // null.
-            ChatMidlet.chatRoomScreen.removeLeaveItem();
+            ChatMidlet.chatRoomScreen.removePhotoItem();
             ChatMidlet.myPhotosScreen.onRightKey();
             ChatMidlet.cameraScreen = null;
             }
@@ -160,7 +160,7 @@ public final class SplashScreen extends CanvasBase implements Runnable {
             initState |= 2;
         } else {
             // Without audio capture the matching item is removed from the chat room menu.
-            ChatMidlet.chatRoomScreen.removeDisconnectItem();
+            ChatMidlet.chatRoomScreen.removeVoiceItem();
             }
         ChatMidlet.roomListScreen = new EventDispatcher(midlet);
         // get key handler

@@ -111,7 +111,7 @@ public class ChatTest {
         selectLastLine();
         App.press(App.LEFT_SOFT);
         App.press(App.RIGHT_SOFT);
-        ChatMidlet.chatRoomScreen.setRoomName("Situs:http://localhost/");
+        ChatMidlet.chatRoomScreen.setServerLink("Situs:http://localhost/");
         App.press(App.RIGHT_SOFT);
         unnamed.Menu menu = App.base().activeMenu;
         assertEquals(new Integer(105), menu.ids.elementAt(menu.itemCount - 2));
