@@ -6,11 +6,11 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Photo viewer: shows one picture, scrolled with the arrow keys when it is larger than the
- * screen; Back returns to choiceList.
+ * screen; Back returns to returnScreen.
  */
 public final class AlertScreen extends BaseScreen {
     // the screen to return to
-    public CanvasBase choiceList = null;
+    public CanvasBase returnScreen = null;
     private Image image = null;
     private int scrollX = 0;
     private int scrollY = 0;
@@ -36,7 +36,7 @@ public final class AlertScreen extends BaseScreen {
     public final void handleKey(int key) {
         int action = mapKey(key);
         if (key == -7) {
-            ImageUtil.gameCanvas.setScreen(choiceList);
+            ImageUtil.gameCanvas.setScreen(returnScreen);
         } else if (image != null && action != 0) {
             int step = ImageUtil.lineHeight;
             scrollX = Math.max(0, Math.min(scrollX + (action == 2 ? -step : action == 5 ? step : 0), image.getWidth() - contentWidth()));

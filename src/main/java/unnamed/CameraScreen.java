@@ -18,14 +18,14 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class CameraScreen extends BaseScreen implements Runnable {
 
-    private ContactList fileList; // list of user names
+    private ContactList userList; // list of user names
     private Component previewPane; // area of the camera viewfinder
     private TextBlock errorPanel;
     private Player player;
     public VideoControl videoControl; // camera control
     private boolean playerCreated = false;
     private boolean cameraAvailable = false;
-    public String lastShotName = "";
+    public String lastRecipient = "";
     public static int MODE_VIEW = 0;
     public static int MODE_SAVE = 1;
     private int mode = MODE_VIEW;
@@ -67,8 +67,8 @@ public final class CameraScreen extends BaseScreen implements Runnable {
         fieldTop = 5;
         // Rows start 5 pixels in with a 5-pixel margin each side, so the width is the screen width
         // minus 10.
-        fileList = new ContactList(5, 5, getStateB() - 10, ImageUtil.lineHeight);
-        addItem(fileList);
+        userList = new ContactList(5, 5, getStateB() - 10, ImageUtil.lineHeight);
+        addItem(userList);
 
         // window to display camera viewer
         int wt = 5 + ImageUtil.lineHeight;
@@ -105,43 +105,43 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             for (int i = 0; i < ChatMidlet.chatRoomScreen.userNames.size(); i++) {
                 list[i] = ChatMidlet.chatRoomScreen.userNames.elementAt(i).toString();
             }
-            fileList.setItems(list);
+            userList.setItems(list);
             // add user colours
             int[] colors = new int[ChatMidlet.chatRoomScreen.userNames.size()];
             for (int i = 0; i < ChatMidlet.chatRoomScreen.userNames.size(); i++) {
                 // userLevels is assumed to line up index for index with userNames.
                 colors[i] = ImageUtil.toColor(((Integer)ChatMidlet.chatRoomScreen.userLevels.elementAt(i)).intValue());
             }
-            fileList.setColors(colors);
+            userList.setColors(colors);
         }
 
-        if (mode == MODE_VIEW && lastShotName.equals("") == false) {
-            fileList.select(lastShotName);
+        if (mode == MODE_VIEW && lastRecipient.equals("") == false) {
+            userList.select(lastRecipient);
         }
     }
 
-    public final void setMode(int q) {
-        mode = q;
+    public final void setMode(int mode) {
+        this.mode = mode;
         layoutPreview();
     }
 
-    public final void handleAction(int offset, boolean relay)  {
+    public final void handleAction(int id, boolean yes)  {
         // Offset 20 restarts the preview; other offsets are ignored.
-        if (offset == 20) {
+        if (id == 20) {
             startPreview();
         }
     }
 
-    // updates the status text
+    // updates the soft-key labels
 
     public final void updateStatus() {
-        leftLabel = root.focused == fileList ?
+        leftLabel = root.focused == userList ?
                     (mode == MODE_VIEW ? Strings.getText(25) : "") : "";
     }
 
     public final void startPreview() {
         // focus the list
-        root.setFocus(fileList);
+        root.setFocus(userList);
         if (cameraAvailable) {
             try {
                 // Player start failures are ignored, so the preview may stay blank without an
@@ -198,10 +198,10 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             previewPane.setTop(previewTop);
             previewPane.setWidth(getStateB() - 10);
             previewPane.setHeight(root.height - previewTop - 10);
-            fileList.show();
+            userList.show();
 
             // With no users, the viewfinder is hidden so it cannot cover the empty-state message.
-            if (fileList.opened) {
+            if (userList.opened) {
                 if (videoControl != null) {
                     videoControl.setVisible(false);
                 }
@@ -211,7 +211,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
                     videoControl.setVisible(true);
                 }
                 refresh();
-                if (fileList.getSelected().equals("") == false) {
+                if (userList.getSelected().equals("") == false) {
             centerLabel = Strings.getText(27);
                 }
             }
@@ -226,7 +226,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             previewPane.setTop(fieldTop);
             previewPane.setWidth(getStateB() - 10);
             previewPane.setHeight(root.height - fieldTop - 10);
-            fileList.hide();
+            userList.hide();
         }
 
         // if capture active (video control)
@@ -244,11 +244,11 @@ public final class CameraScreen extends BaseScreen implements Runnable {
 
     private void onCaptureKey() {
         if (cameraAvailable) {
-            if (fileList.opened) {
-                fileList.close();
+            if (userList.opened) {
+                userList.close();
             } else {
                 // validate selected item
-                if (mode == MODE_VIEW && fileList.getSelected().equals("")) {
+                if (mode == MODE_VIEW && userList.getSelected().equals("")) {
                     stopPreview();
                     showAlert(Strings.getText(104), 20);
                     return;
@@ -267,15 +267,15 @@ public final class CameraScreen extends BaseScreen implements Runnable {
         }
     }
 
-    public final void handleKey(int keyCode) {
+    public final void handleKey(int key) {
         // mapKey gives the game action; the raw code is still checked first so -7 always means
         // back.
-        int action = mapKey(keyCode);
-        switch (keyCode) {
+        int action = mapKey(key);
+        switch (key) {
         case -7: {
             // return to previous screen
-            if (fileList.opened) {
-                fileList.close();
+            if (userList.opened) {
+                userList.close();
             } else {
                 stopPreview();
                 if (returnScreen != null) {
@@ -295,7 +295,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
                 onCaptureKey();
             } break;
             default:
-                super.handleKey(keyCode);
+                super.handleKey(key);
             }
         }
     }
@@ -335,17 +335,17 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             // hand the snapshot to the connection
             ChatMidlet.chatRoomScreen.connection.uploadFile(raw);
             if (mode == MODE_VIEW) {
-                lastShotName = fileList.getSelected();
-                ChatMidlet.chatRoomScreen.connection.sendImage(fileList.getSelected(),
+                lastRecipient = userList.getSelected();
+                ChatMidlet.chatRoomScreen.connection.sendImage(userList.getSelected(),
                                     "shot"+now.getTime() + ".jpg");
             } else {
-                String title = "s"+now.getTime() + ".jpg";
-                ChatMidlet.chatRoomScreen.connection.saveToAlbum(title);
+                String name = "s"+now.getTime() + ".jpg";
+                ChatMidlet.chatRoomScreen.connection.saveToAlbum(name);
                 // copy image locally
-                Image data = Image.createImage(raw, 0, raw.length);
+                Image image = Image.createImage(raw, 0, raw.length);
                 System.currentTimeMillis();
                 // save image in the image menu
-                ChatMidlet.myPhotosScreen.saveShot(data, title);
+                ChatMidlet.myPhotosScreen.saveShot(image, name);
             }
 
         } catch (Exception e) {

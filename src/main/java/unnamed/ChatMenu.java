@@ -23,7 +23,7 @@ public final class ChatMenu extends BaseScreen {
     }
 
     // without a camera there is no "Foto baru"
-    public final void onRightKey() {
+    public final void removeNewPhoto() {
         hasCamera = false;
     }
 

@@ -587,7 +587,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
    private void leaveRoom() {
       try {
-         ChatMidlet.roomListScreen.recipient = null;
+         ChatMidlet.roomListScreen.filter = null;
 
          ChatMidlet.waitScreen.setText(Strings.getText(37));
          ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
@@ -852,7 +852,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                ChatMidlet.messageScreen.setMode(0);
                ChatMidlet.messageScreen.refreshContacts();
                state = 3;
-               ChatMidlet.messageScreen.matchesRecipient(selectedNick);
+               ChatMidlet.messageScreen.selectRecipient(selectedNick);
                ChatMidlet.messageScreen.messageInput.setText("");
                ((BaseScreen) ChatMidlet.messageScreen).root.setFocus(ChatMidlet.messageScreen.messageInput);
                ImageUtil.gameCanvas.setScreen(ChatMidlet.messageScreen);
@@ -1205,7 +1205,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                      ChatMidlet.waitScreen.setText(Strings.getText(39));
 
                      try {
-                        ChatMidlet.editProfileScreen.connect();
+                        ChatMidlet.editProfileScreen.loadProfile();
                      } catch (IOException ioe) {
                         ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
                         ((BaseScreen) ChatMidlet.chatRoomScreen).showAlert(ioe.toString(), -10);
@@ -1252,7 +1252,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                      byte[] data = connection.downloadFile(false, "\"" + pendingNick + "\" \"" + pendingText + "\"", false);
                      Image img = Image.createImage(data, 0, data.length);
                      ChatMidlet.mailboxScreen.addPhoto(pendingNick, pendingText, img);
-                     ChatMidlet.photoScreen.choiceList = ChatMidlet.chatRoomScreen;
+                     ChatMidlet.photoScreen.returnScreen = ChatMidlet.chatRoomScreen;
                      ChatMidlet.photoScreen.setImage(img);
                      pendingNick = "";
                      pendingText = "";
@@ -1267,14 +1267,14 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                   state = 3;
                   lstChat.init();
 
-                  ChatMidlet.roomListScreen.recipient = "";
+                  ChatMidlet.roomListScreen.filter = "";
 
                   ChatMidlet.waitScreen.setText(Strings.getText(3));
 
                   ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
 
                   ChatMidlet.roomListScreen.mode = 1;
-                  ChatMidlet.roomListScreen.refreshContacts();
+                  ChatMidlet.roomListScreen.loadRooms();
                   ChatMidlet.roomListScreen.updateStatus();
 
                   ImageUtil.gameCanvas.setScreen(ChatMidlet.roomListScreen);
@@ -1299,7 +1299,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                   } catch (Exception e) {
                      ImageUtil.gameCanvas.setScreen(this);
                      this.showAlert(Strings.getText(21), -10);
-                     Logger.log(pendingNick);
+                     Logger.reportCannotPlay(pendingNick);
                   }
                   break;
             }

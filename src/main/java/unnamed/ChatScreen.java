@@ -22,13 +22,13 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
     private ByteArrayOutputStream recordBuffer = null;
     private RecordControl recordControl = null;
     private String elapsed;
-    private IconLabel statusLabel;
+    private IconLabel recordButton;
     private Player player = null;
     public Config messageInput;
-    private KeypadInput messageHandler;
+    private KeypadInput keypad;
     private TextBox inputBox = null;
-    private TextBlock titleLabel = null;
-    private TextBlock contactNameLabel = null;
+    private TextBlock recorderLabel = null;
+    private TextBlock messageLabel = null;
     private TextBlock timerLabel = null;
     private int mode = 0;
     private boolean recording = false;
@@ -52,10 +52,10 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         this.contactList = new ContactList(5, labelY2, contentWidth() - 10, ImageUtil.lineHeight);
         addItem(this.contactList);
         int txtY = labelY2 + ImageUtil.lineHeight;
-        // Saved so the voice controls can be laid out again starting from the contact-name row.
+        // Saved so the voice controls can be laid out again starting from the message row.
         int savedY = this.root.y;
-        this.contactNameLabel = new TextBlock(5, txtY, contentWidth() - 10, ImageUtil.lineHeight, Strings.getText(136));
-        addItem(this.contactNameLabel);
+        this.messageLabel = new TextBlock(5, txtY, contentWidth() - 10, ImageUtil.lineHeight, Strings.getText(136));
+        addItem(this.messageLabel);
         int txtY2 = txtY + ImageUtil.lineHeight;
         this.messageInput = new Config(5, txtY2, contentWidth() - 10, ImageUtil.lineHeight);
         this.messageInput.setInputMode(Config.MODE_LOWER | Config.MODE_UPPER | Config.MODE_NUMERIC);
@@ -64,23 +64,23 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         // the voice controls take the rows of the text controls, only one set is shown at a time
         this.root.y = savedY;
         this.root.y += ImageUtil.lineHeight;
-        this.titleLabel = new TextBlock(Strings.getText(9));
-        addItem(this.titleLabel);
-        this.statusLabel = new IconLabel(5, this.root.y, 10 + font.stringWidth(Strings.getText(9)), ImageUtil.lineHeight);
-        this.statusLabel.setCaption(Strings.getText(19), 0);
-        addItem(this.statusLabel);
+        this.recorderLabel = new TextBlock(Strings.getText(9));
+        addItem(this.recorderLabel);
+        this.recordButton = new IconLabel(5, this.root.y, 10 + font.stringWidth(Strings.getText(9)), ImageUtil.lineHeight);
+        this.recordButton.setCaption(Strings.getText(19), 0);
+        addItem(this.recordButton);
         this.timerLabel = new TextBlock("");
         addItem(this.timerLabel);
         this.initialized = true;
-        this.messageHandler = new KeypadInput();
-        this.messageHandler.show(this);
+        this.keypad = new KeypadInput();
+        this.keypad.show(this);
         refresh();
         // Set after refresh(), so the refresh runs with the earlier offset.
         this.offset = 1;
     }
 
     public final void onStart() {
-        this.messageHandler.show(this);
+        this.keypad.show(this);
         refresh();
     }
 
@@ -103,15 +103,15 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         // replaced.
         this.contactList.select(this.recipient);
         if (this.mode == 1) {
-            this.statusLabel.setCaption(Strings.getText(19), 10);
+            this.recordButton.setCaption(Strings.getText(19), 10);
         }
     }
 
-    public final boolean matchesRecipient(String s) {
-        this.contactList.select(s);
+    public final boolean selectRecipient(String nick) {
+        this.contactList.select(nick);
         // Returns true only if the name was found in the list, meaning select really moved the
         // selection to it.
-        if (!s.equals(this.contactList.getSelected())) {
+        if (!nick.equals(this.contactList.getSelected())) {
             return false;
         }
         return true;
@@ -120,25 +120,25 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
     public final void setMode(int m) {
         this.mode = m;
         if (this.mode == 1) {
-            this.titleLabel.show();
-            this.statusLabel.show();
+            this.recorderLabel.show();
+            this.recordButton.show();
             this.timerLabel.show();
             this.timerLabel.setText("");
-            this.contactNameLabel.hide();
+            this.messageLabel.hide();
             this.messageInput.hide();
         } else {
-            this.titleLabel.hide();
-            this.statusLabel.hide();
+            this.recorderLabel.hide();
+            this.recordButton.hide();
             this.timerLabel.hide();
-            this.contactNameLabel.show();
+            this.messageLabel.show();
             this.messageInput.show();
         }
         // Relayout is needed so the hidden controls give up their rows to the shown set.
         this.root.refresh();
     }
 
-    public final void handleAction(int cmd, boolean allow) {
-        switch (cmd) {
+    public final void handleAction(int id, boolean yes) {
+        switch (id) {
             case 10:
                 try {
                     // A capture format containing "amr" is preferred; if that player fails at any
@@ -166,7 +166,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                             this.recordControl.setRecordStream(this.recordBuffer);
                             this.recordControl.startRecord();
                             this.player.start();
-                            this.statusLabel.setCaption(Strings.getText(23), 20);
+                            this.recordButton.setCaption(Strings.getText(23), 20);
                             this.recording = true;
                             this.recordStart = System.currentTimeMillis();
                             break;
@@ -197,14 +197,14 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                     this.recordControl = null;
                     this.player.close();
                     this.player = null;
-                } catch (Exception error2) {
-                    showAlert("Error:" + error2.toString(), -10);
+                } catch (Exception error) {
+                    showAlert("Error:" + error.toString(), -10);
                     this.player.close();
                     this.player = null;
                 }
                 // This caption is set even if stopping failed, so the screen leaves the recording
                 // state either way.
-                this.statusLabel.setCaption(Strings.getText(20), 10);
+                this.recordButton.setCaption(Strings.getText(20), 10);
                 break;
         }
         updateCommands();
@@ -235,7 +235,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         }
         // Send is offered only after a non-empty recording exists.
         this.centerLabel = (this.recordBuffer == null || this.recordBuffer.size() <= 0) ? "" : "Send";
-        if (this.root.focused == this.statusLabel) {
+        if (this.root.focused == this.recordButton) {
             this.leftLabel = this.recording ? Strings.getText(23) : Strings.getText(36);
         } else {
             this.leftLabel = "";
@@ -259,7 +259,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
             }
         } else {
             this.centerLabel = (this.recordBuffer == null || this.recordBuffer.size() <= 0) ? "" : "Send";
-            if (this.root.focused == this.statusLabel) {
+            if (this.root.focused == this.recordButton) {
                 this.leftLabel = this.recording ? Strings.getText(23) : Strings.getText(36);
             } else {
                 this.leftLabel = "";
@@ -371,8 +371,8 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                                 this.recipient = this.contactList.getSelected();
                                 // The upload runs on its own thread so the UI stays responsive;
                                 // run() reads the selection again at send time.
-                                Thread pb = new Thread(this);
-                                pb.start();
+                                Thread upload = new Thread(this);
+                                upload.start();
                             }
                         }
                         return;

@@ -20,7 +20,7 @@ public final class ChatScreen2 extends BaseScreen {
     private int clipWidth;
     private int clipHeight;
     public TextBlock textArea = null;
-    public IconLabel submitButton = null;
+    public IconLabel cancelButton = null;
 
     public ChatScreen2(MIDlet m) {
         super(m);
@@ -38,13 +38,13 @@ public final class ChatScreen2 extends BaseScreen {
         int btnWidth = BaseScreen.font.stringWidth(Strings.getText(22)) + 5;
         // The button is as wide as the text of string 22 plus 5 pixels, centred horizontally, and
         // placed 5 pixels above the panel's bottom edge.
-        submitButton = new IconLabel((super.root.width - btnWidth) / 2,
+        cancelButton = new IconLabel((super.root.width - btnWidth) / 2,
                                      ((Component) super.root).y + super.root.height -
                                      ImageUtil.lineHeight - 5,
                                      btnWidth, ImageUtil.lineHeight,
                                      Strings.getText(22), 10);
         addItem(textArea);
-        addItem(submitButton);
+        addItem(cancelButton);
     }
 
     public final void paint(Graphics g) {
@@ -95,28 +95,28 @@ public final class ChatScreen2 extends BaseScreen {
         textArea.setText(hint);
     }
 
-    public final void showSubmit() {
-        submitButton.show();
-        super.root.setFocus(submitButton);
+    public final void showCancel() {
+        cancelButton.show();
+        super.root.setFocus(cancelButton);
     }
 
-    public final void hideSubmit() {
-        submitButton.hide();
+    public final void hideCancel() {
+        cancelButton.hide();
         super.root.setFocus((Widget) null);
     }
 
-    public final void handleAction(int keyCode, boolean pressed) {
-        // Key 10 is the id given to submitButton. It cancels the pending chat action.
-        if (keyCode == 10) {
-            submitButton.hide();
+    public final void handleAction(int id, boolean yes) {
+        // Id 10 is the id given to cancelButton. It cancels the login that is running.
+        if (id == 10) {
+            cancelButton.hide();
             ChatMidlet.loginScreen.cancel();
         }
     }
 
-    public final void handleKey(int cmd) {
+    public final void handleKey(int key) {
         // Commands are ignored unless the button is showing.
-        if (submitButton.isVisible()) {
-            super.handleKey(cmd);
+        if (cancelButton.isVisible()) {
+            super.handleKey(key);
         }
     }
 

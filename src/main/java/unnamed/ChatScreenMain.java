@@ -15,7 +15,7 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
     private Config nameField;
     private Config passwordField;
     private ToggleItem rememberToggle;
-    private KeypadInput input;
+    private KeypadInput keypad;
     private FileTransferClient client = null;
     private String nick = "";
     private boolean cancelled = false;
@@ -38,8 +38,8 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
         addItem(new TextBlock(7 + ImageUtil.lineHeight, rowY, contentWidth() - 12 - ImageUtil.lineHeight,
                 ImageUtil.lineHeight, Strings.getText(81)));
         root.setFocus(nameField);
-        input = new KeypadInput();
-        input.show(this);
+        keypad = new KeypadInput();
+        keypad.show(this);
         initialized = true;
     }
 
@@ -62,7 +62,7 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
         nameField.setText(name);
     }
 
-    public final void setMessage(String password) {
+    public final void setPassword(String password) {
         passwordField.setText(password);
     }
 
@@ -102,7 +102,7 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
 
     public final void run() {
         ChatMidlet.waitScreen.setText(Strings.getText(111));
-        ChatMidlet.waitScreen.showSubmit();
+        ChatMidlet.waitScreen.showCancel();
         ImageUtil.gameCanvas.setScreen(ChatMidlet.waitScreen);
         ChatRoomScreen chat = ChatMidlet.chatRoomScreen;
         chat.clearChat();
@@ -121,7 +121,7 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
             while (!client.login()) {
             }
             client.setListener(chat);
-            ChatMidlet.waitScreen.hideSubmit();
+            ChatMidlet.waitScreen.hideCancel();
             client.listUsers();
         } catch (ChatException e) {
             if (cancelled) {
@@ -154,14 +154,14 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
             client.suppressErrors = true;
             client.closeQuietly();
         }
-        ChatMidlet.waitScreen.hideSubmit();
+        ChatMidlet.waitScreen.hideCancel();
         ImageUtil.gameCanvas.setScreen(this);
     }
 
     public final void handleAction(int id, boolean yes) {
         if (id == 103 && yes) {
             ChatMidlet.registrationScreen.setName(nick);
-            ChatMidlet.registrationScreen.setMessage(passwordField.text);
+            ChatMidlet.registrationScreen.setPassword(passwordField.text);
             ImageUtil.gameCanvas.setScreen(ChatMidlet.registrationScreen);
         } else if (id == 103 || id == 50) {
             client.closeQuietly();

@@ -9,10 +9,10 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class ChatSetupScreen extends BaseScreen {
     private ChoiceGrid colorChoice;
-    private ContactList nameInput;
-    private ToggleItem cellOne;
-    private ToggleItem cellTwo;
-    private ToggleItem cellThree;
+    private ContactList fontSizeList;
+    private ToggleItem clockToggle;
+    private ToggleItem joinLeaveToggle;
+    private ToggleItem tickerToggle;
     /**
      * A single palette row with nine entries. Entry 0 is -1, the rest are RGB colours.
      * Settings.backgroundIndex is a position in this row.
@@ -34,7 +34,7 @@ public final class ChatSetupScreen extends BaseScreen {
         leftLabel = Strings.getText(25);
         rightLabel = Strings.getText(125);
         super.root.addLabel(Strings.getText(44));
-        nameInput = new ContactList(super.root.x + 5,
+        fontSizeList = new ContactList(super.root.x + 5,
                                    super.root.y,
                                    super.root.width - CanvasBase.repeatDelay - 10,
                                    ImageUtil.lineHeight);
@@ -44,9 +44,9 @@ public final class ChatSetupScreen extends BaseScreen {
         for (int i = 0; i < CanvasBase.softKeys.length; i++) {
             names[i] = Integer.toString(CanvasBase.softKeys[i]);
         }
-        nameInput.setItems(names);
-        nameInput.select(Integer.toString(Settings.fontSize));
-        addItem(nameInput);
+        fontSizeList.setItems(names);
+        fontSizeList.select(Integer.toString(Settings.fontSize));
+        addItem(fontSizeList);
         super.root.addLabel(Strings.getText(40));
         // The colour grid's labels are just the indexes 0..8, one per palette entry.
         String[][] indexLabels = new String[1][colorPalette[0].length];
@@ -62,23 +62,23 @@ public final class ChatSetupScreen extends BaseScreen {
         // Each of the three option rows is one lineHeight tall with 2 pixels of spacing. The label
         // starts just right of the square toggle.
         int rowY = super.root.y + 2;
-        cellOne = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
-        cellOne.checked = Settings.showClock;
-        addItem(cellOne);
+        clockToggle = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
+        clockToggle.checked = Settings.showClock;
+        addItem(clockToggle);
         addItem(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
                         contentWidth() - (5 + ImageUtil.lineHeight), ImageUtil.lineHeight,
                         Strings.getText(45)));
         rowY += ImageUtil.lineHeight + 2;
-        cellTwo = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
-        cellTwo.checked = Settings.showJoinLeave;
-        addItem(cellTwo);
+        joinLeaveToggle = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
+        joinLeaveToggle.checked = Settings.showJoinLeave;
+        addItem(joinLeaveToggle);
         addItem(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
                         contentWidth() - (5 + ImageUtil.lineHeight), ImageUtil.lineHeight,
                         Strings.getText(56)));
         rowY += ImageUtil.lineHeight + 2;
-        cellThree = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
-        cellThree.checked = Settings.wrapLines;
-        addItem(cellThree);
+        tickerToggle = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
+        tickerToggle.checked = Settings.wrapLines;
+        addItem(tickerToggle);
         addItem(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
                         contentWidth() - (5 + ImageUtil.lineHeight), ImageUtil.lineHeight,
                         Strings.getText(78)));
@@ -91,17 +91,17 @@ public final class ChatSetupScreen extends BaseScreen {
      * Passes every command to the focused item first, so -7 still reaches it before the settings
      * are saved.
      */
-    public final void handleKey(int cmd) {
-        handleItemKey(cmd);
+    public final void handleKey(int key) {
+        handleItemKey(key);
         // -7: save the chosen settings and return to the chat
-        if (cmd == -7) {
+        if (key == -7) {
             // Throws NumberFormatException if nothing is selected or the selection is not numeric.
-            Settings.fontSize = Integer.parseInt(nameInput.getSelected());
-            nameInput.close();
+            Settings.fontSize = Integer.parseInt(fontSizeList.getSelected());
+            fontSizeList.close();
             Settings.backgroundIndex = colorChoice.selectedIndex;
-            Settings.showClock = cellOne.checked;
-            Settings.showJoinLeave = cellTwo.checked;
-            Settings.wrapLines = cellThree.checked;
+            Settings.showClock = clockToggle.checked;
+            Settings.showJoinLeave = joinLeaveToggle.checked;
+            Settings.wrapLines = tickerToggle.checked;
             // Redraws with the new settings and sends them to the connection before saving them
             // and returning to the chat.
             Painter.reload();
@@ -110,7 +110,7 @@ public final class ChatSetupScreen extends BaseScreen {
             Settings.save();
             ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
         } else {
-            super.handleKey(cmd);
+            super.handleKey(key);
         }
     }
 

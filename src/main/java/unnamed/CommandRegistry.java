@@ -16,7 +16,7 @@ public final class CommandRegistry extends BaseScreen {
     private Config[] fields = new Config[FIELDS.length + 2];
     private ContactList gender;
     private ChoiceGrid colour;
-    private KeypadInput input;
+    private KeypadInput keypad;
 
     public CommandRegistry(MIDlet m) {
         super(m);
@@ -42,8 +42,8 @@ public final class CommandRegistry extends BaseScreen {
         addItem(new IconLabel(5, root.y + 2, w, ImageUtil.lineHeight, Strings.getText(63), 63));
         addItem(new IconLabel(5, root.y + 2, w, ImageUtil.lineHeight, Strings.getText(125), 125));
         root.setFocus(fields[0]);
-        input = new KeypadInput();
-        input.show(this);
+        keypad = new KeypadInput();
+        keypad.show(this);
         initialized = true;
     }
 
@@ -54,7 +54,7 @@ public final class CommandRegistry extends BaseScreen {
     /**
      * Loads the user's own profile into the form, or empties the form when there is none.
      */
-    public final void connect() throws IOException {
+    public final void loadProfile() throws IOException {
         String[] info = null;
         try {
             info = ChatMidlet.chatRoomScreen.connection.getProfile(ChatMidlet.loginScreen.getNick());

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The Connect screen shows the user three input controls.</p>
+ * The registration screen shows the user three input controls: nick, password and nick colour.</p>
  * 
- * Once a user confirms their input, this screen hands off to the ChatRoomScreen class, which initiates the actual connection.</p>
+ * Once a user confirms their input, the nick is registered and the login screen is filled with it.</p>
  */
 public final class ConnectScreen extends BaseScreen implements ChatListener {
 
@@ -22,19 +22,19 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
   private Config nameField;
 
   /**
-   * Displays and optionally records the message the user has entered.
+   * Displays and optionally records the password the user has entered.
    */
-  private Config messageField;
+  private Config passwordField;
 
   /**
-   * Records the level of alerts the user is configuring.
+   * Records the nick colour the user chooses.
    */
-  private ChoiceGrid choiceList;
+  private ChoiceGrid colorChoice;
 
   /**
    * Keypad input handler attached to this screen.
    */
-  private KeypadInput updater;
+  private KeypadInput keypad;
 
   /**
    * Last result code reported through onError.
@@ -67,19 +67,19 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
     root.addItem(new TextBlock(0, topY, contentWidth() - CanvasBase.repeatDelay, ImageUtil.lineHeight, Strings.getText(139)));
 
     topY += ImageUtil.lineHeight;
-    messageField = new Config(5, topY, contentWidth() - CanvasBase.repeatDelay - 10, ImageUtil.lineHeight, "");
-    // The message is limited to four characters.
-    messageField.setMaxLength(4);
-    addItem(messageField);
+    passwordField = new Config(5, topY, contentWidth() - CanvasBase.repeatDelay - 10, ImageUtil.lineHeight, "");
+    // The password is limited to four characters.
+    passwordField.setMaxLength(4);
+    addItem(passwordField);
 
     topY += ImageUtil.lineHeight;
     root.addItem(new TextBlock(0, topY, contentWidth() - CanvasBase.repeatDelay, ImageUtil.lineHeight, Strings.getText(138)));
 
     topY += ImageUtil.lineHeight;
     // The choice grid is two lines tall, so it takes twice the usual row height.
-    choiceList = new ChoiceGrid(5, topY, contentWidth() - CanvasBase.repeatDelay - 12, ImageUtil.lineHeight * 2);
-    choiceList.setItems(ChoiceGrid.COLUMN_A, ChoiceGrid.COLUMN_B);
-    addItem(choiceList);
+    colorChoice = new ChoiceGrid(5, topY, contentWidth() - CanvasBase.repeatDelay - 12, ImageUtil.lineHeight * 2);
+    colorChoice.setItems(ChoiceGrid.COLUMN_A, ChoiceGrid.COLUMN_B);
+    addItem(colorChoice);
 
     showTitleBar();
 
@@ -93,8 +93,8 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
 
     // The keypad handler is created last, once every input field has been added and focus is on
     // the name field.
-    updater = new KeypadInput();
-    updater.show(this);
+    keypad = new KeypadInput();
+    keypad.show(this);
 
     layout();
     root.refresh();
@@ -113,8 +113,8 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
    */
   public final void onError(int resultCode, String errorMsg) {
 
-    // The code is stored statically so that sendMessage can inspect it after send returns, which
-    // covers the case where send reports an error synchronously through this callback.
+    // The code is stored statically so that register can inspect it after sendUserInfo returns,
+    // which covers the case where it reports an error synchronously through this callback.
     ConnectScreen.resultCode = resultCode;
 
     // Codes of 500 or below are recorded but produce no alert.
@@ -166,13 +166,13 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
   }
   
   
-  private void sendMessage() {
-    // The name and message fields are validated in order, and only the first empty one is
+  private void register() {
+    // The name and password fields are validated in order, and only the first empty one is
     // reported.
     if ( nameField.text.trim().equals("") ) {
       showAlert(Strings.getText(57), 10 );
       return;
-    } else if ( messageField.text.trim().equals("") ) {
+    } else if ( passwordField.text.trim().equals("") ) {
       showAlert(Strings.getText(69), 20 );
       return;
     } else {
@@ -181,12 +181,12 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
       resultCode = 0;
 
       try {
-        // Both values are wrapped in double quotes before they are passed to send.
+        // Both values are wrapped in double quotes before they are passed to sendUserInfo.
         String name = "\"" + nameField.text + "\"";
-        String reminder = "\"" + messageField.text + "\"";
-        ChatMidlet.chatRoomScreen.connection.sendUserInfo(name, reminder, choiceList.selectedValue() );
+        String password = "\"" + passwordField.text + "\"";
+        ChatMidlet.chatRoomScreen.connection.sendUserInfo(name, password, colorChoice.selectedValue() );
       } catch (Exception e) {
-        // If send throws, the form stays as it is and no message is shown.
+        // If sendUserInfo throws, the form stays as it is and no message is shown.
         return;
       }
 
@@ -197,8 +197,8 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
 
       // Format the response screen
       ChatMidlet.loginScreen.setName(nameField.text );
-      ChatMidlet.loginScreen.setMessage(messageField.text );
-      ChatMidlet.chatRoomScreen.setOwnLevel( ImageUtil.parseLevel(ImageUtil.levelKey, choiceList.selectedValue()) );
+      ChatMidlet.loginScreen.setPassword(passwordField.text );
+      ChatMidlet.chatRoomScreen.setOwnLevel( ImageUtil.parseLevel(ImageUtil.levelKey, colorChoice.selectedValue()) );
       ChatMidlet.loginScreen.activate();
       return;
     }
@@ -223,7 +223,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
 
     switch (action) {
       case 8: {
-        sendMessage();
+        register();
         break;
       }
       default: {
@@ -249,7 +249,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
 
   public final void onStart() {
 
-    updater.show(this);
+    keypad.show(this);
     refresh();
 
   }
@@ -258,7 +258,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
   public final void setName(String name) { nameField.setText(name); }
   
   
-  public final void setMessage(String message) { messageField.setText(message); }
+  public final void setPassword(String password) { passwordField.setText(password); }
 
 
 }

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 public final class EventDispatcher extends BaseScreen {
     public int mode = 0;
     // filter for the room list; null or "" lists every room
-    public String recipient = null;
+    public String filter = null;
     private String[] rooms = new String[0];
 
     public EventDispatcher(MIDlet m) {
@@ -25,10 +25,10 @@ public final class EventDispatcher extends BaseScreen {
     /**
      * Loads the room list; on failure the chat is shown with the error before it is rethrown.
      */
-    public final void refreshContacts() throws Exception {
+    public final void loadRooms() throws Exception {
         root.clearItems();
         try {
-            rooms = ChatMidlet.chatRoomScreen.connection.listRooms(recipient == null || recipient.equals("") ? null : recipient);
+            rooms = ChatMidlet.chatRoomScreen.connection.listRooms(filter == null || filter.equals("") ? null : filter);
         } catch (Exception e) {
             ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
             ChatMidlet.chatRoomScreen.showAlert(Strings.getText(43) + "\n" + e.getMessage(), -10);

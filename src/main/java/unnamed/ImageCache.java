@@ -65,7 +65,7 @@ public final class ImageCache extends BaseScreen {
         try {
             String name = ((ImageTextItem) screen.root.focused).title;
             byte[] data = ChatMidlet.chatRoomScreen.connection.downloadFile(false, "\"" + nick + "\" \"" + name + "\"", false);
-            ChatMidlet.photoScreen.choiceList = screen;
+            ChatMidlet.photoScreen.returnScreen = screen;
             ChatMidlet.photoScreen.setImage(Image.createImage(data, 0, data.length));
             ImageUtil.gameCanvas.setScreen(ChatMidlet.photoScreen);
         } catch (Exception e) {

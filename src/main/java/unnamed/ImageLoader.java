@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class ImageLoader extends BaseScreen implements LinkListener {
     // the welcome page is shown before the login; closing it goes to the login screen
-    public boolean ready = false;
+    public boolean showingWelcome = false;
     private HtmlView view;
 
     public ImageLoader(MIDlet m) {
@@ -80,8 +80,8 @@ public final class ImageLoader extends BaseScreen implements LinkListener {
         } else if (action == 8) {
             view.followLink();
         } else if (key == -7) {
-            if (ready) {
-                ready = false;
+            if (showingWelcome) {
+                showingWelcome = false;
                 ImageUtil.gameCanvas.setScreen(ChatMidlet.loginScreen);
             } else {
                 ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);

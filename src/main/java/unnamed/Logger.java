@@ -78,7 +78,7 @@ public final class Logger extends BaseScreen {
     /**
      * Tells the sender of a voice message that it could not be played here.
      */
-    public static void log(String nick) {
+    public static void reportCannotPlay(String nick) {
         try {
             if (!nick.equals("")) {
                 ChatMidlet.chatRoomScreen.connection.sendNoAudio(nick);
@@ -106,7 +106,7 @@ public final class Logger extends BaseScreen {
         } else if (key == -6 && entry != null && entry.hasUser()) {
             ChatMidlet.messageScreen.setMode(0);
             ChatMidlet.messageScreen.refreshContacts();
-            ChatMidlet.messageScreen.matchesRecipient(entry.userName);
+            ChatMidlet.messageScreen.selectRecipient(entry.userName);
             ChatMidlet.messageScreen.messageInput.setText("");
             ChatMidlet.messageScreen.root.setFocus(ChatMidlet.messageScreen.messageInput);
             ImageUtil.gameCanvas.setScreen(ChatMidlet.messageScreen);
@@ -145,13 +145,13 @@ public final class Logger extends BaseScreen {
         try {
             play(entry.sound, entry.mimeType);
         } catch (Exception e) {
-            log(entry.userName);
+            reportCannotPlay(entry.userName);
             showAlert(Strings.getText(65), -10);
         }
     }
 
     private void showPhoto(Image img) {
-        ChatMidlet.photoScreen.choiceList = this;
+        ChatMidlet.photoScreen.returnScreen = this;
         ChatMidlet.photoScreen.setImage(img);
         ImageUtil.gameCanvas.setScreen(ChatMidlet.photoScreen);
     }

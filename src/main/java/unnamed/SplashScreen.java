@@ -53,7 +53,7 @@ public final class SplashScreen extends CanvasBase implements Runnable {
         // show main screen
         if (Settings.startCount < 3) {
             // start navigator instead of main screen
-             ChatMidlet.navigator.ready= true;
+             ChatMidlet.navigator.showingWelcome= true;
                     ChatMidlet.navigator.start();
         } else {
         ImageUtil.gameCanvas.setScreen(ChatMidlet.loginScreen);
@@ -147,7 +147,7 @@ public final class SplashScreen extends CanvasBase implements Runnable {
             // Without a camera the camera-dependent menu items are removed, and cameraScreen stays
             // null.
             ChatMidlet.chatRoomScreen.removePhotoItem();
-            ChatMidlet.myPhotosScreen.onRightKey();
+            ChatMidlet.myPhotosScreen.removeNewPhoto();
             ChatMidlet.cameraScreen = null;
             }
 

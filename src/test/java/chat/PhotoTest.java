@@ -86,7 +86,7 @@ public class PhotoTest {
         App.press(App.FIRE);
         App.waitForScreen(ChatMidlet.photoScreen);
         assertNotNull(shown());
-        assertSame(ChatMidlet.mailboxScreen, ChatMidlet.photoScreen.choiceList);
+        assertSame(ChatMidlet.mailboxScreen, ChatMidlet.photoScreen.returnScreen);
         // a photo kept in the mailbox opens again from there
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.mailboxScreen);
