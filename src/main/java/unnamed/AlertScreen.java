@@ -52,7 +52,7 @@ public final class AlertScreen extends BaseScreen {
             int x = Math.max(0, (contentWidth() - image.getWidth()) / 2) - scrollX;
             int y = top + Math.max(0, (contentHeight() - image.getHeight()) / 2) - scrollY;
             g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
-            g.setClip(0, 0, getStateB(), getStateA());
+            g.setClip(0, 0, getWidth(), getHeight());
         }
     }
 }

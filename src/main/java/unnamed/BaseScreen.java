@@ -38,7 +38,7 @@ public class BaseScreen extends CanvasBase {
 
     public BaseScreen(MIDlet m) {
         midlet = m;
-        root = new ListScreen(0, 0, getStateB(), getStateA());
+        root = new ListScreen(0, 0, getWidth(), getHeight());
         root.screen = this;
     }
 
@@ -235,7 +235,7 @@ public class BaseScreen extends CanvasBase {
             return;
         }
         itemKeyDone = true;
-        root.focused.onPointerPressed(key, mapKey(key));
+        root.focused.onKeyPressed(key, mapKey(key));
     }
 
     private void moveFocus(int step) {
@@ -259,7 +259,7 @@ public class BaseScreen extends CanvasBase {
     // PAINT //
 
     public void paint(Graphics g) {
-        int w = getStateB(), h = getStateA(), bar = barHeight();
+        int w = getWidth(), h = getHeight(), bar = barHeight();
         g.setClip(0, 0, w, h);
         g.setColor(0xffffff);
         g.fillRect(0, 0, w, h);

@@ -51,7 +51,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
         }
         
         // Zero here means the event loop repaints only when dirty, not every cycle.
-        offset = 0;
+        animated = 0;
         // create widgets
         showTitleBar();
 
@@ -67,14 +67,14 @@ public final class CameraScreen extends BaseScreen implements Runnable {
         fieldTop = 5;
         // Rows start 5 pixels in with a 5-pixel margin each side, so the width is the screen width
         // minus 10.
-        userList = new ContactList(5, 5, getStateB() - 10, ImageUtil.lineHeight);
+        userList = new ContactList(5, 5, getWidth() - 10, ImageUtil.lineHeight);
         addItem(userList);
 
         // window to display camera viewer
         int wt = 5 + ImageUtil.lineHeight;
         wt += 5;
         previewTop = wt;
-        previewPane = new Component(5, wt, getStateB() - 10,
+        previewPane = new Component(5, wt, getWidth() - 10,
                 root.height - wt - 10);
         initPlayer();
         // Only set once initPlayer has succeeded; a throw above leaves it false.
@@ -126,7 +126,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
     }
 
     public final void handleAction(int id, boolean yes)  {
-        // Offset 20 restarts the preview; other offsets are ignored.
+        // Id 20 restarts the preview; other ids are ignored.
         if (id == 20) {
             startPreview();
         }
@@ -196,7 +196,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
 
             previewPane.x = 5;
             previewPane.setTop(previewTop);
-            previewPane.setWidth(getStateB() - 10);
+            previewPane.setWidth(getWidth() - 10);
             previewPane.setHeight(root.height - previewTop - 10);
             userList.show();
 
@@ -224,7 +224,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
 
             previewPane.x = 5;
             previewPane.setTop(fieldTop);
-            previewPane.setWidth(getStateB() - 10);
+            previewPane.setWidth(getWidth() - 10);
             previewPane.setHeight(root.height - fieldTop - 10);
             userList.hide();
         }

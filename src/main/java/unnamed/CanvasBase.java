@@ -6,26 +6,26 @@ import javax.microedition.lcdui.Graphics;
 public class CanvasBase {
     public static int stateA = 0;
     public GameCanvas canvas = ImageUtil.gameCanvas;
-    public static int repeatDelay = 10;
+    public static int scrollBarWidth = 10;
     public static int step = 1;
     public static int idleTicks = 0;
     public static int scrollStep = 3;
     public boolean dirty = true;
-    public int offset = 0;
+    public int animated = 0;
     public static int modeB = 1;
     public static int fontSize = 7;
     public static int lineHeight = 12;
-    public static final int[] softKeys = new int[]{7, 9};
-    public static int pointerSize = 34;
-    public static int screenWidth;
+    public static final int[] fontSizes = new int[]{7, 9};
+    public static int frameCount = 34;
+    public static int titleHeight;
     public static int margin = 0;
     public static int versionMajor = 1;
     public static int versionMinor = 0;
     public static int versionPatch = 0;
 
     public CanvasBase() {
-        screenWidth = BaseScreen.titleFont.getHeight() + 3;
-        ImageUtil.lineHeight = screenWidth + 2;
+        titleHeight = BaseScreen.titleFont.getHeight() + 3;
+        ImageUtil.lineHeight = titleHeight + 2;
 
         Config.platformOffset = !"nokia60".equals("siemens") && !"nokia60".equals("nokia60") ? 4 : 0;
         if ("nokia60".equals("siemens")) {
@@ -60,14 +60,14 @@ public class CanvasBase {
         return key;
     }
 
-    public int getStateA() {
+    public int getHeight() {
         if (canvas != null) {
             return canvas.screenHeight;
         }
         return -1;
     }
 
-    public int getStateB() {
+    public int getWidth() {
         if (canvas != null) {
             return canvas.screenWidth;
         }

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class ChatCell {
     public Image icon;
-    public boolean selected;
-    public int slotIndex;
-    public int offsetX;
-    public int offsetY;
-    public int spacing;
+    public boolean cached;
+    public int frameX;
+    public int frameY;
+    public int frameWidth;
+    public int frameHeight;
 }

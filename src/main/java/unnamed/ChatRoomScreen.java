@@ -84,7 +84,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       super(m);
       textHeight = textFont.getHeight();
       itemHeight = textHeight + 4;
-      ((CanvasBase) this).offset = 1;
+      ((CanvasBase) this).animated = 1;
       showTitleBar();
 
       super.leftLabel = "";
@@ -94,14 +94,14 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       super.root.refresh();
       int chatViewY = 0;
       int chatViewHeight = super.root.height - ImageUtil.inputHeight - 2;
-      lstChat = new MessageList(chatViewY, 0, this.getStateB() - 2, chatViewHeight);
+      lstChat = new MessageList(chatViewY, 0, this.getWidth() - 2, chatViewHeight);
       lstChat.activate();
       lstChat.indent = 0xFFFFFF;
       lstChat.prepare();
       addItem(lstChat);
 
       int inputY = super.root.height - ImageUtil.inputHeight - 1;
-      int inputW = this.getStateB() - 2;
+      int inputW = this.getWidth() - 2;
       int inputH = ImageUtil.inputHeight + 1;
       input = new Config(0, inputY - 1, inputW, inputH);
       input.setInputMode(Config.MODE_TEXT | Config.MODE_UPPER | Config.MODE_LOWER);
@@ -163,7 +163,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    }
 
    public final void applyColorScheme() {
-      lstChat.textColor = ChatSetupScreen.colorPalette[0][Settings.backgroundIndex];
+      lstChat.backgroundColor = ChatSetupScreen.colorPalette[0][Settings.backgroundIndex];
    }
 
    public final void removePhotoItem() {
@@ -382,8 +382,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          String url = ImageUtil.afterDelimiter(serverLink, ":");
          linkUrl = url;
 
-         Settings.host = label;
-         Settings.user = url;
+         Settings.linkLabel = label;
+         Settings.linkUrl = url;
          if (mnuMain.hasItem(105)) {
             // replace label of the existing item
             mnuMain.setLabel(105, label);
@@ -394,8 +394,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       } else {
          linkUrl = "";
          mnuMain.removeItem(105);
-         Settings.host = "";
-         Settings.user = "";
+         Settings.linkLabel = "";
+         Settings.linkUrl = "";
       }
       Settings.save();
    }
@@ -413,20 +413,20 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
    // Add a line and scroll if needed
    private synchronized void addChatLine(String nick, String text, int level, int t) {
-      lstChat.addTextWithLimit(nick, text, level, t);
+      lstChat.addText(nick, text, level, t);
 
       // After 5 seconds without an up-key press, and with no nick menu open, new lines force the
       // view to the newest entry; otherwise the view follows only if the selection was at the end.
       if (((System.currentTimeMillis() - lastTouchTime) > 5000L)
               && !showingNickMenu) {
-         lstChat.scrollToSelection();
+         lstChat.jumpToEnd();
          lstChat.resetView();
          return;
       }
 
       int pos = lstChat.locateSelection();
       if (pos == 1) {
-         lstChat.scrollToSelection();
+         lstChat.jumpToEnd();
       } else if (pos == 0) {
          lstChat.selectLastEntry();
       }
@@ -977,7 +977,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          borderColour = Integer.parseInt(borderColours.elementAt(0).toString(), 16);
          fillColour = Integer.parseInt(fillColours.elementAt(0).toString(), 16);
 
-         scrollX = getStateB();
+         scrollX = getWidth();
 
          textWidth = textFont.stringWidth(currentInfoText);
 
@@ -987,7 +987,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
          // An entry scrolls only when scrolling lines are on or its type is "1"; otherwise it is
          // dropped without being shown.
-         if (Settings.wrapLines || scrollTypes.elementAt(0).toString().equals("1")) {
+         if (Settings.scrollTicker || scrollTypes.elementAt(0).toString().equals("1")) {
             activeScroll = 0;
          }
 
@@ -1004,7 +1004,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
                // Records the last up-key press, which addChatLine uses to stop jumping to new
                // lines while the user is reading back.
-               if (!lstChat.isFirstExpired()) {
+               if (!lstChat.isFirstSelected()) {
                   lstChat.previousEntry();
                }
                return;
@@ -1012,7 +1012,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             break;
          case 6:
             if (!isOverlayShown()) {
-               if (!lstChat.isLastExpired()) {
+               if (!lstChat.isLastSelected()) {
                   lstChat.nextEntry();
                }
                return;
@@ -1110,8 +1110,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
          // Width is capped at one pixel past the screen edge so the fill never spans beyond the
          // canvas.
-         if ((scrollX + textWidth + 6) > getStateB()) {
-            width = getStateB() + 1;
+         if ((scrollX + textWidth + 6) > getWidth()) {
+            width = getWidth() + 1;
          } else {
             width = scrollX + textWidth + 6;
          }

@@ -53,7 +53,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         addItem(this.contactList);
         int txtY = labelY2 + ImageUtil.lineHeight;
         // Saved so the voice controls can be laid out again starting from the message row.
-        int savedY = this.root.y;
+        int savedY = this.root.cursorY;
         this.messageLabel = new TextBlock(5, txtY, contentWidth() - 10, ImageUtil.lineHeight, Strings.getText(136));
         addItem(this.messageLabel);
         int txtY2 = txtY + ImageUtil.lineHeight;
@@ -62,11 +62,11 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         this.messageInput.setMaxLength(200);
         addItem(this.messageInput);
         // the voice controls take the rows of the text controls, only one set is shown at a time
-        this.root.y = savedY;
-        this.root.y += ImageUtil.lineHeight;
+        this.root.cursorY = savedY;
+        this.root.cursorY += ImageUtil.lineHeight;
         this.recorderLabel = new TextBlock(Strings.getText(9));
         addItem(this.recorderLabel);
-        this.recordButton = new IconLabel(5, this.root.y, 10 + font.stringWidth(Strings.getText(9)), ImageUtil.lineHeight);
+        this.recordButton = new IconLabel(5, this.root.cursorY, 10 + font.stringWidth(Strings.getText(9)), ImageUtil.lineHeight);
         this.recordButton.setCaption(Strings.getText(19), 0);
         addItem(this.recordButton);
         this.timerLabel = new TextBlock("");
@@ -75,8 +75,8 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         this.keypad = new KeypadInput();
         this.keypad.show(this);
         refresh();
-        // Set after refresh(), so the refresh runs with the earlier offset.
-        this.offset = 1;
+        // Set after refresh(), so the refresh runs with the earlier animated value.
+        this.animated = 1;
     }
 
     public final void onStart() {

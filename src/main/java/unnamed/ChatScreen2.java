@@ -24,7 +24,7 @@ public final class ChatScreen2 extends BaseScreen {
 
     public ChatScreen2(MIDlet m) {
         super(m);
-        offset = 1;
+        animated = 1;
         super.root.clearItems();
         super.root.setHeight(contentHeight());
         clipX = 2;

@@ -25,14 +25,14 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
         showTitleBar();
         title = Strings.getText(28);
         showSoftKeys();
-        int w = contentWidth() - CanvasBase.repeatDelay - 10;
+        int w = contentWidth() - CanvasBase.scrollBarWidth - 10;
         addItem(new TextBlock(0, 5, contentWidth(), ImageUtil.lineHeight, Strings.getText(127)));
-        nameField = new Config(5, root.y, w, ImageUtil.lineHeight);
+        nameField = new Config(5, root.cursorY, w, ImageUtil.lineHeight);
         addItem(nameField);
-        addItem(new TextBlock(0, root.y, contentWidth(), ImageUtil.lineHeight, Strings.getText(139)));
-        passwordField = new Config(5, root.y, w, ImageUtil.lineHeight);
+        addItem(new TextBlock(0, root.cursorY, contentWidth(), ImageUtil.lineHeight, Strings.getText(139)));
+        passwordField = new Config(5, root.cursorY, w, ImageUtil.lineHeight);
         addItem(passwordField);
-        int rowY = root.y + 2;
+        int rowY = root.cursorY + 2;
         rememberToggle = new ToggleItem(5, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
         addItem(rememberToggle);
         addItem(new TextBlock(7 + ImageUtil.lineHeight, rowY, contentWidth() - 12 - ImageUtil.lineHeight,

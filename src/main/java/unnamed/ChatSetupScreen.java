@@ -26,23 +26,23 @@ public final class ChatSetupScreen extends BaseScreen {
 
     public ChatSetupScreen(MIDlet m) {
         super(m);
-        // offset 1 is the same setting ChatScreen2 uses before building its items.
-        offset = 1;
+        // animated 1 is the same setting ChatScreen2 uses before building its items.
+        animated = 1;
         showTitleBar();
         showSoftKeys();
         title = Strings.getText(38);
         leftLabel = Strings.getText(25);
         rightLabel = Strings.getText(125);
         super.root.addLabel(Strings.getText(44));
-        fontSizeList = new ContactList(super.root.x + 5,
-                                   super.root.y,
-                                   super.root.width - CanvasBase.repeatDelay - 10,
+        fontSizeList = new ContactList(super.root.cursorX + 5,
+                                   super.root.cursorY,
+                                   super.root.width - CanvasBase.scrollBarWidth - 10,
                                    ImageUtil.lineHeight);
-        // The choices offered are whatever sizes CanvasBase.softKeys holds, shown as decimal text.
+        // The choices offered are whatever sizes CanvasBase.fontSizes holds, shown as decimal text.
         // The current Settings.fontSize is preselected by matching that text.
-        String[] names = new String[CanvasBase.softKeys.length];
-        for (int i = 0; i < CanvasBase.softKeys.length; i++) {
-            names[i] = Integer.toString(CanvasBase.softKeys[i]);
+        String[] names = new String[CanvasBase.fontSizes.length];
+        for (int i = 0; i < CanvasBase.fontSizes.length; i++) {
+            names[i] = Integer.toString(CanvasBase.fontSizes[i]);
         }
         fontSizeList.setItems(names);
         fontSizeList.select(Integer.toString(Settings.fontSize));
@@ -53,15 +53,15 @@ public final class ChatSetupScreen extends BaseScreen {
         for (int i = 0; i < colorPalette[0].length; i++) {
             indexLabels[0][i] = Integer.toString(i);
         }
-        colorChoice = new ChoiceGrid(5, super.root.y,
-                                     contentWidth() - CanvasBase.repeatDelay - 12,
+        colorChoice = new ChoiceGrid(5, super.root.cursorY,
+                                     contentWidth() - CanvasBase.scrollBarWidth - 12,
                                      ImageUtil.lineHeight);
         colorChoice.setItems(indexLabels, colorPalette);
         colorChoice.select(Integer.toString(Settings.backgroundIndex));
         addItem(colorChoice);
         // Each of the three option rows is one lineHeight tall with 2 pixels of spacing. The label
         // starts just right of the square toggle.
-        int rowY = super.root.y + 2;
+        int rowY = super.root.cursorY + 2;
         clockToggle = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
         clockToggle.checked = Settings.showClock;
         addItem(clockToggle);
@@ -77,7 +77,7 @@ public final class ChatSetupScreen extends BaseScreen {
                         Strings.getText(56)));
         rowY += ImageUtil.lineHeight + 2;
         tickerToggle = new ToggleItem(3, rowY, ImageUtil.lineHeight, ImageUtil.lineHeight);
-        tickerToggle.checked = Settings.wrapLines;
+        tickerToggle.checked = Settings.scrollTicker;
         addItem(tickerToggle);
         addItem(new TextBlock(3 + ImageUtil.lineHeight + 2, rowY,
                         contentWidth() - (5 + ImageUtil.lineHeight), ImageUtil.lineHeight,
@@ -101,7 +101,7 @@ public final class ChatSetupScreen extends BaseScreen {
             Settings.backgroundIndex = colorChoice.selectedIndex;
             Settings.showClock = clockToggle.checked;
             Settings.showJoinLeave = joinLeaveToggle.checked;
-            Settings.wrapLines = tickerToggle.checked;
+            Settings.scrollTicker = tickerToggle.checked;
             // Redraws with the new settings and sends them to the connection before saving them
             // and returning to the chat.
             Painter.reload();

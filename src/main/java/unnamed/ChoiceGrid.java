@@ -44,7 +44,7 @@ public class ChoiceGrid extends Widget {
         return labels[selectedIndex / columns][selectedIndex % columns];
     }
 
-    public void onPointerPressed(int key, int action) {
+    public void onKeyPressed(int key, int action) {
         if (action == 2 || action == 5) {
             selectedIndex = (selectedIndex + (action == 2 ? count - 1 : 1)) % count;
         }

@@ -23,24 +23,24 @@ public final class CommandRegistry extends BaseScreen {
         showTitleBar();
         title = Strings.getText(41);
         showSoftKeys();
-        int w = contentWidth() - CanvasBase.repeatDelay - 10;
+        int w = contentWidth() - CanvasBase.scrollBarWidth - 10;
         for (int i = 0; i < fields.length; i++) {
             if (i == FIELDS.length) {
                 root.addLabel(Strings.getText(146));
-                gender = new ContactList(5, root.y, w, ImageUtil.lineHeight);
+                gender = new ContactList(5, root.cursorY, w, ImageUtil.lineHeight);
                 gender.setItems(new String[] {Strings.getText(147), Strings.getText(148)});
                 addItem(gender);
             }
             root.addLabel(Strings.getText(i < FIELDS.length ? FIELDS[i] : i == FIELDS.length ? 157 : 158));
-            fields[i] = new Config(5, root.y, w, ImageUtil.lineHeight);
+            fields[i] = new Config(5, root.cursorY, w, ImageUtil.lineHeight);
             addItem(fields[i]);
         }
         root.addLabel(Strings.getText(138));
-        colour = new ChoiceGrid(5, root.y, w, ImageUtil.lineHeight * 2);
+        colour = new ChoiceGrid(5, root.cursorY, w, ImageUtil.lineHeight * 2);
         colour.setItems(ChoiceGrid.COLUMN_A, ChoiceGrid.COLUMN_B);
         addItem(colour);
-        addItem(new IconLabel(5, root.y + 2, w, ImageUtil.lineHeight, Strings.getText(63), 63));
-        addItem(new IconLabel(5, root.y + 2, w, ImageUtil.lineHeight, Strings.getText(125), 125));
+        addItem(new IconLabel(5, root.cursorY + 2, w, ImageUtil.lineHeight, Strings.getText(63), 63));
+        addItem(new IconLabel(5, root.cursorY + 2, w, ImageUtil.lineHeight, Strings.getText(125), 125));
         root.setFocus(fields[0]);
         keypad = new KeypadInput();
         keypad.show(this);

@@ -55,7 +55,7 @@ public class Config extends Widget {
         }
     }
 
-    public void onPointerPressed(int key, int action) {
+    public void onKeyPressed(int key, int action) {
         if (key == -6 && text.length() > 0) {
             text = text.substring(0, text.length() - 1);
         }

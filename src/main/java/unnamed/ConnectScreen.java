@@ -53,31 +53,31 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
     // afterwards.
     super(midlet);
 
-    offset = 1;
+    animated = 1;
 
     root.addItem(new TextBlock(0, 10, contentWidth(), ImageUtil.lineHeight, Strings.getText(127)));
 
     // Fields are stacked vertically one lineHeight apart, starting below the 10-pixel header text.
     int topY = 10 + ImageUtil.lineHeight;
 
-    nameField = new Config(5, topY, contentWidth() - CanvasBase.repeatDelay - 10, ImageUtil.lineHeight, "");
+    nameField = new Config(5, topY, contentWidth() - CanvasBase.scrollBarWidth - 10, ImageUtil.lineHeight, "");
     addItem(nameField);
 
     topY += ImageUtil.lineHeight;
-    root.addItem(new TextBlock(0, topY, contentWidth() - CanvasBase.repeatDelay, ImageUtil.lineHeight, Strings.getText(139)));
+    root.addItem(new TextBlock(0, topY, contentWidth() - CanvasBase.scrollBarWidth, ImageUtil.lineHeight, Strings.getText(139)));
 
     topY += ImageUtil.lineHeight;
-    passwordField = new Config(5, topY, contentWidth() - CanvasBase.repeatDelay - 10, ImageUtil.lineHeight, "");
+    passwordField = new Config(5, topY, contentWidth() - CanvasBase.scrollBarWidth - 10, ImageUtil.lineHeight, "");
     // The password is limited to four characters.
     passwordField.setMaxLength(4);
     addItem(passwordField);
 
     topY += ImageUtil.lineHeight;
-    root.addItem(new TextBlock(0, topY, contentWidth() - CanvasBase.repeatDelay, ImageUtil.lineHeight, Strings.getText(138)));
+    root.addItem(new TextBlock(0, topY, contentWidth() - CanvasBase.scrollBarWidth, ImageUtil.lineHeight, Strings.getText(138)));
 
     topY += ImageUtil.lineHeight;
     // The choice grid is two lines tall, so it takes twice the usual row height.
-    colorChoice = new ChoiceGrid(5, topY, contentWidth() - CanvasBase.repeatDelay - 12, ImageUtil.lineHeight * 2);
+    colorChoice = new ChoiceGrid(5, topY, contentWidth() - CanvasBase.scrollBarWidth - 12, ImageUtil.lineHeight * 2);
     colorChoice.setItems(ChoiceGrid.COLUMN_A, ChoiceGrid.COLUMN_B);
     addItem(colorChoice);
 
@@ -198,7 +198,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
       // Format the response screen
       ChatMidlet.loginScreen.setName(nameField.text );
       ChatMidlet.loginScreen.setPassword(passwordField.text );
-      ChatMidlet.chatRoomScreen.setOwnLevel( ImageUtil.parseLevel(ImageUtil.levelKey, colorChoice.selectedValue()) );
+      ChatMidlet.chatRoomScreen.setOwnLevel( ImageUtil.parseLevel(ImageUtil.colorNames, colorChoice.selectedValue()) );
       ChatMidlet.loginScreen.activate();
       return;
     }

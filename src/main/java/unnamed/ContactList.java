@@ -47,7 +47,7 @@ public class ContactList extends Widget {
         }
     }
 
-    public void onPointerPressed(int key, int action) {
+    public void onKeyPressed(int key, int action) {
         if (key == -6) {
             if (opened) {
                 close();

@@ -35,7 +35,7 @@ public final class EventDispatcher extends BaseScreen {
             throw e;
         }
         for (int i = 0; i < rooms.length; i++) {
-            addItem(new IconLabel(5, root.y, contentWidth() - 10, ImageUtil.lineHeight, rooms[i], 1000 + i));
+            addItem(new IconLabel(5, root.cursorY, contentWidth() - 10, ImageUtil.lineHeight, rooms[i], 1000 + i));
         }
         root.setFocus((Widget) root.items.firstElement());
     }

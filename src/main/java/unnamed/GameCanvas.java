@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameCanvas extends Canvas implements Runnable {
     
-    private int idleTime; // how long key is held down
-    private int idleLimit; // time to hold key before firing repeated event
-    private boolean busy = false; // if key is currently held
+    private int heldTime; // how long key is held down
+    private int repeatDelay; // time to hold key before firing repeated event
+    private boolean keyHeld = false; // if key is currently held
     private long lastTime;
 
     // active screen
@@ -53,43 +53,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (keyDownQueue[head] == true) {
                     // A press arms repeat handling; a later release event in the queue clears it,
                     // whichever key was released.
-                    busy = true;
+                    keyHeld = true;
                     int key = keyQueue[head];
                     handleKey(key);
                 } else {
                     // stops repeated key processing
-                    busy = false;
+                    keyHeld = false;
                 }
                 // remove processed event from queue
                 head = (head + 1) % 100;
             }
 
             // handle held keys
-            if (busy) {
+            if (keyHeld) {
                 // adds elapsed time and checks whether
                 // the firing time has been reached
-                idleTime += (System.currentTimeMillis() - lastTime);
+                heldTime += (System.currentTimeMillis() - lastTime);
                 // Re-reading the clock here keeps the next increment relative to this cycle, so
                 // elapsed time is never counted twice.
                 lastTime = System.currentTimeMillis();
                 // First repeat fires 700 ms after the press (set in handleKey); later repeats
                 // every 300 ms.
-                if (idleTime >= idleLimit) {
+                if (heldTime >= repeatDelay) {
                     // handle repeated key events
                     if (currentScreen!=null && paused == false) {
                         // Repeats always use the last pressed key, not the key in the current
                         // queue slot.
                         handleHeldKey(lastKeyCode);
                     }
-                    idleTime = 0;
+                    heldTime = 0;
                     // set time for next setting
-                    idleLimit = 300;
+                    repeatDelay = 300;
                 }
             }
 
             // repaints screen when dirty
             if (currentScreen != null &&
-                    (currentScreen.offset == 1 ||
+                    (currentScreen.animated == 1 ||
                     ((CanvasBase)currentScreen).dirty))
             {
                 // repaint canvas manually
@@ -147,9 +147,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         lastKeyCode = e;
 
         // set time before repeated key events are sent
-        idleTime = 0;
+        heldTime = 0;
         // Longer initial delay than the 300 ms repeat interval, so a short tap does not repeat.
-        idleLimit = 700;
+        repeatDelay = 700;
 
         if (currentScreen != null) {
             if (paused == false) {
@@ -193,9 +193,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // changes the current screen to some thing new
     public final synchronized void setScreen(CanvasBase s) {
-        // Clearing busy stops repeats of a key pressed on the previous screen from reaching the
+        // Clearing keyHeld stops repeats of a key pressed on the previous screen from reaching the
         // new one.
-        busy = false;
+        keyHeld = false;
         paused = false;
         if (s instanceof BaseScreen) {
             // reset screen scroll
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // a canvas that is no longer shown gets no release, so it holds no key
     protected void hideNotify() {
-        busy = false;
+        keyHeld = false;
     }
 
     // pauses key handling of the current screen

@@ -76,7 +76,7 @@ public final class HtmlView extends Widget {
 			for (int lc2 = 0; lc2 < line.runs.size(); lc2++) {
 				TextItem item = (TextItem)line.runs.elementAt(lc2);
 				screen.setFont(item.font);
-				screen.setColor(item.offset);
+				screen.setColor(item.color);
 
 				// highlight the selected run and the following runs of the same link
 				boolean highlight = false;
@@ -95,8 +95,8 @@ public final class HtmlView extends Widget {
 					// draw image
 					ChatCell imageData = (ChatCell)imageCache.get(item.text);
 					if (imageData.icon != null) {
-						screen.setClip(x, y + line.baseline - item.height, imageData.offsetY, imageData.spacing);
-						screen.drawImage(imageData.icon, x - imageData.slotIndex, y + line.baseline - item.height - imageData.offsetX, Graphics.TOP | Graphics.LEFT);
+						screen.setClip(x, y + line.baseline - item.height, imageData.frameWidth, imageData.frameHeight);
+						screen.drawImage(imageData.icon, x - imageData.frameX, y + line.baseline - item.height - imageData.frameY, Graphics.TOP | Graphics.LEFT);
 						screen.setClip(0, 0, width, height);
 						if (highlight) {
 							screen.setColor(0xff0000);
@@ -108,7 +108,7 @@ public final class HtmlView extends Widget {
 					if (highlight) {
 						screen.setColor(212, 212, 212);
 						screen.fillRect(x, y + line.baseline - item.height, item.width, item.font.getHeight());
-						screen.setColor(item.offset);
+						screen.setColor(item.color);
 					}
 					screen.drawString(item.text, x, y + line.baseline - item.height, Graphics.TOP | Graphics.LEFT);
 				}
@@ -153,13 +153,13 @@ public final class HtmlView extends Widget {
 			Line line = (Line)lines.elementAt(ly);
 			for (int lx = ly == cursorLine ? cursorItem : line.runs.size() - 1; lx >= 0; lx--) {
 				TextItem item = (TextItem)line.runs.elementAt(lx);
-				if (item.centered && cursorSet == false && activeLink.compareTo(item.link) != 0) {
+				if (item.hasLink && cursorSet == false && activeLink.compareTo(item.link) != 0) {
 					selectedLine = ly;
 					selectedItem = lx;
 					cursorSet = true;
 					if (line.top < scrollPos)
 						scrollPos = line.top;
-				} else if (item.centered && cursorSet == true && activeLink.compareTo(item.link) == 0) {
+				} else if (item.hasLink && cursorSet == true && activeLink.compareTo(item.link) == 0) {
 					selectedLine = ly;
 					selectedItem = lx;
 				} else if (cursorSet == true && activeLink.compareTo(item.link) != 0) {
@@ -200,7 +200,7 @@ public final class HtmlView extends Widget {
 			Line line = (Line)lines.elementAt(ly);
 			for (int lx = ly == cursorLine ? cursorItem : 0; lx < line.runs.size(); lx++) {
 				TextItem item = (TextItem)line.runs.elementAt(lx);
-				if (item.centered) {
+				if (item.hasLink) {
 					if (activeLink.compareTo(item.link) != 0) {
 						selectedLine = ly;
 						selectedItem = lx;
@@ -233,20 +233,20 @@ public final class HtmlView extends Widget {
 		Line line = (Line)lines.elementAt(selectedLine);
 		TextItem run = (TextItem)line.runs.elementAt(selectedItem);
 
-		if (run.centered) {
+		if (run.hasLink) {
 			linkListener.onLinkClicked(run.link);
 		}
 
 	}
 
-	public final void clearImageCache(boolean paused) {
+	public final void clearImageCache(boolean keepCached) {
 		Enumeration e = imageCache.keys();
 		while (e.hasMoreElements()) {
 			String key = (String)e.nextElement();
 			ChatCell value = (ChatCell)imageCache.get(key);
-			// With paused true only entries marked cached are kept; with paused false every entry
-			// is dropped.
-			if (value.selected == false || paused == false) {
+			// With keepCached true only entries marked cached are kept; with keepCached false every
+			// entry is dropped.
+			if (value.cached == false || keepCached == false) {
 				value.icon = null;
 				imageCache.remove(key);
 			}
@@ -318,7 +318,7 @@ public final class HtmlView extends Widget {
 						// the saved space, runs up to it go to the finished Line, and the tail
 						// starts the next line.
 						TextItem item = (TextItem)line.elementAt(lineBreak);
-						TextItem post = new TextItem(item.font, item.offset, item.centered, item.link, item.text.substring(breakPosItem + 1));
+						TextItem post = new TextItem(item.font, item.color, item.hasLink, item.link, item.text.substring(breakPosItem + 1));
 						item.text = item.text.substring(0, breakPosItem + 1);
 						line.removeElementAt(lineBreak);
 						line.insertElementAt(item, lineBreak);

@@ -106,13 +106,13 @@ public final class IconLabel extends Widget
 	}
 	
 	// -6 is the left soft key, 8 the fire action
-	public final void onPointerPressed( int x, int y ) 
+	public final void onKeyPressed( int key, int action ) 
 	{
 		
 		// actionCode 0 means no action. Either argument matching is enough to trigger it.
-		if ( actionCode != 0 && ( x == -6 || y == 8 ) )
+		if ( actionCode != 0 && ( key == -6 || action == 8 ) )
 		{			
-			shiftBy( actionCode );
+			fireAction( actionCode );
 							 
 		}	
 	}

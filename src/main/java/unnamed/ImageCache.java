@@ -36,7 +36,7 @@ public final class ImageCache extends BaseScreen {
         if (info == null) {
             root.addLabel("-");
         }
-        IconLabel photos = new IconLabel(5, root.y + 2, contentWidth() - 10, ImageUtil.lineHeight, Strings.getText(110), 110);
+        IconLabel photos = new IconLabel(5, root.cursorY + 2, contentWidth() - 10, ImageUtil.lineHeight, Strings.getText(110), 110);
         addItem(photos);
         root.setFocus(photos);
     }

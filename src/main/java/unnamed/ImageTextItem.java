@@ -13,33 +13,33 @@ public final class ImageTextItem extends ResizableItem {
         focusable = true;
     }
 
-    public final void paint(Painter image) {
+    public final void paint(Painter g) {
         int lineH = BaseScreen.itemFont.getHeight();
         lineH += 4;
 
         if (isPressed()) {
-            image.drawSelection(0, 0, width, height, false);
+            g.drawSelection(0, 0, width, height, false);
         } else {
-            image.setColor(0xffffff);
-            image.fillRect(0, 0, width, height);
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, width, height);
         }
 
-        image.setStyle(1);
-        image.setColor(0);
+        g.setStyle(1);
+        g.setColor(0);
 
         if (icon != null) {
-            image.drawImage(icon, 4, (height - icon.getHeight()) / 2, 20);
-            image.drawString(title, icon.getWidth() + 9, lineH, 0 | 0x4 | 0x20);
+            g.drawImage(icon, 4, (height - icon.getHeight()) / 2, 20);
+            g.drawString(title, icon.getWidth() + 9, lineH, 0 | 0x4 | 0x20);
             if (subtitle == null) {
                 return;
             }
-            image.drawString(new StringBuffer().append(" (").append(subtitle).append(")").toString(), icon.getWidth() + 9 + BaseScreen.itemFont.getTextWidth(title), lineH, 0 | 0x4 | 0x20);
+            g.drawString(new StringBuffer().append(" (").append(subtitle).append(")").toString(), icon.getWidth() + 9 + BaseScreen.itemFont.getTextWidth(title), lineH, 0 | 0x4 | 0x20);
         } else {
-            image.drawString(title, 4, lineH, 0 | 0x4 | 0x20);
+            g.drawString(title, 4, lineH, 0 | 0x4 | 0x20);
             if (subtitle == null) {
                 return;
             }
-            image.drawString(new StringBuffer().append(" (").append(subtitle).append(")").toString(), 4 + BaseScreen.itemFont.getTextWidth(title), lineH, 0 | 0x4 | 0x20);
+            g.drawString(new StringBuffer().append(" (").append(subtitle).append(")").toString(), 4 + BaseScreen.itemFont.getTextWidth(title), lineH, 0 | 0x4 | 0x20);
         }
     }
 }

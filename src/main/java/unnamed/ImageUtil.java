@@ -16,12 +16,12 @@ public final class ImageUtil {
     public static int lineHeight = 16;
     public static int inputHeight = 16;
     // the colour names a user can choose, in level order
-    public static String levelKey = "";
+    public static String colorNames = "";
 
     static {
         for (int r = 0; r < ChoiceGrid.COLUMN_A.length; r++) {
             for (int c = 0; c < ChoiceGrid.COLUMN_A[r].length; c++) {
-                levelKey += ChoiceGrid.COLUMN_A[r][c] + ",";
+                colorNames += ChoiceGrid.COLUMN_A[r][c] + ",";
             }
         }
     }
@@ -111,11 +111,11 @@ public final class ImageUtil {
     /**
      * Position of the value in the comma separated key, or 0.
      */
-    public static int parseLevel(String key, String value) {
+    public static int parseLevel(String names, String value) {
         int level = 0;
         int start = 0;
-        for (int end = key.indexOf(',', start); end != -1; end = key.indexOf(',', start)) {
-            if (key.substring(start, end).equals(value)) {
+        for (int end = names.indexOf(',', start); end != -1; end = names.indexOf(',', start)) {
+            if (names.substring(start, end).equals(value)) {
                 return level;
             }
             level++;

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Container of a screen's widgets. x and y are the layout cursor: the left origin of the content
- * and the next free row. The container's own place on the screen is Component.x and Component.y.
+ * Container of a screen's widgets. cursorX and cursorY are the layout cursor: the left origin of
+ * the content and the next free row. The container's own place on the screen is x and y.
  */
 public class ListScreen extends ScrollList {
     public static Image titleImage = null;
     public Vector items = new Vector();
-    public int x = 0;
-    public int y = 0;
+    public int cursorX = 0;
+    public int cursorY = 0;
     public int paddingLeft = 0;
     public int paddingRight = 0;
     // the screen the container belongs to, when it is a screen's root
@@ -29,7 +29,7 @@ public class ListScreen extends ScrollList {
         if (w instanceof ResizableItem) {
             ((ResizableItem) w).relayout();
         }
-        y = ((Component) w).y + w.height + 1;
+        cursorY = ((Component) w).y + w.height + 1;
     }
 
     public void addLabel(String text) {
@@ -58,7 +58,7 @@ public class ListScreen extends ScrollList {
      * Places the visible auto-sized items one under the other; fixed items keep their place.
      */
     public void refresh() {
-        y = 0;
+        cursorY = 0;
         for (int i = 0; i < items.size(); i++) {
             Widget w = (Widget) items.elementAt(i);
             if (!w.isVisible()) {
@@ -67,7 +67,7 @@ public class ListScreen extends ScrollList {
             if (w instanceof ResizableItem && ((ResizableItem) w).autoSize) {
                 ((ResizableItem) w).relayout();
             }
-            y = ((Component) w).y + w.height + 1;
+            cursorY = ((Component) w).y + w.height + 1;
         }
         if (getOffset() > maxOffset()) {
             scrollTo(maxOffset());
@@ -93,7 +93,7 @@ public class ListScreen extends ScrollList {
     public void clearItems() {
         items.removeAllElements();
         focused = null;
-        y = 0;
+        cursorY = 0;
         scrollTo(0);
     }
 
@@ -111,11 +111,11 @@ public class ListScreen extends ScrollList {
     public void initMenus() {
     }
 
-    public void shiftBy(int actionCode) {
+    public void fireAction(int actionCode) {
         if (screen != null) {
             screen.handleAction(actionCode, true);
         } else {
-            super.shiftBy(actionCode);
+            super.fireAction(actionCode);
         }
     }
 

@@ -8,11 +8,11 @@ public class ListView extends ListScreen {
     public ScrollBar view;
     public SkinState selectedItem = null;
     // background colour of the list; -1 keeps the screen's white
-    public int textColor = -1;
+    public int backgroundColor = -1;
 
     public ListView(int x, int y, int w, int h) {
         super(x, y, w, h);
-        view = new ScrollBar(w - CanvasBase.repeatDelay, 0, CanvasBase.repeatDelay, h);
+        view = new ScrollBar(w - CanvasBase.scrollBarWidth, 0, CanvasBase.scrollBarWidth, h);
     }
 
     public boolean canScroll() {
@@ -103,8 +103,8 @@ public class ListView extends ListScreen {
     }
 
     public void paint(Painter p) {
-        if (textColor != -1) {
-            p.setColor(textColor);
+        if (backgroundColor != -1) {
+            p.setColor(backgroundColor);
             p.fillRect(0, 0, width, height);
         }
         super.paint(p);

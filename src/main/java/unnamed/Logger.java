@@ -23,7 +23,7 @@ public final class Logger extends BaseScreen {
         title = Strings.getText(88);
         showSoftKeys();
         list = new MessageList(0, 0, contentWidth(), contentHeight());
-        list.markReadAll();
+        list.makeSelectable();
         list.reverseOrder = true;
         addItem(list);
         initialized = true;

@@ -31,7 +31,7 @@ public final class MessageList extends ListView {
     }
     
     // adds given text from the given sender
-    public final void addTextWithLimit(String from, String text,
+    public final void addText(String from, String text,
                                        int color, int padding)
     {
         // Passes padding through unchanged; sets no extra limit of its own.
@@ -51,46 +51,46 @@ public final class MessageList extends ListView {
     }
 
     /**
-     * Entry width subtracts 2 pixels and CanvasBase.repeatDelay from the list width; e.g. width
-     * 176 and repeatDelay 6 give 168.
+     * Entry width subtracts 2 pixels and CanvasBase.scrollBarWidth from the list width; e.g. width
+     * 176 and scrollBarWidth 6 give 168.
      */
     private synchronized void addEntry(String from, String msg, int color, int padding) {
         // create message component (line) with proper size
-        SkinState last = new SkinState(0, 0,
-                width - 2 - CanvasBase.repeatDelay, 0);
+        SkinState entry = new SkinState(0, 0,
+                width - 2 - CanvasBase.scrollBarWidth, 0);
 
         // set message image/text
-        last.userName = from;
-        last.lineSpacing = padding;
-        last.setContent(msg, color);
-        last.indent = indent;
+        entry.userName = from;
+        entry.padding = padding;
+        entry.setContent(msg, color);
+        entry.indent = indent;
 
         // entries without a parent list get one extra pixel of height
         if (parentList == null) {
             // Entries inside a parent list keep their own height; standalone ones get one pixel of
             // spacing.
-            last.setHeight(last.height + 1);
+            entry.setHeight(entry.height + 1);
         }
-        last.focusable = focusable;
-        addItem(last);
+        entry.focusable = focusable;
+        addItem(entry);
         
         // addItem has already appended the entry, so this inserts a second reference at the top,
         // and removing the last slot drops the appended reference only; the entry keeps its
         // images.
         if (reverseOrder) {
-            items.insertElementAt(last, 0);
+            items.insertElementAt(entry, 0);
             items.removeElementAt(items.size() - 1);
         }
         // set entry parent
         if (parentList != null) {
-            last.parentList = parentList;
+            entry.parentList = parentList;
         }
         // truncate old messages
         while (items.size() > maxMessages) {
             if (reverseOrder) {
                 removeEntryAt(items.size() - 1);
             } else {
-            // Calls onStop when an expired entry is about to be dropped from the top.
+            // Calls onStop when a selected entry is about to be dropped from the top.
             if (((SkinState)items.elementAt(0)).isPressed()) {
                 onStop();
             }
@@ -106,27 +106,27 @@ public final class MessageList extends ListView {
         // Out-of-range indexes are ignored rather than thrown.
         if (idx < items.size()) {
             // clear buffer
-            SkinState before = (SkinState) items.elementAt(idx);
+            SkinState entry = (SkinState) items.elementAt(idx);
             // clear image memory
-            if (before.images != null) {
+            if (entry.images != null) {
                 // Nulls each image slot so the entry's images can be collected even if the entry
                 // is still referenced elsewhere.
-                for (int im = 0; im < before.images.length; im++) {
-                    before.images[im] = null;
+                for (int im = 0; im < entry.images.length; im++) {
+                    entry.images[im] = null;
                 }
             }
-            before.images = null;
-            before.image = null;
+            entry.images = null;
+            entry.image = null;
             items.removeElementAt(idx);
         }
     }
 
-    public final boolean isFirstExpired() {
+    public final boolean isFirstSelected() {
         // Throws on an empty list; callers must check size first.
         return ((SkinState)items.elementAt(0)).isPressed();
     }
 
-    public final boolean isLastExpired() {
+    public final boolean isLastSelected() {
         return ((SkinState)items.elementAt(items.size() - 1)).isPressed();
     }
 
@@ -149,30 +149,30 @@ public final class MessageList extends ListView {
                 "\ntime: "+dateString;
 
         // create message component (line) with proper size
-        SkinState last = new SkinState(0, 0, width - 2 -
-                CanvasBase.repeatDelay, 0);
+        SkinState entry = new SkinState(0, 0, width - 2 -
+                CanvasBase.scrollBarWidth, 0);
 
         // set message image/text
-        last.kind = 2;
-        last.title = url;
-        last.userName = from;
-        last.sound = sound;
-        last.mimeType = type;
+        entry.kind = 2;
+        entry.title = url;
+        entry.userName = from;
+        entry.sound = sound;
+        entry.mimeType = type;
 
-        last.setText(msg);
-        last.indent = indent;
-        last.focusable = focusable;
-        addItem(last);
+        entry.setText(msg);
+        entry.indent = indent;
+        entry.focusable = focusable;
+        addItem(entry);
 
         // Same reversal as addEntry: the appended copy is dropped and the new entry stays at the
         // top.
         if (reverseOrder) {
-            items.insertElementAt(last, 0);
+            items.insertElementAt(entry, 0);
             items.removeElementAt(items.size() - 1);
         }
         // set entry parent
         if (parentList != null) {
-            last.parentList = parentList;
+            entry.parentList = parentList;
         }
         // truncate old messages
         while (items.size() > maxMessages) {
@@ -207,27 +207,27 @@ public final class MessageList extends ListView {
         String msg = "photo\nfrom: "+SkinState.displayName(from) +
                 "\ntime: "+dateString;
         // create message component (line) with proper size
-        SkinState last = new SkinState(0, 0, width -2 -
-                CanvasBase.repeatDelay, 0);
+        SkinState entry = new SkinState(0, 0, width -2 -
+                CanvasBase.scrollBarWidth, 0);
 
         // set message image/text
-        last.kind = 1; // image is 1, sound is 2
-        last.title = url;
-        last.userName = from;
-        last.image = photo;
+        entry.kind = 1; // image is 1, sound is 2
+        entry.title = url;
+        entry.userName = from;
+        entry.image = photo;
 
-        last.setText(msg);
-        last.indent = indent;
-        last.focusable = focusable;
-        addItem(last);
+        entry.setText(msg);
+        entry.indent = indent;
+        entry.focusable = focusable;
+        addItem(entry);
 
         if (reverseOrder) {
-            items.insertElementAt(last, 0);
+            items.insertElementAt(entry, 0);
             items.removeElementAt(items.size() - 1);
         }
         // set entry parent
         if (parentList != null) {
-            last.parentList = parentList;
+            entry.parentList = parentList;
         }
         // truncate old messages
         while (items.size() > maxMessages) {
@@ -243,11 +243,11 @@ public final class MessageList extends ListView {
     private void relayout() {
         // Stacks items from y=1 with one pixel between them; e.g. heights 12 and 15 give tops 1
         // and 14.
-        int e = 1;
+        int top = 1;
         // position all items correctly
         for (int i = 0; i < items.size(); i++) {
-            ((Widget)items.elementAt(i)).setTop(e);
-            e += ((Widget)items.elementAt(i)).height + 1;
+            ((Widget)items.elementAt(i)).setTop(top);
+            top += ((Widget)items.elementAt(i)).height + 1;
         }
         updateScrollOffset();
         updateVisibleEntries();
@@ -272,19 +272,18 @@ public final class MessageList extends ListView {
     }
 
     // scrolls to the end of the list
-    public final void scrollToSelection() {
-        // Despite the name, jumps to the end of the scroll range.
+    public final void jumpToEnd() {
         scrollPos = view.scrollLimit;
         view.scrollTo(scrollPos);
     }
 
     // scrolls to the last marked entry
-    public final void refreshEntry() {
+    public final void scrollToSelected() {
         SkinState seek = null;
         for (int i = 0; i < items.size(); i++) {
             seek = (SkinState)items.elementAt(i);
             Component entry = seek;
-            // No break, so the view ends on the last expired entry.
+            // No break, so the view ends on the last selected entry.
             if (seek.isPressed()) {
                 scrollPos = entry.y;
                 view.scrollTo(scrollPos);
@@ -347,12 +346,12 @@ public final class MessageList extends ListView {
     public final synchronized void paint(Painter g) {
         super.paint(g);
         for (int i = 0; i < items.size(); i++) {
-            ((SkinState)items.elementAt(i)).scrollToSelection();
+            ((SkinState)items.elementAt(i)).onPaint();
         }
     }
     
     // refreshes every entry
-    public final void markAllRead() {
+    public final void refreshEntries() {
         int i = 0;
         while (i < items.size()) {
             if (items.elementAt(i) instanceof SkinState) {
@@ -366,7 +365,7 @@ public final class MessageList extends ListView {
         super.setBounds(x, y);
     }
     
-    public final void markReadAll() {
+    public final void makeSelectable() {
         // Turns on focus for entries added from now on; existing entries keep their flag.
         focusable = true;
         pressed = 1;

@@ -37,7 +37,7 @@ public final class Painter {
     public static void reload() {
         CanvasBase.fontSize = Settings.fontSize;
         fonts.chat = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-                Settings.fontSize > CanvasBase.softKeys[0] ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
+                Settings.fontSize > CanvasBase.fontSizes[0] ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
         CanvasBase.lineHeight = fonts.chat.getHeight();
     }
 

@@ -25,8 +25,8 @@ public class ResizableItem extends Widget {
             return;
         }
         int margin = ((ListScreen)parent).paddingLeft + ((ListScreen)parent).paddingRight;
-        x = ((ListScreen)parent).x + ((ListScreen)parent).paddingLeft;
-        setTop(((ListScreen)parent).y);
+        x = ((ListScreen)parent).cursorX + ((ListScreen)parent).paddingLeft;
+        setTop(((ListScreen)parent).cursorY);
         int space;
         if (parent instanceof ListView) {
             // When the list can scroll, the width of its view is left out of the available space.

@@ -18,7 +18,7 @@ public final class RoomJoiner extends BaseScreen {
         title = Strings.getText(26);
         showSoftKeys();
         list = new MessageList(0, 0, contentWidth(), contentHeight());
-        list.markReadAll();
+        list.makeSelectable();
         addItem(list);
         initialized = true;
     }

@@ -48,7 +48,7 @@ public final class Skin
 		 								
 		SkinState.pixels      = ImageUtil .getPixels( skin );
 		// Number of square frames in the strip. A 150x15 image gives 10.
-		CanvasBase.pointerSize  = SkinState.imageWidth / SkinState.frameSize;
+		CanvasBase.frameCount  = SkinState.imageWidth / SkinState.frameSize;
 	}
 	
 	public static Image loadSkinImage()

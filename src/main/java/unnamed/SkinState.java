@@ -18,7 +18,7 @@ public class SkinState extends Widget {
 
     public String userName = null;
     public int colorIndex = 0;
-    public int lineSpacing = 0;
+    public int padding = 0;
     public int indent = 0;
     // 1 photo, 2 sound, 3 photo not loaded, 4 sound not loaded
     public int kind = 0;
@@ -95,7 +95,7 @@ public class SkinState extends Widget {
 
     private void wrapText(String text) {
         java.util.Vector v = new java.util.Vector();
-        int room = width - 4 - lineSpacing;
+        int room = width - 4 - padding;
         int start = 0, w = 0, space = -1;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -128,7 +128,7 @@ public class SkinState extends Widget {
     }
 
     // called for each entry on every paint of its list
-    public void scrollToSelection() {
+    public void onPaint() {
     }
 
     public void refreshEntry() {
@@ -137,13 +137,13 @@ public class SkinState extends Widget {
 
     public void paint(Painter p) {
         p.setColor(isPressed() ? 0xd4d4d4 : 0xffffff);
-        if (isPressed() || ((ListView) parent).textColor == -1) {
+        if (isPressed() || ((ListView) parent).backgroundColor == -1) {
             p.fillRect(0, 0, width, height);
         }
         p.setFont(font());
         int pos = 0;
         for (int l = 0; l < lines.length; l++) {
-            int x = 2 + lineSpacing, y = 1 + l * CanvasBase.lineHeight;
+            int x = 2 + padding, y = 1 + l * CanvasBase.lineHeight;
             String line = lines[l];
             for (int i = 0; i < line.length(); i++, pos++) {
                 char c = line.charAt(i);

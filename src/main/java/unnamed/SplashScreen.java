@@ -67,12 +67,12 @@ public final class SplashScreen extends CanvasBase implements Runnable {
             // fill screen with white background
         g.setColor(0xffffff);
         // Clears the whole screen first, since paint covers all of it.
-        g.fillRect(0, 0, getStateB(), getStateA());
+        g.fillRect(0, 0, getWidth(), getHeight());
             // draw in black
         g.setColor(0x000000);
         // initApp clears the logo before the next screen is shown
         if (logoImage != null) {
-        g.drawImage(logoImage, getStateB() / 2, getStateA() / 2,
+        g.drawImage(logoImage, getWidth() / 2, getHeight() / 2,
                 g.HCENTER | g.VCENTER);
         }
 
@@ -81,7 +81,7 @@ public final class SplashScreen extends CanvasBase implements Runnable {
         g.drawString("Version: " + CanvasBase.versionMajor + "." + 
                 CanvasBase.versionMinor + "." +
                 CanvasBase.versionPatch + " ",
-                getStateB(), 0, Graphics.RIGHT | Graphics.TOP);
+                getWidth(), 0, Graphics.RIGHT | Graphics.TOP);
         }
 
     // does nothing 
@@ -104,7 +104,7 @@ public final class SplashScreen extends CanvasBase implements Runnable {
 
     private void waitForSize() {
         // wait until valid screen size known
-        while (getStateB() == 0) {
+        while (getWidth() == 0) {
             try {
             refresh();
             repaintNow();

@@ -16,19 +16,19 @@ public final class TextItem
   public int height;
   public String text;
   public String link;
-  public int offset;
+  public int color;
   public boolean image;
-  public boolean centered;
+  public boolean hasLink;
   
-  public TextItem(Font font, int offset, boolean centered, String link, String text)
+  public TextItem(Font font, int color, boolean hasLink, String link, String text)
   {
     this.font = font;
     this.width = this.font.stringWidth(text);
     // Uses the baseline position rather than the full font height.
     this.height = this.font.getBaselinePosition();
-    this.offset = offset;
+    this.color = color;
     
-    this.centered = centered;
+    this.hasLink = hasLink;
     this.link = link;
     this.text = text;
     
@@ -36,17 +36,16 @@ public final class TextItem
   }
   
   /**
-   * imageCache maps a path to a ChatCell holding frame width in offsetY and height in spacing. A
-   * cache hit reuses those sizes without loading anything. A cached cell without an icon gives
-   * 10x10.
+   * imageCache maps a path to a ChatCell holding the frame's width and height. A cache hit reuses
+   * those sizes without loading anything. A cached cell without an icon gives 10x10.
    */
-  public TextItem(LinkListener loader, Hashtable imageCache, String imagePath, boolean centered, String link, boolean selected)
+  public TextItem(LinkListener loader, Hashtable imageCache, String imagePath, boolean hasLink, String link, boolean cached)
     throws Exception
   {
-    this.centered = false;
+    this.hasLink = false;
     
     this.image = true;
-    this.centered = centered;
+    this.hasLink = hasLink;
     this.link = link;
     this.text = imagePath;
     
@@ -54,8 +53,8 @@ public final class TextItem
       ChatCell cachedCell = (ChatCell)imageCache.get(imagePath);
       
       if (cachedCell.icon != null) {
-        this.width = cachedCell.offsetY;
-        this.height = cachedCell.spacing;
+        this.width = cachedCell.frameWidth;
+        this.height = cachedCell.frameHeight;
       } else {
         this.height = 10;
         this.width = 10;
@@ -92,38 +91,38 @@ public final class TextItem
         spec = spec.substring(spec.indexOf(":") + 1, spec
           .length());
         
-        int offset = Integer.parseInt(spec.substring(0, spec
+        int frame = Integer.parseInt(spec.substring(0, spec
           .indexOf(":")));
         
         spec = spec.substring(spec.indexOf(":") + 1, spec
           .length());
         
-        int width = Integer.parseInt(spec.substring(0, spec
+        int frameCount = Integer.parseInt(spec.substring(0, spec
           .indexOf(":")));
         
         // Pixel x of the frame's left edge. Frame 3 of 8 in an 80-pixel strip starts at 30.
-        chatCell.slotIndex = (offset * image.getWidth() / width);
-        chatCell.offsetX = 0;
+        chatCell.frameX = (frame * image.getWidth() / frameCount);
+        chatCell.frameY = 0;
         
         // Width of one frame: 80 / 8 = 10.
-        chatCell.offsetY = (image.getWidth() / width);
+        chatCell.frameWidth = (image.getWidth() / frameCount);
       } else {
         image = ImageLoader.getImage(imagePath);
         
-        chatCell.slotIndex = 0;
-        chatCell.offsetX = 0;
+        chatCell.frameX = 0;
+        chatCell.frameY = 0;
         
         // an image that cannot be loaded keeps the 10x10 place
-        chatCell.offsetY = image == null ? 10 : image.getWidth();
+        chatCell.frameWidth = image == null ? 10 : image.getWidth();
       }
       
-      chatCell.spacing = image == null ? 10 : image.getHeight();
+      chatCell.frameHeight = image == null ? 10 : image.getHeight();
       chatCell.icon = image;
-      chatCell.selected = selected;
+      chatCell.cached = cached;
       
       if (image != null) {
-        this.width = chatCell.offsetY;
-        this.height = chatCell.spacing;
+        this.width = chatCell.frameWidth;
+        this.height = chatCell.frameHeight;
       } else {
         this.height = 10;
         this.width = 10;

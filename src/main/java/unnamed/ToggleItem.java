@@ -27,10 +27,10 @@ public final class ToggleItem extends Widget {
     }
 
     @Override // unnamed.Widget
-    public final void onPointerPressed(int pointerId, int keyChar) {
+    public final void onKeyPressed(int key, int action) {
         // Toggles on action 8 or on key -6. The parent must be a ListScreen, or the cast throws
         // ClassCastException.
-        if (keyChar == 8 || pointerId == -6) {
+        if (action == 8 || key == -6) {
             this.checked = !this.checked;
             ((ListScreen) this.parent).refresh();
         }

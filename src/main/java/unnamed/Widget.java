@@ -111,13 +111,13 @@ public class Widget extends Component
 		pressed = 0;
 	}
 	
-	public void onPointerPressed(int x, int y) 
+	public void onKeyPressed(int key, int action) 
 	{	
 		
 	
 	}
 	
-	public void onPointerReleased(int x, int y)
+	public void onKeyReleased(int key, int action)
 	{	
 			
 	
@@ -239,9 +239,9 @@ public class Widget extends Component
 	}
 	
 	
-	public void shiftBy( int actionCode ) {
+	public void fireAction( int actionCode ) {
 		
-		if( parent != null ) parent .shiftBy( actionCode );
+		if( parent != null ) parent .fireAction( actionCode );
 		
 	}
 	

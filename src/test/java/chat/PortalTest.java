@@ -56,8 +56,8 @@ public class PortalTest {
     public void oddMarkupStillLaysOut() throws Exception {
         assertEquals(1, new HtmlView(0, 0, 100, 100, "", ChatMidlet.navigator).lines.size());
         Line line = (Line) new HtmlView(0, 0, 100, 100, "<a href='/x'>x</a><a>y</a><abbr>z", ChatMidlet.navigator).lines.firstElement();
-        assertEquals(0x0000ff, ((TextItem) line.runs.elementAt(1)).offset);
-        assertEquals(0x0000ff, ((TextItem) line.runs.elementAt(3)).offset);
-        assertFalse(((TextItem) line.runs.elementAt(5)).centered);
+        assertEquals(0x0000ff, ((TextItem) line.runs.elementAt(1)).color);
+        assertEquals(0x0000ff, ((TextItem) line.runs.elementAt(3)).color);
+        assertFalse(((TextItem) line.runs.elementAt(5)).hasLink);
     }
 }

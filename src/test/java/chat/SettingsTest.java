@@ -54,7 +54,7 @@ public class SettingsTest {
         App.press(App.FIRE);
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.chatRoomScreen);
-        assertEquals(ChatSetupScreen.colorPalette[0][2], ChatTest.chat().textColor);
+        assertEquals(ChatSetupScreen.colorPalette[0][2], ChatTest.chat().backgroundColor);
         App.waitFor(() -> !tickerShown());
         App.leave();
         App.login("budi", "adgj");
@@ -74,6 +74,6 @@ public class SettingsTest {
         assertEquals(2, Settings.backgroundIndex);
         assertTrue(Settings.showClock);
         assertFalse(Settings.showJoinLeave);
-        assertFalse(Settings.wrapLines);
+        assertFalse(Settings.scrollTicker);
     }
 }
