@@ -47,7 +47,7 @@ public final class AlertScreen extends BaseScreen {
     public final void paint(Graphics g) {
         super.paint(g);
         if (image != null) {
-            int top = ((Component) root).y;
+            int top = root.y;
             g.setClip(0, top, contentWidth(), contentHeight());
             int x = Math.max(0, (contentWidth() - image.getWidth()) / 2) - scrollX;
             int y = top + Math.max(0, (contentHeight() - image.getHeight()) / 2) - scrollY;

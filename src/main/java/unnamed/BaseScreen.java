@@ -49,7 +49,7 @@ public class BaseScreen extends CanvasBase {
     public final void showTitleBar() {
         if (!titleBar) {
             titleBar = true;
-            root.setTop(((Component) root).y + barHeight());
+            root.setTop(root.y + barHeight());
             root.setHeight(root.height - barHeight());
         }
     }
@@ -264,8 +264,8 @@ public class BaseScreen extends CanvasBase {
         g.setColor(0xffffff);
         g.fillRect(0, 0, w, h);
         painter.g = g;
-        painter.tx = ((Component) root).x;
-        painter.ty = ((Component) root).y;
+        painter.tx = root.x;
+        painter.ty = root.y;
         root.paint(painter);
         painter.tx = 0;
         painter.ty = 0;

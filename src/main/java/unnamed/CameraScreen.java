@@ -5,7 +5,6 @@ import chat.ChatMidlet;
 import java.util.Date;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -87,7 +86,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
         player = Manager.createPlayer("capture://video");
         player.realize();
         // grab the video control
-        videoControl = (VideoControl)((Controllable)player).
+        videoControl = (VideoControl)player.
                         getControl("VideoControl");
 
         // Draws the viewfinder straight onto the shared game canvas, so its location must be set
@@ -234,8 +233,8 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             if (videoControl != null) {
                 // The display location must include the container offset because the video draws
                 // in canvas coordinates.
-                videoControl.setDisplayLocation(previewPane.x + ((Component) root).x,
-                                                previewPane.y + ((Component) root).y);
+                videoControl.setDisplayLocation(previewPane.x + root.x,
+                                                previewPane.y + root.y);
                 videoControl.setDisplaySize(previewPane.width, previewPane.height);
             }
         } catch (Exception e) { }
@@ -352,7 +351,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             // Every failure returns to the chat room, ignoring returnScreen, which stays
             // set.
             videoControl.setVisible(false);
-            ((BaseScreen)ChatMidlet.chatRoomScreen).showAlert(e.toString(), -10);
+            ChatMidlet.chatRoomScreen.showAlert(e.toString(), -10);
             ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
             return;
         }
@@ -361,7 +360,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
             ImageUtil.gameCanvas.setScreen(returnScreen);
             // After saving, the image menu is scrolled to the end, where the new shot was added.
             if (returnScreen == ChatMidlet.myPhotosScreen) {
-                ((BaseScreen) ChatMidlet.myPhotosScreen).root.scrollToEnd();
+                ChatMidlet.myPhotosScreen.root.scrollToEnd();
             }
             returnScreen = null;
         } else {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class CanvasBase {
@@ -49,7 +48,7 @@ public class CanvasBase {
         int key = 0;
         if (canvas != null) {
             try {
-                key = ((Canvas) canvas).getGameAction(keyCode);
+                key = canvas.getGameAction(keyCode);
                 if ((keyCode == 50) || (keyCode == 56) || (keyCode == 53) || (keyCode == 54) || (keyCode == 52) || (keyCode == -6) || (keyCode == -7)) {
                     key = 0;
                 }
@@ -80,7 +79,7 @@ public class CanvasBase {
 
     public final void repaintNow() {
         if (canvas != null) {
-            ((Canvas) canvas).serviceRepaints();
+            canvas.serviceRepaints();
         }
     }
 

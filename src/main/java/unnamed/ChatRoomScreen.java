@@ -84,7 +84,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       super(m);
       textHeight = textFont.getHeight();
       itemHeight = textHeight + 4;
-      ((CanvasBase) this).animated = 1;
+      this.animated = 1;
       showTitleBar();
 
       super.leftLabel = "";
@@ -250,12 +250,12 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       payload = ImageUtil.afterDelimiter(payload, ":");
       // if recipient does not have auto audio enabled.
       if (noAudio) {
-         ((BaseScreen) this).showAlert(Strings.getText(99) + senderNick + Strings.getText(100), -10);
+         this.showAlert(Strings.getText(99) + senderNick + Strings.getText(100), -10);
 
       }
       // message box notice: show its text
       else if (isMailboxNotice) {
-         ((BaseScreen) this).showAlert(payload, -10);
+         this.showAlert(payload, -10);
 
       }
       // otherwise ask whether to receive the image or audio message
@@ -271,7 +271,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          pendingNick = senderNick;
          pendingText = payload;
          if (!isAudio) {
-            ((BaseScreen) this).showPrompt(Strings.getText(99) + senderNick + Strings.getText(2), 20);
+            this.showPrompt(Strings.getText(99) + senderNick + Strings.getText(2), 20);
          } else {
             // receive without asking
             if (receive) {
@@ -280,7 +280,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                ChatRoomScreen.this.handleAction(30, true);
                return;
             }
-            ((BaseScreen) this).showPrompt(Strings.getText(99) + senderNick + Strings.getText(101), 30);
+            this.showPrompt(Strings.getText(99) + senderNick + Strings.getText(101), 30);
          }
          // Marks a dialog as open so further notifications queue until it is dismissed.
          state = 2;
@@ -293,7 +293,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       ChatMidlet.messageScreen.setMode(voice ? 1 : 0);
       ImageUtil.gameCanvas.setScreen(ChatMidlet.messageScreen);
 
-      ((BaseScreen) ChatMidlet.messageScreen).root.refresh();
+      ChatMidlet.messageScreen.root.refresh();
       ChatMidlet.messageScreen.refreshContacts();
       state = 3;
    }
@@ -308,8 +308,8 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       dismissOverlay();
       isUnreadLabelVisible = false;
       ImageUtil.gameCanvas.setScreen(ChatMidlet.mailboxScreen);
-      ((BaseScreen) ChatMidlet.mailboxScreen).root.clearItems();
-      ((BaseScreen) ChatMidlet.mailboxScreen).root.refresh();
+      ChatMidlet.mailboxScreen.root.clearItems();
+      ChatMidlet.mailboxScreen.root.refresh();
       state = 3;
    }
 
@@ -521,7 +521,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
          if (!isAudio) {
             if (state == 1) {
-               ((BaseScreen) this).showPrompt(Strings.getText(99) + nick + Strings.getText(2), 20);
+               this.showPrompt(Strings.getText(99) + nick + Strings.getText(2), 20);
                state = 2;
             } else {
                pendingDialogs.addElement("\"" + nick + "\":" + filename);
@@ -534,7 +534,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                   return;
                }
 
-               ((BaseScreen) this).showPrompt(Strings.getText(99) + nick + Strings.getText(101), 30);
+               this.showPrompt(Strings.getText(99) + nick + Strings.getText(101), 30);
                state = 2;
             } else {
                pendingDialogs.addElement("\"" + nick + "\":" + filename);
@@ -547,7 +547,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       // reaches here.
       if (trimmed.startsWith("noaud")) {
          if (state == 1) {
-            ((BaseScreen) this).showAlert(Strings.getText(99) + nick + Strings.getText(100), -10);
+            this.showAlert(Strings.getText(99) + nick + Strings.getText(100), -10);
          } else {
             pendingDialogs.addElement("\"" + nick + "\":" + trimmed);
          }
@@ -556,7 +556,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
       if (trimmed.startsWith("mbox")) {
          if (state == 1) {
-            ((BaseScreen) this).showAlert(ImageUtil.afterDelimiter(trimmed, ":"), -10);
+            this.showAlert(ImageUtil.afterDelimiter(trimmed, ":"), -10);
          } else {
             pendingDialogs.addElement("\"" + nick + "\":" + trimmed);
          }
@@ -747,7 +747,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             super.centerLabel = "T9";
 
             if (lstChat.selectedItem != null && lstChat.selectedItem.hasUser()) {
-               SkinState item = (SkinState) lstChat.selectedItem;
+               SkinState item = lstChat.selectedItem;
 
                if (item.userName != null && !item.userName.equals("")) {
                   hasSelectedNick = true;
@@ -854,10 +854,10 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                state = 3;
                ChatMidlet.messageScreen.selectRecipient(selectedNick);
                ChatMidlet.messageScreen.messageInput.setText("");
-               ((BaseScreen) ChatMidlet.messageScreen).root.setFocus(ChatMidlet.messageScreen.messageInput);
+               ChatMidlet.messageScreen.root.setFocus(ChatMidlet.messageScreen.messageInput);
                ImageUtil.gameCanvas.setScreen(ChatMidlet.messageScreen);
             } else {
-               ((BaseScreen) this).showAlert("This user left the chat.", 0);
+               this.showAlert("This user left the chat.", 0);
             }
             break;
          case 140:
@@ -1032,7 +1032,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       // line.
       if (key == -6 && hasSelectedNick) {
          if (lstChat.selectedItem != null && lstChat.selectedItem.hasUser()) {
-            SkinState item = (SkinState) lstChat.selectedItem;
+            SkinState item = lstChat.selectedItem;
             selectedNick = item.userName;
             // the level of the line's nick, for "Profil" (140)
             profileLevel = item.colorIndex;
@@ -1056,7 +1056,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
    public final void onIoError(int code, String message) {
       ImageUtil.gameCanvas.setScreen(this);
-      ((BaseScreen) this).showAlert(message, 50);
+      this.showAlert(message, 50);
    }
 
    public final void onError(int code, String message) {
@@ -1077,7 +1077,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    }
 
    public final void showConnectionClosed() {
-      ((BaseScreen) this).showAlert(Strings.getText(29), 10);
+      this.showAlert(Strings.getText(29), 10);
       state = 0;
    }
 
@@ -1208,13 +1208,13 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                         ChatMidlet.editProfileScreen.loadProfile();
                      } catch (IOException ioe) {
                         ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
-                        ((BaseScreen) ChatMidlet.chatRoomScreen).showAlert(ioe.toString(), -10);
+                        ChatMidlet.chatRoomScreen.showAlert(ioe.toString(), -10);
                         break;
                      }
                   } else {
                      ChatMidlet.editProfileScreen.setMode(0);
                   }
-                  ((BaseScreen) ChatMidlet.editProfileScreen).root.refresh();
+                  ChatMidlet.editProfileScreen.root.refresh();
                   ImageUtil.gameCanvas.setScreen(ChatMidlet.editProfileScreen);
                   break;
                case 1:
@@ -1229,16 +1229,16 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                      ChatMidlet.profileScreen.open(profileNick);
                   } catch (IOException ioe) {
                      ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
-                     ((BaseScreen) ChatMidlet.chatRoomScreen).showAlert(ioe.toString(), -10);
+                     ChatMidlet.chatRoomScreen.showAlert(ioe.toString(), -10);
                      break;
                   } catch (Exception ioe) {
                      ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
-                     ((BaseScreen) ChatMidlet.chatRoomScreen).showAlert(ioe.toString(), -10);
+                     ChatMidlet.chatRoomScreen.showAlert(ioe.toString(), -10);
                      break;
                   }
                   ChatMidlet.profileScreen.color = ImageUtil.toColor(profileLevel);
                   ImageUtil.gameCanvas.setScreen(ChatMidlet.profileScreen);
-                  ((BaseScreen) ChatMidlet.profileScreen).root.refresh();
+                  ChatMidlet.profileScreen.root.refresh();
                   break;
                case 2:
                   // download image

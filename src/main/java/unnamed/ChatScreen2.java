@@ -39,7 +39,7 @@ public final class ChatScreen2 extends BaseScreen {
         // The button is as wide as the text of string 22 plus 5 pixels, centred horizontally, and
         // placed 5 pixels above the panel's bottom edge.
         cancelButton = new IconLabel((super.root.width - btnWidth) / 2,
-                                     ((Component) super.root).y + super.root.height -
+                                     super.root.y + super.root.height -
                                      ImageUtil.lineHeight - 5,
                                      btnWidth, ImageUtil.lineHeight,
                                      Strings.getText(22), 10);
@@ -102,7 +102,7 @@ public final class ChatScreen2 extends BaseScreen {
 
     public final void hideCancel() {
         cancelButton.hide();
-        super.root.setFocus((Widget) null);
+        super.root.setFocus(null);
     }
 
     public final void handleAction(int id, boolean yes) {

@@ -90,10 +90,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // repaints screen when dirty
             if (currentScreen != null &&
                     (currentScreen.animated == 1 ||
-                    ((CanvasBase)currentScreen).dirty))
+                    currentScreen.dirty))
             {
                 // repaint canvas manually
-                ((CanvasBase)currentScreen).dirty = false;
+                currentScreen.dirty = false;
                 // serviceRepaints blocks until paint() finishes, so the next tick never overlaps a
                 // paint in progress.
                 repaint();

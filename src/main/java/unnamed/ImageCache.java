@@ -103,9 +103,9 @@ public final class ImageCache extends BaseScreen {
 
     public final void paint(Graphics g) {
         super.paint(g);
-        g.setClip(0, ((Component) root).y, contentWidth(), contentHeight());
+        g.setClip(0, root.y, contentWidth(), contentHeight());
         g.setColor(color);
         g.setFont(BaseScreen.font);
-        g.drawString(nick, 3, ((Component) root).y + 3 - root.getOffset(), Graphics.TOP | Graphics.LEFT);
+        g.drawString(nick, 3, root.y + 3 - root.getOffset(), Graphics.TOP | Graphics.LEFT);
     }
 }

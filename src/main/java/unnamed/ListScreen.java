@@ -29,7 +29,7 @@ public class ListScreen extends ScrollList {
         if (w instanceof ResizableItem) {
             ((ResizableItem) w).relayout();
         }
-        cursorY = ((Component) w).y + w.height + 1;
+        cursorY = w.y + w.height + 1;
     }
 
     public void addLabel(String text) {
@@ -67,7 +67,7 @@ public class ListScreen extends ScrollList {
             if (w instanceof ResizableItem && ((ResizableItem) w).autoSize) {
                 ((ResizableItem) w).relayout();
             }
-            cursorY = ((Component) w).y + w.height + 1;
+            cursorY = w.y + w.height + 1;
         }
         if (getOffset() > maxOffset()) {
             scrollTo(maxOffset());
@@ -79,8 +79,8 @@ public class ListScreen extends ScrollList {
         int bottom = 0;
         for (int i = 0; i < items.size(); i++) {
             Widget w = (Widget) items.elementAt(i);
-            if (w.isVisible() && ((Component) w).y + w.height > bottom) {
-                bottom = ((Component) w).y + w.height;
+            if (w.isVisible() && w.y + w.height > bottom) {
+                bottom = w.y + w.height;
             }
         }
         return bottom;
@@ -146,7 +146,7 @@ public class ListScreen extends ScrollList {
             if (w == null || !w.isVisible() || (i < items.size() && w == focused)) {
                 continue;
             }
-            int top = ((Component) w).y - getOffset();
+            int top = w.y - getOffset();
             if (w != focused && (top + w.height < 0 || top > height)) {
                 continue;
             }
@@ -154,7 +154,7 @@ public class ListScreen extends ScrollList {
             if (w != focused) {
                 g.clipRect(ox, oy, width, height);
             }
-            p.tx = ox + ((Component) w).x;
+            p.tx = ox + w.x;
             p.ty = oy + top;
             w.paint(p);
         }

@@ -40,8 +40,8 @@ public class ListView extends ListScreen {
     }
 
     public void setBounds(int x, int y) {
-        ((Component) this).x = x;
-        ((Component) this).y = y;
+        this.x = x;
+        this.y = y;
     }
 
     public void activate() {

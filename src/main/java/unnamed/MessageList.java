@@ -333,7 +333,7 @@ public final class MessageList extends ListView {
             scrollPos = 0;
             view.scrollTo(scrollPos);
             return;
-        } else if (((Component) selectedItem).y + selectedItem.height >= height) {
+        } else if (selectedItem.y + selectedItem.height >= height) {
             scrollPos += CanvasBase.fontSize > 9 ? 20 : 10;
             if (scrollPos >= view.scrollLimit){
                 scrollPos = view.scrollLimit;

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
@@ -115,7 +114,7 @@ public final class SocketClient implements Runnable
  	    	   			} catch (Exception ex) {}
  	    	   				try {
  	    	   					if (connection != null) {
- 	    	   					((Connection) connection).close();
+ 	    	   					connection.close();
  	    	   				} connection = null;
 			
 					} catch (Exception ex) {
