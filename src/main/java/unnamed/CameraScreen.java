@@ -342,7 +342,6 @@ public final class CameraScreen extends BaseScreen implements Runnable {
                 ChatMidlet.chatRoomScreen.connection.saveToAlbum(name);
                 // copy image locally
                 Image image = Image.createImage(raw, 0, raw.length);
-                System.currentTimeMillis();
                 // save image in the image menu
                 ChatMidlet.myPhotosScreen.saveShot(image, name);
             }

@@ -152,7 +152,7 @@ public final class ChatClient implements Runnable {
 
             line = ImageUtil.afterDelimiter(line, ":");
 
-            pendingLines.addElement(new String(line));
+            pendingLines.addElement(line);
 
             String[] list = readLineList();
 
@@ -161,7 +161,7 @@ public final class ChatClient implements Runnable {
                 line = new StringBuffer().append(line).append(list[i]).toString();
             }
 
-            pendingLines.addElement(new String(line));
+            pendingLines.addElement(line);
 
             list = readLineList();
 
@@ -170,7 +170,7 @@ public final class ChatClient implements Runnable {
                 line = new StringBuffer().append(line).append(list[i]).toString();
             }
 
-            pendingLines.addElement(new String(line));
+            pendingLines.addElement(line);
 
             list = readLineList();
 
@@ -179,7 +179,7 @@ public final class ChatClient implements Runnable {
                 line = new StringBuffer().append(line).append(list[i]).toString();
             }
 
-            pendingLines.addElement(new String(line));
+            pendingLines.addElement(line);
 
             list = readLineList();
 
@@ -189,7 +189,7 @@ public final class ChatClient implements Runnable {
                 line = new StringBuffer().append(line).append(list[i]).toString();
             }
 
-            pendingLines.addElement(new String(line));
+            pendingLines.addElement(line);
 
             line = connection.readLine();
 

@@ -58,9 +58,7 @@ public final class ChatScreen2 extends BaseScreen {
         // patternImage must have been loaded by loadTiles first, or this line throws
         // NullPointerException.
         for (; x <= clipX + clipWidth; x += patternImage.getWidth()) {
-            int y = clipY;
-            int step = 2;
-            y += step;
+            int y = clipY + 2;
             while (y < clipY + clipHeight) {
                 g.drawImage(patternImage, x, y, 20);
                 y += patternImage.getHeight();

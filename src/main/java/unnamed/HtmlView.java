@@ -264,7 +264,7 @@ public final class HtmlView extends Widget {
 
 		// formatting vars
 		boolean inTag = false;
-		String builder = new String(""), tag = new String("");
+		String builder = "", tag = "";
 		Vector line = new Vector();
 		int lineBreak = -1, breakPosItem = 0, lineBufferWidth = 0;
 		selectedLine = -1;
@@ -275,7 +275,7 @@ public final class HtmlView extends Widget {
 		// breakHeight/breakBaseline: line metrics up to the last space; nextHeight/nextBaseline: metrics after it
 		int lineHeight = font.getHeight(), baseline = font.getBaselinePosition(), breakHeight = lineHeight, breakBaseline = baseline, nextHeight = lineHeight, nextBaseline = baseline;
 		boolean linkTag = false;
-		String linkTarget = new String();
+		String linkTarget = "";
 
 		firstLine = 0;
 		topOffset = 0;
@@ -470,7 +470,7 @@ public final class HtmlView extends Widget {
 
 					// read font tag color parameter
 					if ((p = tag.indexOf("color")) != -1) {
-						String hexNumber = new String();
+						String hexNumber = "";
 						boolean hadNum = false;
 						// skip non digits
 						int p2;

@@ -282,10 +282,9 @@ public final class MessageList extends ListView {
         SkinState seek = null;
         for (int i = 0; i < items.size(); i++) {
             seek = (SkinState)items.elementAt(i);
-            Component entry = seek;
             // No break, so the view ends on the last selected entry.
             if (seek.isPressed()) {
-                scrollPos = entry.y;
+                scrollPos = seek.y;
                 view.scrollTo(scrollPos);
             }
         }
@@ -300,14 +299,13 @@ public final class MessageList extends ListView {
         // locate selection for each item in list
         for (int i = 0; i < items.size(); i++) {
             seek = (SkinState)items.elementAt(i);
-            Component entry = seek;
 
             if (seek.isPressed()) {
                 // The last-page test comes first, so an entry in both ranges returns 1.
-                if (entry.y >= view.scrollLimit && entry.y < view.scrollLimit + height) {
+                if (seek.y >= view.scrollLimit && seek.y < view.scrollLimit + height) {
                     return 1;
                 }
-                if (entry.y >= scrollPos && entry.y < scrollPos + height) {
+                if (seek.y >= scrollPos && seek.y < scrollPos + height) {
                     return 2;
                 }
             }

@@ -33,7 +33,6 @@ public final class Skin
 			
 		skinImage = ImageUtil .loadImage("/img/s" + skinId + ".png");
 		   skinWidth = skinImage.getWidth();
-		   skinImage.getHeight();
 		   skinPixels = ImageUtil .getPixels( skinImage );
 		     
 	}

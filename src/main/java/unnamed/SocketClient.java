@@ -158,7 +158,7 @@ public final class SocketClient implements Runnable
             } catch (Exception ex) {}
         }
 
-        int result, count = length;
+        int count = length;
 
         if ((count > writePos - readPos))
         	
@@ -170,10 +170,9 @@ public final class SocketClient implements Runnable
 
         System.arraycopy(buffer, readPos, dest, offset, count);
         readPos += count;
-        result = count;
 
  
-return result;
+return count;
     }
 
     

@@ -63,7 +63,6 @@ public final class SplashScreen extends CanvasBase implements Runnable {
 
         // paints splash screen
     public final void paint(Graphics g) {
-        boldFont.getHeight();
             // fill screen with white background
         g.setColor(0xffffff);
         // Clears the whole screen first, since paint covers all of it.

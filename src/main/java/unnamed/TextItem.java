@@ -42,8 +42,6 @@ public final class TextItem
   public TextItem(LinkListener loader, Hashtable imageCache, String imagePath, boolean hasLink, String link, boolean cached)
     throws Exception
   {
-    this.hasLink = false;
-    
     this.image = true;
     this.hasLink = hasLink;
     this.link = link;
@@ -61,8 +59,6 @@ public final class TextItem
       }
     } else {
       ChatCell chatCell = new ChatCell();
-      
-      String imagePathCopy = imagePath;
       
       Image image = null;
       
@@ -130,7 +126,7 @@ public final class TextItem
       
       // Cached under the full path, separately from the source image's key, so later items with
       // this path skip parsing.
-      imageCache.put(imagePathCopy, chatCell);
+      imageCache.put(imagePath, chatCell);
     }
   }
 }
