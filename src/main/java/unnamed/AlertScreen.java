@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -39,8 +40,8 @@ public final class AlertScreen extends BaseScreen {
             ImageUtil.gameCanvas.setScreen(returnScreen);
         } else if (image != null && action != 0) {
             int step = ImageUtil.lineHeight;
-            scrollX = Math.max(0, Math.min(scrollX + (action == 2 ? -step : action == 5 ? step : 0), image.getWidth() - contentWidth()));
-            scrollY = Math.max(0, Math.min(scrollY + (action == 1 ? -step : action == 6 ? step : 0), image.getHeight() - contentHeight()));
+            scrollX = Math.max(0, Math.min(scrollX + (action == Canvas.LEFT ? -step : action == Canvas.RIGHT ? step : 0), image.getWidth() - contentWidth()));
+            scrollY = Math.max(0, Math.min(scrollY + (action == Canvas.UP ? -step : action == Canvas.DOWN ? step : 0), image.getHeight() - contentHeight()));
         }
     }
 

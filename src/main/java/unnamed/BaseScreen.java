@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -168,13 +169,13 @@ public class BaseScreen extends CanvasBase {
      */
     private void overlayKey(int key) {
         int action = mapKey(key);
-        boolean yes = key == -6 || action == 8;
+        boolean yes = key == -6 || action == Canvas.FIRE;
         int serial = overlaySerial;
         if (overlayKind == 3) {
             Menu m = activeMenu;
-            if (action == 1 || action == 6) {
+            if (action == Canvas.UP || action == Canvas.DOWN) {
                 int n = m.itemCount;
-                m.selectedIndex = (m.selectedIndex + (action == 1 ? n - 1 : 1)) % n;
+                m.selectedIndex = (m.selectedIndex + (action == Canvas.UP ? n - 1 : 1)) % n;
                 return;
             }
             if (yes) {
@@ -208,7 +209,7 @@ public class BaseScreen extends CanvasBase {
 
     public void keyRepeated(int key) {
         int action = mapKey(key);
-        if (action == 1 || action == 6 || action == 2 || action == 5) {
+        if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.RIGHT) {
             keyPressed(key);
         }
     }
@@ -223,8 +224,8 @@ public class BaseScreen extends CanvasBase {
             showMainMenu();
             return;
         }
-        if (action == 1 || action == 6) {
-            moveFocus(action == 1 ? -1 : 1);
+        if (action == Canvas.UP || action == Canvas.DOWN) {
+            moveFocus(action == Canvas.UP ? -1 : 1);
             return;
         }
         handleItemKey(key);

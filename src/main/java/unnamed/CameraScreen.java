@@ -4,6 +4,7 @@ import chat.ChatMidlet;
 
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -290,7 +291,7 @@ public final class CameraScreen extends BaseScreen implements Runnable {
         default:
             switch (action) {
                 // capture button clicked
-            case 8: {
+            case Canvas.FIRE: {
                 onCaptureKey();
             } break;
             default:

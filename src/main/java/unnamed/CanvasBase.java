@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class CanvasBase {
@@ -49,7 +50,7 @@ public class CanvasBase {
         if (canvas != null) {
             try {
                 key = canvas.getGameAction(keyCode);
-                if ((keyCode == 50) || (keyCode == 56) || (keyCode == 53) || (keyCode == 54) || (keyCode == 52) || (keyCode == -6) || (keyCode == -7)) {
+                if ((keyCode == Canvas.KEY_NUM2) || (keyCode == Canvas.KEY_NUM8) || (keyCode == Canvas.KEY_NUM5) || (keyCode == Canvas.KEY_NUM6) || (keyCode == Canvas.KEY_NUM4) || (keyCode == -6) || (keyCode == -7)) {
                     key = 0;
                 }
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import chat.ChatMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -88,7 +89,7 @@ public final class ChatMenu extends BaseScreen {
             } catch (Exception e) {
             }
             ImageUtil.gameCanvas.setScreen(ChatMidlet.editProfileScreen);
-        } else if (mapKey(key) == 8 && root.focused instanceof ImageTextItem) {
+        } else if (mapKey(key) == Canvas.FIRE && root.focused instanceof ImageTextItem) {
             ImageCache.openPhoto(this, ChatMidlet.loginScreen.getNick());
         } else {
             super.handleKey(key);

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -13,6 +14,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 public final class ChatRoomScreen extends BaseScreen implements ChatListener, Runnable, CommandListener {
@@ -634,7 +636,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       // The TextBox and its commands are built once and reused; commandAction matches on these two
       // command instances.
       if (textBox == null) {
-         textBox = new TextBox(Strings.getText(7), "", 100, 0);
+         textBox = new TextBox(Strings.getText(7), "", 100, TextField.ANY);
          sendCommand = new Command(Strings.getText(85), Command.OK, 0);
          cancelCommand = new Command(Strings.getText(118), Command.BACK, 0);
          textBox.addCommand(sendCommand);
@@ -998,7 +1000,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    // handle keys
    public final void handleKey(int key) {
       switch (mapKey(key)) {
-         case 1:
+         case Canvas.UP:
             if (!isOverlayShown()) {
                lastTouchTime = System.currentTimeMillis();
 
@@ -1010,7 +1012,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                return;
             }
             break;
-         case 6:
+         case Canvas.DOWN:
             if (!isOverlayShown()) {
                if (!lstChat.isLastSelected()) {
                   lstChat.nextEntry();
@@ -1018,7 +1020,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
                return;
             }
             break;
-         case 8:
+         case Canvas.FIRE:
             if (!isOverlayShown()) {
                if (super.root.focused == input) {
                   submitInput();
@@ -1168,7 +1170,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             g.setColor(0);
             g.drawRoundRect(clockX, 0, textWidth + 6, skinFont.getHeight() + 4, 4, 4);
             g.setFont(skinFont);
-            Painter.drawText(g, timeStr, clockX + 3, 2, 4 | 16);
+            Painter.drawText(g, timeStr, clockX + 3, 2, Graphics.LEFT | Graphics.TOP);
          }
       } catch (Exception e) {
       }
@@ -1180,7 +1182,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          g.setColor(0);
          g.drawRoundRect(0, 0, super.root.width - CanvasBase.margin - 4, skinFont.getHeight() + 4, 4, 4);
          g.setFont(skinFont);
-         Painter.drawText(g, Strings.getText(115), 2, 2, 4 | 16);
+         Painter.drawText(g, Strings.getText(115), 2, 2, Graphics.LEFT | Graphics.TOP);
       }
    }
 

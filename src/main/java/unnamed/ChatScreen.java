@@ -4,10 +4,12 @@ import chat.ChatMidlet;
 
 import java.io.ByteArrayOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.RecordControl;
@@ -311,7 +313,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                 return;
             default:
                 switch (action) {
-                    case 8:
+                    case Canvas.FIRE:
                         if (this.contactList.opened) {
                             this.contactList.close();
                             return;
@@ -320,9 +322,9 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
                             if (this.messageInput.isPressed() && this.messageInput.text.equals("")) {
                                 // The native TextBox and its commands are created once and reused.
                                 if (this.inputBox == null) {
-                                    this.inputBox = new TextBox(Strings.getText(7), "", 200, 0);
-                                    this.sendCommand = new Command(Strings.getText(85), 4, 0);
-                                    this.cancelCommand = new Command(Strings.getText(118), 2, 0);
+                                    this.inputBox = new TextBox(Strings.getText(7), "", 200, TextField.ANY);
+                                    this.sendCommand = new Command(Strings.getText(85), Command.OK, 0);
+                                    this.cancelCommand = new Command(Strings.getText(118), Command.BACK, 0);
                                     this.inputBox.addCommand(this.sendCommand);
                                     this.inputBox.addCommand(this.cancelCommand);
                                     this.inputBox.setCommandListener(this);

@@ -60,7 +60,7 @@ public final class ChatScreen2 extends BaseScreen {
         for (; x <= clipX + clipWidth; x += patternImage.getWidth()) {
             int y = clipY + 2;
             while (y < clipY + clipHeight) {
-                g.drawImage(patternImage, x, y, 20);
+                g.drawImage(patternImage, x, y, Graphics.TOP | Graphics.LEFT);
                 y += patternImage.getHeight();
             }
         }
@@ -134,7 +134,7 @@ public final class ChatScreen2 extends BaseScreen {
         tiledImage = Image.createImage(patternImage.getWidth(), tiledWidth);
         Graphics g = tiledImage.getGraphics();
         for (int i = 0; i < 5; i++) {
-            g.drawImage(patternImage, 0, i * patternImage.getHeight(), 20);
+            g.drawImage(patternImage, 0, i * patternImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 }

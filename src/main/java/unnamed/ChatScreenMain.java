@@ -5,6 +5,7 @@ import chat.ChatMidlet;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -81,7 +82,7 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
             ((ChatMidlet) midlet).destroyQuietly();
             return;
         }
-        if (mapKey(key) == 8 && root.focused != rememberToggle) {
+        if (mapKey(key) == Canvas.FIRE && root.focused != rememberToggle) {
             if (nameField.text.trim().equals("")) {
                 showAlert(Strings.getText(57), 0);
             } else if (passwordField.text.trim().equals("")) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Grid of coloured cells, one of them selected; LEFT and RIGHT move the selection.
  */
@@ -45,8 +47,8 @@ public class ChoiceGrid extends Widget {
     }
 
     public void onKeyPressed(int key, int action) {
-        if (action == 2 || action == 5) {
-            selectedIndex = (selectedIndex + (action == 2 ? count - 1 : 1)) % count;
+        if (action == Canvas.LEFT || action == Canvas.RIGHT) {
+            selectedIndex = (selectedIndex + (action == Canvas.LEFT ? count - 1 : 1)) % count;
         }
     }
 

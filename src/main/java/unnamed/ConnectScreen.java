@@ -222,7 +222,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
     }
 
     switch (action) {
-      case 8: {
+      case Canvas.FIRE: {
         register();
         break;
       }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -54,8 +55,8 @@ public class ContactList extends Widget {
             } else {
                 opened = names.length > 0;
             }
-        } else if (opened && (action == 1 || action == 6) && names.length > 0) {
-            selected = (Math.max(selected, 0) + (action == 1 ? names.length - 1 : selected == -1 ? 0 : 1)) % names.length;
+        } else if (opened && (action == Canvas.UP || action == Canvas.DOWN) && names.length > 0) {
+            selected = (Math.max(selected, 0) + (action == Canvas.UP ? names.length - 1 : selected == -1 ? 0 : 1)) % names.length;
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -56,7 +57,7 @@ public final class IconLabel extends Widget
 		if ( icon == null )
 		{
   			   graphics.drawPanel( 0, 0, width, height, pressed != 1 , true );
-				 graphics.setAnchor( 2 );
+				 graphics.setStyle( 2 );
 			   
 				if ( isDisabled() )
 				{
@@ -94,11 +95,11 @@ public final class IconLabel extends Widget
 					        
 				graphics.drawString( caption, (width - (icon.getWidth() + 5 + captW)) / 2 + 
 											   icon.getWidth() + 5, (height - captionHeight) / 2, 
-											   0 | 16 | 4 );
+											   Graphics.TOP | Graphics.LEFT );
 			}
 				 
 			else graphics .drawImage(icon, (width - icon.getWidth()) / 2, (height - icon.getHeight()) / 2,
-				   0 | 16 | 4);
+				   Graphics.TOP | Graphics.LEFT);
 			
 			 
 		}
@@ -110,7 +111,7 @@ public final class IconLabel extends Widget
 	{
 		
 		// actionCode 0 means no action. Either argument matching is enough to trigger it.
-		if ( actionCode != 0 && ( key == -6 || action == 8 ) )
+		if ( actionCode != 0 && ( key == -6 || action == Canvas.FIRE ) )
 		{			
 			fireAction( actionCode );
 							 

@@ -2,6 +2,7 @@ package unnamed;
 
 import chat.ChatMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -94,7 +95,7 @@ public final class ImageCache extends BaseScreen {
     public final void handleKey(int key) {
         if (key == -7) {
             ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
-        } else if (mapKey(key) == 8 && root.focused instanceof ImageTextItem) {
+        } else if (mapKey(key) == Canvas.FIRE && root.focused instanceof ImageTextItem) {
             openPhoto(this, nick);
         } else {
             super.handleKey(key);

@@ -2,6 +2,7 @@ package unnamed;
 
 import chat.ChatMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -73,11 +74,11 @@ public final class ImageLoader extends BaseScreen implements LinkListener {
 
     public final void handleKey(int key) {
         int action = mapKey(key);
-        if (action == 1) {
+        if (action == Canvas.UP) {
             view.selectPrevious();
-        } else if (action == 6) {
+        } else if (action == Canvas.DOWN) {
             view.selectNext();
-        } else if (action == 8) {
+        } else if (action == Canvas.FIRE) {
             view.followLink();
         } else if (key == -7) {
             if (showingWelcome) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageTextItem extends ResizableItem {
@@ -24,22 +26,22 @@ public final class ImageTextItem extends ResizableItem {
             g.fillRect(0, 0, width, height);
         }
 
-        g.setStyle(1);
+        g.setStyle(Font.STYLE_BOLD);
         g.setColor(0);
 
         if (icon != null) {
-            g.drawImage(icon, 4, (height - icon.getHeight()) / 2, 20);
-            g.drawString(title, icon.getWidth() + 9, lineH, 0 | 0x4 | 0x20);
+            g.drawImage(icon, 4, (height - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(title, icon.getWidth() + 9, lineH, Graphics.LEFT | Graphics.BOTTOM);
             if (subtitle == null) {
                 return;
             }
-            g.drawString(new StringBuffer().append(" (").append(subtitle).append(")").toString(), icon.getWidth() + 9 + BaseScreen.itemFont.getTextWidth(title), lineH, 0 | 0x4 | 0x20);
+            g.drawString(new StringBuffer().append(" (").append(subtitle).append(")").toString(), icon.getWidth() + 9 + BaseScreen.itemFont.getTextWidth(title), lineH, Graphics.LEFT | Graphics.BOTTOM);
         } else {
-            g.drawString(title, 4, lineH, 0 | 0x4 | 0x20);
+            g.drawString(title, 4, lineH, Graphics.LEFT | Graphics.BOTTOM);
             if (subtitle == null) {
                 return;
             }
-            g.drawString(new StringBuffer().append(" (").append(subtitle).append(")").toString(), 4 + BaseScreen.itemFont.getTextWidth(title), lineH, 0 | 0x4 | 0x20);
+            g.drawString(new StringBuffer().append(" (").append(subtitle).append(")").toString(), 4 + BaseScreen.itemFont.getTextWidth(title), lineH, Graphics.LEFT | Graphics.BOTTOM);
         }
     }
 }

@@ -4,6 +4,7 @@ import chat.ChatMidlet;
 
 import java.io.ByteArrayInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -99,9 +100,9 @@ public final class Logger extends BaseScreen {
         SkinState entry = list.selectedItem;
         if (key == -7) {
             ImageUtil.gameCanvas.setScreen(ChatMidlet.chatRoomScreen);
-        } else if (action == 1 && list.items.size() > 0) {
+        } else if (action == Canvas.UP && list.items.size() > 0) {
             list.previousEntry();
-        } else if (action == 6) {
+        } else if (action == Canvas.DOWN) {
             list.nextEntry();
         } else if (key == -6 && entry != null && entry.hasUser()) {
             ChatMidlet.messageScreen.setMode(0);
@@ -110,7 +111,7 @@ public final class Logger extends BaseScreen {
             ChatMidlet.messageScreen.messageInput.setText("");
             ChatMidlet.messageScreen.root.setFocus(ChatMidlet.messageScreen.messageInput);
             ImageUtil.gameCanvas.setScreen(ChatMidlet.messageScreen);
-        } else if (action == 8 && entry != null) {
+        } else if (action == Canvas.FIRE && entry != null) {
             open(entry);
         }
     }

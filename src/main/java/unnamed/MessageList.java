@@ -134,12 +134,12 @@ public final class MessageList extends ListView {
         Calendar now = Calendar.getInstance();
         String dateString = "";
         // Builds a 24-hour "HH:MM" stamp; e.g. 9:05 becomes "09:05".
-        String hourStr = Integer.toString(now.get(now.HOUR_OF_DAY));
+        String hourStr = Integer.toString(now.get(Calendar.HOUR_OF_DAY));
         if (hourStr.length() < 2) {
             hourStr = "0"+hourStr;
         }
         dateString += hourStr + ":";
-        String minStr = Integer.toString(now.get(now.MINUTE));
+        String minStr = Integer.toString(now.get(Calendar.MINUTE));
         if (minStr.length() <2) {
             minStr = "0"+minStr;
         }
@@ -194,12 +194,12 @@ public final class MessageList extends ListView {
     public final synchronized void addPhoto(String from, String url, Image photo) {
         Calendar now = Calendar.getInstance();
         String dateString = "";
-        String hourStr = Integer.toString(now.get(now.HOUR_OF_DAY));
+        String hourStr = Integer.toString(now.get(Calendar.HOUR_OF_DAY));
         if (hourStr.length() < 2) {
             hourStr = "0"+hourStr;
         }
         dateString += hourStr + ":";
-        String minStr = Integer.toString(now.get(now.MINUTE));
+        String minStr = Integer.toString(now.get(Calendar.MINUTE));
         if (minStr.length() <2) {
             minStr = "0"+minStr;
         }

@@ -69,11 +69,7 @@ public final class Painter {
     }
 
     public void setStyle(int style) {
-        g.setFont(style == 1 ? fonts.bold : fonts.normal);
-    }
-
-    public void setAnchor(int style) {
-        setStyle(style);
+        g.setFont(style == Font.STYLE_BOLD ? fonts.bold : fonts.normal);
     }
 
     public void fillRect(int x, int y, int w, int h) {

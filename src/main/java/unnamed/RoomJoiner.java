@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -56,11 +57,11 @@ public final class RoomJoiner extends BaseScreen {
         if (key == -7) {
             listener.onResume();
             ImageUtil.gameCanvas.setScreen(listener);
-        } else if (action == 1 && user != null) {
+        } else if (action == Canvas.UP && user != null) {
             list.previousEntry();
-        } else if (action == 6) {
+        } else if (action == Canvas.DOWN) {
             list.nextEntry();
-        } else if (action == 8 && listener.viewingProfiles) {
+        } else if (action == Canvas.FIRE && listener.viewingProfiles) {
             if (user == null) {
                 showAlert(Strings.getText(104), -10);
             } else {

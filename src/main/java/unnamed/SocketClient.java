@@ -80,8 +80,8 @@ public final class SocketClient implements Runnable
     public final void connect(String host, int port, boolean secure) throws IOException
     {
     	connection = (SocketConnection) Connector.open(new StringBuffer().append( (secure ? "ssocket" : "socket") ) .append("://").append(host).append(":").append(port).toString());
-    	connection.setSocketOption((byte) 1, 5);
-        connection.setSocketOption((byte) 2, 5);
+    	connection.setSocketOption(SocketConnection.LINGER, 5);
+        connection.setSocketOption(SocketConnection.KEEPALIVE, 5);
         // Both streams must exist before the reader thread starts, because run() reads input
         // straight away.
         input = connection.openInputStream();

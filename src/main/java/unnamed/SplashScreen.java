@@ -72,7 +72,7 @@ public final class SplashScreen extends CanvasBase implements Runnable {
         // initApp clears the logo before the next screen is shown
         if (logoImage != null) {
         g.drawImage(logoImage, getWidth() / 2, getHeight() / 2,
-                g.HCENTER | g.VCENTER);
+                Graphics.HCENTER | Graphics.VCENTER);
         }
 
         g.setFont(normalFont);

@@ -122,7 +122,7 @@ public class TextBlock extends ResizableItem {
       return;
     }
 
-    g.setAnchor(2);
+    g.setStyle(2);
     if ( lines != null ) {
       for (int i = 0; i < lines.length; i ++) {
         // A white copy is drawn one pixel down and to the right first, then black text is drawn

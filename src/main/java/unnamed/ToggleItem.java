@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A check box that flips its checked state when selected.
  */
@@ -30,7 +32,7 @@ public final class ToggleItem extends Widget {
     public final void onKeyPressed(int key, int action) {
         // Toggles on action 8 or on key -6. The parent must be a ListScreen, or the cast throws
         // ClassCastException.
-        if (action == 8 || key == -6) {
+        if (action == Canvas.FIRE || key == -6) {
             this.checked = !this.checked;
             ((ListScreen) this.parent).refresh();
         }
