@@ -28,7 +28,7 @@ import unnamed.ChatScreen2;
  */
 public class ChatMidlet extends MIDlet {
 
-  public static ImageLoader navigator = null;
+  public static ImageLoader portalScreen = null;
   public static SplashScreen splashScreen = null;
   public static ChatScreen2 waitScreen = null;
   public static ChatScreenMain loginScreen = null;

@@ -15,7 +15,7 @@ public class BaseScreen extends CanvasBase {
     public static Font bodyFont = font;
     public static TextFont titleFont = new TextFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     public static TextFont itemFont = new TextFont(font);
-    public static TextFont skin = new TextFont(font);
+    public static TextFont statusFont = new TextFont(font);
     public static Painter painter = null;
 
     public ListScreen root;
@@ -159,7 +159,7 @@ public class BaseScreen extends CanvasBase {
         refresh();
     }
 
-    public final void pauseScene() {
+    public final void hideOverlay() {
         overlayKind = 0;
     }
 
@@ -317,7 +317,7 @@ public class BaseScreen extends CanvasBase {
         g.setFont(font);
         g.setColor(0xffffff);
         g.fillRect(4, top, w - 8, boxH);
-        g.setColor(overlayKind == 3 ? activeMenu.iconColor : 0);
+        g.setColor(overlayKind == 3 ? activeMenu.borderColor : 0);
         g.drawRect(4, top, w - 9, boxH - 1);
         for (int i = 0; i < lines.length; i++) {
             if (overlayKind == 3 && i == activeMenu.selectedIndex) {

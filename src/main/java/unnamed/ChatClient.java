@@ -103,7 +103,7 @@ public final class ChatClient implements Runnable {
                     new StringBuffer().append("HELLO \"").append(70313).append("\" \"").append(
                     platform).append("\" \"").append(ImageUtil.gameCanvas.screenWidth).append("\" \"").append(
                     ImageUtil.gameCanvas.screenHeight).append("\" \"").append(Settings.clientType).append(
-                    "\" \"").append(SplashScreen.initState).append("\" \"").append(1).append(
+                    "\" \"").append(SplashScreen.capabilities).append("\" \"").append(1).append(
                     "\" \"").append(key).append("\" \"").append(Settings.skinVersion).append(
                     "\"").toString());
 

@@ -97,7 +97,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       int chatViewY = 0;
       int chatViewHeight = super.root.height - ImageUtil.inputHeight - 2;
       lstChat = new MessageList(chatViewY, 0, this.getWidth() - 2, chatViewHeight);
-      lstChat.activate();
+      lstChat.disableFocus();
       lstChat.indent = 0xFFFFFF;
       lstChat.prepare();
       addItem(lstChat);
@@ -129,7 +129,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
       super.root.setFocus(input);
       keypad = new KeypadInput();
-      keypad.show(this);
+      keypad.attach(this);
       super.dirty = true;
       super.root.refresh();
 
@@ -414,15 +414,15 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    }
 
    // Add a line and scroll if needed
-   private synchronized void addChatLine(String nick, String text, int level, int t) {
-      lstChat.addText(nick, text, level, t);
+   private synchronized void addChatLine(String nick, String text, int level, int padding) {
+      lstChat.addText(nick, text, level, padding);
 
       // After 5 seconds without an up-key press, and with no nick menu open, new lines force the
       // view to the newest entry; otherwise the view follows only if the selection was at the end.
       if (((System.currentTimeMillis() - lastTouchTime) > 5000L)
               && !showingNickMenu) {
          lstChat.jumpToEnd();
-         lstChat.resetView();
+         lstChat.clearSelection();
          return;
       }
 
@@ -841,7 +841,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
          case 120:
             dismissOverlay();
             state = 3;
-            ChatMidlet.navigator.openUrl("/");
+            ChatMidlet.portalScreen.openUrl("/");
             lstChat.updateVisibleEntries();
             break;
          case 125:
@@ -1038,7 +1038,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
             selectedNick = item.userName;
             // the level of the line's nick, for "Profil" (140)
             profileLevel = item.colorIndex;
-            userMenu.iconColor = Painter.nickColors[item.colorIndex];
+            userMenu.borderColor = Painter.nickColors[item.colorIndex];
             userMenu.setLabel(124, selectedNick);
 
             if (!selectedNick.equals("")) {
@@ -1074,7 +1074,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
    private int profileLevel;
 
    public final void onStart() {
-      keypad.show(this);
+      keypad.attach(this);
       refresh();
    }
 
@@ -1141,7 +1141,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
       try {
          if (Settings.showClock) {
 
-            final Font skinFont = BaseScreen.skin.font;
+            final Font skinFont = BaseScreen.statusFont.font;
             // the time text is rebuilt every tenth call
             if (clockTicks % 10 == 0) {
                currentDate.setLength(0);
@@ -1177,7 +1177,7 @@ public final class ChatRoomScreen extends BaseScreen implements ChatListener, Ru
 
       if (isUnreadLabelVisible) {
          g.setColor(0xffffff);
-         Font skinFont = BaseScreen.skin.font;
+         Font skinFont = BaseScreen.statusFont.font;
          g.fillRoundRect(0, 0, super.root.width - CanvasBase.margin - 4, skinFont.getHeight() + 4, 4, 4);
          g.setColor(0);
          g.drawRoundRect(0, 0, super.root.width - CanvasBase.margin - 4, skinFont.getHeight() + 4, 4, 4);

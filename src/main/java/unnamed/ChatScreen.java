@@ -75,14 +75,14 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
         addItem(this.timerLabel);
         this.initialized = true;
         this.keypad = new KeypadInput();
-        this.keypad.show(this);
+        this.keypad.attach(this);
         refresh();
         // Set after refresh(), so the refresh runs with the earlier animated value.
         this.animated = 1;
     }
 
     public final void onStart() {
-        this.keypad.show(this);
+        this.keypad.attach(this);
         refresh();
     }
 

@@ -40,7 +40,7 @@ public final class ChatScreenMain extends BaseScreen implements Runnable {
                 ImageUtil.lineHeight, Strings.getText(81)));
         root.setFocus(nameField);
         keypad = new KeypadInput();
-        keypad.show(this);
+        keypad.attach(this);
         initialized = true;
     }
 

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Canvas;
  */
 public class ChoiceGrid extends Widget {
     // the nick colours a user can choose, and their RGB values
-    public static final String[][] COLUMN_A = {
+    public static final String[][] COLOR_NAMES = {
         {Strings.getText(16), Strings.getText(17), Strings.getText(18), Strings.getText(47), Strings.getText(48)},
         {Strings.getText(59), Strings.getText(68), Strings.getText(72), Strings.getText(80), Strings.getText(113)}
     };
-    public static final int[][] COLUMN_B = {
+    public static final int[][] COLOR_VALUES = {
         {Painter.nickColors[0], Painter.nickColors[1], Painter.nickColors[2], Painter.nickColors[3], Painter.nickColors[4]},
         {Painter.nickColors[5], Painter.nickColors[6], Painter.nickColors[7], Painter.nickColors[8], Painter.nickColors[9]}
     };

@@ -37,13 +37,13 @@ public final class CommandRegistry extends BaseScreen {
         }
         root.addLabel(Strings.getText(138));
         colour = new ChoiceGrid(5, root.cursorY, w, ImageUtil.lineHeight * 2);
-        colour.setItems(ChoiceGrid.COLUMN_A, ChoiceGrid.COLUMN_B);
+        colour.setItems(ChoiceGrid.COLOR_NAMES, ChoiceGrid.COLOR_VALUES);
         addItem(colour);
         addItem(new IconLabel(5, root.cursorY + 2, w, ImageUtil.lineHeight, Strings.getText(63), 63));
         addItem(new IconLabel(5, root.cursorY + 2, w, ImageUtil.lineHeight, Strings.getText(125), 125));
         root.setFocus(fields[0]);
         keypad = new KeypadInput();
-        keypad.show(this);
+        keypad.attach(this);
         initialized = true;
     }
 

@@ -78,7 +78,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
     topY += ImageUtil.lineHeight;
     // The choice grid is two lines tall, so it takes twice the usual row height.
     colorChoice = new ChoiceGrid(5, topY, contentWidth() - CanvasBase.scrollBarWidth - 12, ImageUtil.lineHeight * 2);
-    colorChoice.setItems(ChoiceGrid.COLUMN_A, ChoiceGrid.COLUMN_B);
+    colorChoice.setItems(ChoiceGrid.COLOR_NAMES, ChoiceGrid.COLOR_VALUES);
     addItem(colorChoice);
 
     showTitleBar();
@@ -94,7 +94,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
     // The keypad handler is created last, once every input field has been added and focus is on
     // the name field.
     keypad = new KeypadInput();
-    keypad.show(this);
+    keypad.attach(this);
 
     layout();
     root.refresh();
@@ -249,7 +249,7 @@ public final class ConnectScreen extends BaseScreen implements ChatListener {
 
   public final void onStart() {
 
-    keypad.show(this);
+    keypad.attach(this);
     refresh();
 
   }

@@ -204,7 +204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (currentScreen instanceof BaseScreen) {
             // hide old dialogs
-            ((BaseScreen)currentScreen).pauseScene();
+            ((BaseScreen)currentScreen).hideOverlay();
 
             // scroll to top of old screen
             ((BaseScreen)currentScreen).root.scrollToTop();
@@ -258,20 +258,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Same routing as handleKey, but ordinary screens receive keyRepeated instead of keyPressed.
      */
-    private void handleHeldKey(int i) {
+    private void handleHeldKey(int key) {
         int action = 0;
 
         if (currentScreen instanceof BaseScreen &&
                 ((BaseScreen)currentScreen).keyRouter.active)
         {
             try {
-                action = getGameAction(i);
+                action = getGameAction(key);
             } catch (Exception e) { }
 
-            ((BaseScreen)currentScreen).keyRouter.route(i, action);
+            ((BaseScreen)currentScreen).keyRouter.route(key, action);
         } else {
             // pass on repeated key
-            currentScreen.keyRepeated(i);
+            currentScreen.keyRepeated(key);
         }
     }
 }

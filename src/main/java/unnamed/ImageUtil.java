@@ -19,9 +19,9 @@ public final class ImageUtil {
     public static String colorNames = "";
 
     static {
-        for (int r = 0; r < ChoiceGrid.COLUMN_A.length; r++) {
-            for (int c = 0; c < ChoiceGrid.COLUMN_A[r].length; c++) {
-                colorNames += ChoiceGrid.COLUMN_A[r][c] + ",";
+        for (int r = 0; r < ChoiceGrid.COLOR_NAMES.length; r++) {
+            for (int c = 0; c < ChoiceGrid.COLOR_NAMES[r].length; c++) {
+                colorNames += ChoiceGrid.COLOR_NAMES[r][c] + ",";
             }
         }
     }

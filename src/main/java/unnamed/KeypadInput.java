@@ -15,7 +15,7 @@ public final class KeypadInput {
     private int tap = 0;
     private boolean upper = false;
 
-    public void show(BaseScreen s) {
+    public void attach(BaseScreen s) {
         s.keyRouter = this;
         screen = s;
         active = true;

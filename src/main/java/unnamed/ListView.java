@@ -5,14 +5,14 @@ package unnamed;
  */
 public class ListView extends ListScreen {
     public int scrollPos = 0;
-    public ScrollBar view;
+    public ScrollBar scrollBar;
     public SkinState selectedItem = null;
     // background colour of the list; -1 keeps the screen's white
     public int backgroundColor = -1;
 
     public ListView(int x, int y, int w, int h) {
         super(x, y, w, h);
-        view = new ScrollBar(w - CanvasBase.scrollBarWidth, 0, CanvasBase.scrollBarWidth, h);
+        scrollBar = new ScrollBar(w - CanvasBase.scrollBarWidth, 0, CanvasBase.scrollBarWidth, h);
     }
 
     public boolean canScroll() {
@@ -20,9 +20,9 @@ public class ListView extends ListScreen {
     }
 
     public void updateScrollOffset() {
-        view.scrollLimit = Math.max(0, contentBottom() - height);
-        if (scrollPos > view.scrollLimit) {
-            scrollTo(view.scrollLimit);
+        scrollBar.scrollLimit = Math.max(0, contentBottom() - height);
+        if (scrollPos > scrollBar.scrollLimit) {
+            scrollTo(scrollBar.scrollLimit);
         }
     }
 
@@ -36,7 +36,7 @@ public class ListView extends ListScreen {
     }
 
     public void updateScroll() {
-        scrollPos = view.position;
+        scrollPos = scrollBar.position;
     }
 
     public void setBounds(int x, int y) {
@@ -44,7 +44,7 @@ public class ListView extends ListScreen {
         this.y = y;
     }
 
-    public void activate() {
+    public void disableFocus() {
         focusable = false;
     }
 
@@ -53,7 +53,7 @@ public class ListView extends ListScreen {
     }
 
     // drops the selection, so the list follows new entries again
-    public void resetView() {
+    public void clearSelection() {
         select(null);
     }
 
@@ -91,15 +91,15 @@ public class ListView extends ListScreen {
     }
 
     public void scrollTo(int offset) {
-        view.scrollLimit = Math.max(0, contentBottom() - height);
-        view.scrollTo(offset);
-        scrollPos = view.position;
+        scrollBar.scrollLimit = Math.max(0, contentBottom() - height);
+        scrollBar.scrollTo(offset);
+        scrollPos = scrollBar.position;
     }
 
     public void clearItems() {
         super.clearItems();
         scrollPos = 0;
-        view.scrollTo(0);
+        scrollBar.scrollTo(0);
     }
 
     public void paint(Painter p) {
@@ -109,7 +109,7 @@ public class ListView extends ListScreen {
         }
         super.paint(p);
         if (canScroll()) {
-            view.paint(p, contentBottom());
+            scrollBar.paint(p, contentBottom());
         }
     }
 }

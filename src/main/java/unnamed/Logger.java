@@ -64,7 +64,7 @@ public final class Logger extends BaseScreen {
         list.addMessage(nick, nick + ":" + text, 0);
         SkinState entry = (SkinState) list.items.firstElement();
         entry.kind = kind;
-        entry.title = file;
+        entry.fileName = file;
     }
 
     /**
@@ -125,15 +125,15 @@ public final class Logger extends BaseScreen {
             } else if (entry.kind == 3 || entry.kind == 4) {
                 boolean audio = entry.kind == 4;
                 byte[] data = ChatMidlet.chatRoomScreen.connection.downloadFile(false,
-                        "\"" + entry.userName + "\" \"" + entry.title + "\"", audio);
+                        "\"" + entry.userName + "\" \"" + entry.fileName + "\"", audio);
                 list.items.removeElement(entry);
                 list.selectedItem = null;
                 if (audio) {
-                    addSound(entry.userName, entry.title, data, ChatMidlet.chatRoomScreen.connection.getFileInfo());
+                    addSound(entry.userName, entry.fileName, data, ChatMidlet.chatRoomScreen.connection.getFileInfo());
                     playEntry((SkinState) list.items.firstElement());
                 } else {
                     Image img = Image.createImage(data, 0, data.length);
-                    addPhoto(entry.userName, entry.title, img);
+                    addPhoto(entry.userName, entry.fileName, img);
                     showPhoto(img);
                 }
             }

@@ -9,7 +9,7 @@ public final class Menu {
     public BaseScreen owner = null;
     public int selectedIndex = 0;
     public int itemCount = 0;
-    public int iconColor = 0;
+    public int borderColor = 0;
     public Vector labels = new Vector();
     public Vector ids = new Vector();
 

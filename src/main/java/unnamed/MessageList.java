@@ -154,7 +154,7 @@ public final class MessageList extends ListView {
 
         // set message image/text
         entry.kind = 2;
-        entry.title = url;
+        entry.fileName = url;
         entry.userName = from;
         entry.sound = sound;
         entry.mimeType = type;
@@ -212,7 +212,7 @@ public final class MessageList extends ListView {
 
         // set message image/text
         entry.kind = 1; // image is 1, sound is 2
-        entry.title = url;
+        entry.fileName = url;
         entry.userName = from;
         entry.image = photo;
 
@@ -273,8 +273,8 @@ public final class MessageList extends ListView {
 
     // scrolls to the end of the list
     public final void jumpToEnd() {
-        scrollPos = view.scrollLimit;
-        view.scrollTo(scrollPos);
+        scrollPos = scrollBar.scrollLimit;
+        scrollBar.scrollTo(scrollPos);
     }
 
     // scrolls to the last marked entry
@@ -285,7 +285,7 @@ public final class MessageList extends ListView {
             // No break, so the view ends on the last selected entry.
             if (seek.isPressed()) {
                 scrollPos = seek.y;
-                view.scrollTo(scrollPos);
+                scrollBar.scrollTo(scrollPos);
             }
         }
     }
@@ -302,7 +302,7 @@ public final class MessageList extends ListView {
 
             if (seek.isPressed()) {
                 // The last-page test comes first, so an entry in both ranges returns 1.
-                if (seek.y >= view.scrollLimit && seek.y < view.scrollLimit + height) {
+                if (seek.y >= scrollBar.scrollLimit && seek.y < scrollBar.scrollLimit + height) {
                     return 1;
                 }
                 if (seek.y >= scrollPos && seek.y < scrollPos + height) {
@@ -320,7 +320,7 @@ public final class MessageList extends ListView {
         if (scrollPos < 0) {
             scrollPos = 0;
         }
-        view.scrollTo(scrollPos);
+        scrollBar.scrollTo(scrollPos);
     }
 
     // scrolls view down when possible
@@ -329,15 +329,15 @@ public final class MessageList extends ListView {
         if (selectedItem == null) {
             // scroll to start of array
             scrollPos = 0;
-            view.scrollTo(scrollPos);
+            scrollBar.scrollTo(scrollPos);
             return;
         } else if (selectedItem.y + selectedItem.height >= height) {
             scrollPos += CanvasBase.fontSize > 9 ? 20 : 10;
-            if (scrollPos >= view.scrollLimit){
-                scrollPos = view.scrollLimit;
+            if (scrollPos >= scrollBar.scrollLimit){
+                scrollPos = scrollBar.scrollLimit;
             }
         }
-        view.scrollTo(scrollPos);
+        scrollBar.scrollTo(scrollPos);
             }
 
     //  paints chat entries

@@ -19,7 +19,7 @@ public final class Painter {
     public static int charWidth = fonts.normal.charWidth('W');
     public static int charHeight = fonts.normal.getHeight();
     public static Image statusImage = null;
-    // colour of each user level, in the order of ChoiceGrid.COLUMN_B
+    // colour of each user level, in the order of ChoiceGrid.COLOR_VALUES
     public static int[] nickColors = {0x000000, 0x0000ff, 0x8b4513, 0x008000, 0x808080,
                                       0xff00ff, 0xff8000, 0x800080, 0xff0000, 0xc0c000};
 

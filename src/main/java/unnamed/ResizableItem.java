@@ -32,7 +32,7 @@ public class ResizableItem extends Widget {
             // When the list can scroll, the width of its view is left out of the available space.
             if (((ListView)parent).canScroll()) {
                 space = ((ListView)parent).width -
-                        ((ListView)parent).view.width;
+                        ((ListView)parent).scrollBar.width;
             } else {
                 space = ((ListView)parent).width;
             }

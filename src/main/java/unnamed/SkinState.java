@@ -22,7 +22,7 @@ public class SkinState extends Widget {
     public int indent = 0;
     // 1 photo, 2 sound, 3 photo not loaded, 4 sound not loaded
     public int kind = 0;
-    public String title = null;
+    public String fileName = null;
     public String mimeType = null;
     public byte[] sound = null;
     public Image image = null;

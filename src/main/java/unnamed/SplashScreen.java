@@ -24,7 +24,7 @@ public final class SplashScreen extends CanvasBase implements Runnable {
     public Font normalFont;
     public Font boldFont;
     // bit 1: camera available, bit 2: audio capture available
-    public static int initState = 0;
+    public static int capabilities = 0;
 
     public SplashScreen(MIDlet midlet) {
         this.midlet = midlet;
@@ -52,9 +52,9 @@ public final class SplashScreen extends CanvasBase implements Runnable {
         waitForSize();
         // show main screen
         if (Settings.startCount < 3) {
-            // start navigator instead of main screen
-             ChatMidlet.navigator.showingWelcome= true;
-                    ChatMidlet.navigator.start();
+            // start the portal instead of the login screen
+             ChatMidlet.portalScreen.showingWelcome= true;
+                    ChatMidlet.portalScreen.start();
         } else {
         ImageUtil.gameCanvas.setScreen(ChatMidlet.loginScreen);
         }
@@ -141,7 +141,7 @@ public final class SplashScreen extends CanvasBase implements Runnable {
         try {
             // create object to take photos
             ChatMidlet.cameraScreen = new CameraScreen(midlet);
-            initState |= 1;
+            capabilities |= 1;
         } catch (Exception e) {
             // Without a camera the camera-dependent menu items are removed, and cameraScreen stays
             // null.
@@ -156,7 +156,7 @@ public final class SplashScreen extends CanvasBase implements Runnable {
         // check for audio capture
         if ((s = System.getProperty("supports.audio.capture")) != null
             && s.equals("true")) {
-            initState |= 2;
+            capabilities |= 2;
         } else {
             // Without audio capture the matching item is removed from the chat room menu.
             ChatMidlet.chatRoomScreen.removeVoiceItem();
@@ -165,7 +165,7 @@ public final class SplashScreen extends CanvasBase implements Runnable {
         // get key handler
         ChatMidlet.keyHandler = new KeyHandler(midlet);
         ChatMidlet.settingsScreen = new ChatSetupScreen(midlet);
-        ChatMidlet.navigator = new ImageLoader(midlet);
+        ChatMidlet.portalScreen = new ImageLoader(midlet);
         // open login screen
         ChatMidlet.loginScreen.activate();
         // The splash is no longer shown, so the logo can be collected.

@@ -47,10 +47,10 @@ public final class App {
      * Starts the MIDlet (again).
      */
     public static void launch() throws Exception {
-        ChatMidlet.navigator = null;
+        ChatMidlet.portalScreen = null;
         Headless.main(new String[] {"--rms", rms, "--appclassloader", "system",
             "chat.ChatMidlet", "--propertiesjad", jad});
-        waitFor(() -> ChatMidlet.navigator != null && screen() != ChatMidlet.splashScreen);
+        waitFor(() -> ChatMidlet.portalScreen != null && screen() != ChatMidlet.splashScreen);
     }
 
     /**

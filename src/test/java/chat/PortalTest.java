@@ -31,7 +31,7 @@ public class PortalTest {
     public void pageIsLaidOutAndItsLinkFollowed() throws Exception {
         App.press(App.RIGHT_SOFT);
         App.choose(120);
-        App.waitForScreen(ChatMidlet.navigator);
+        App.waitForScreen(ChatMidlet.portalScreen);
         App.waitFor(() -> page().selectedLine != -1);
         assertEquals("/page2.html", selected().link);
         App.press(App.FIRE);
@@ -45,7 +45,7 @@ public class PortalTest {
 
     @Test
     public void missingImageKeepsItsPlace() throws Exception {
-        HtmlView view = new HtmlView(0, 0, 100, 100, "a <img src=\"/none.png\"> b", ChatMidlet.navigator);
+        HtmlView view = new HtmlView(0, 0, 100, 100, "a <img src=\"/none.png\"> b", ChatMidlet.portalScreen);
         TextItem image = (TextItem) ((Line) view.lines.firstElement()).runs.elementAt(1);
         assertEquals(10, image.width);
         assertEquals(10, image.height);
@@ -54,8 +54,8 @@ public class PortalTest {
     // an empty page, anchors with no double quotes and a tag starting with "a" still lay out
     @Test
     public void oddMarkupStillLaysOut() throws Exception {
-        assertEquals(1, new HtmlView(0, 0, 100, 100, "", ChatMidlet.navigator).lines.size());
-        Line line = (Line) new HtmlView(0, 0, 100, 100, "<a href='/x'>x</a><a>y</a><abbr>z", ChatMidlet.navigator).lines.firstElement();
+        assertEquals(1, new HtmlView(0, 0, 100, 100, "", ChatMidlet.portalScreen).lines.size());
+        Line line = (Line) new HtmlView(0, 0, 100, 100, "<a href='/x'>x</a><a>y</a><abbr>z", ChatMidlet.portalScreen).lines.firstElement();
         assertEquals(0x0000ff, ((TextItem) line.runs.elementAt(1)).color);
         assertEquals(0x0000ff, ((TextItem) line.runs.elementAt(3)).color);
         assertFalse(((TextItem) line.runs.elementAt(5)).hasLink);

@@ -17,11 +17,11 @@ public class StartTest {
         System.setProperty("user.home", Files.createTempDirectory("home").toString());
         App.rms = "file";
         App.start();
-        assertSame(ChatMidlet.navigator, App.screen());
+        assertSame(ChatMidlet.portalScreen, App.screen());
         App.press(App.RIGHT_SOFT);
         App.waitForScreen(ChatMidlet.loginScreen);
         App.launch();
-        assertSame(ChatMidlet.navigator, App.screen());
+        assertSame(ChatMidlet.portalScreen, App.screen());
         App.launch();
         assertEquals(3, Settings.startCount);
         assertSame(ChatMidlet.loginScreen, App.screen());
