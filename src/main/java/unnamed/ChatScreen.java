@@ -421,7 +421,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener, Run
 
     @Override // unnamed.BaseScreen
     public final void tick() {
-        // The timer is refreshed on pause only while recording.
+        // The timer is refreshed on each tick only while recording.
         if (this.recording) {
             updateTimer();
         }

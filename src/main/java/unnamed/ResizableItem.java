@@ -29,15 +29,15 @@ public class ResizableItem extends Widget {
         setTop(((ListScreen)parent).cursorY);
         int space;
         if (parent instanceof ListView) {
-            // When the list can scroll, the width of its view is left out of the available space.
+            // When the list can scroll, the width of its scroll bar is left out of the available space.
             if (((ListView)parent).canScroll()) {
-                space = ((ListView)parent).width -
+                space = parent.width -
                         ((ListView)parent).scrollBar.width;
             } else {
-                space = ((ListView)parent).width;
+                space = parent.width;
             }
         } else {
-            space = ((ListScreen)parent).width;
+            space = parent.width;
         }
         // Reserves 2 pixels beyond the left and right padding.
         setWidth(space - 2 - margin);

@@ -51,13 +51,13 @@ public class Widget extends Component
 				{
 					case -1:
 						
-						(( ScrollList ) parent).scrollTo(y);
+						list.scrollTo(y);
 						
 						break;
 						
 					case 1: 
 						
-						(( ScrollList ) parent).scrollTo(getBottom() - (( ScrollList ) parent).height + 1);
+						list.scrollTo(getBottom() - list.height + 1);
 						
 						break;
 						
